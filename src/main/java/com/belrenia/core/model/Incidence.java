@@ -1,0 +1,283 @@
+package com.belrenia.core.model;
+
+import X0.g_2;
+import X0.k_2;
+
+import com.belrenia.core.model.tools.Tools;
+
+import java.util.ArrayList;
+
+/**
+ * Classe per gestionar una incidencia
+ */
+public class Incidence {
+
+    /**
+     * Only the data constructor sets this. The field-by-field constructor leaves it null, so
+     * canRespond, changed, getDate, getId and getUser may only be called on instances built from
+     * data.
+     */
+    private k_2 mData;
+    private Double mLongitude;
+    private Double mLatitude;
+    private String mAddress;
+    private String mName;
+    private String mEmail;
+    private String mPhone;
+    private String mNotes;
+    private String mVat;
+    private Boolean mRgpd;
+    private ArrayList<String> mPhotos = new ArrayList<>();
+    private ArrayList<PublicNote> mPublicNotes = new ArrayList<>();
+    private State mState;
+    private k_2 mType;
+
+    /**
+     * Construtor
+     * @param data k_2
+     **/
+    public Incidence(k_2 data)
+    {
+        mData = data;
+        // "type" and "state" are read without a presence check, so the data must contain both.
+        mType = mData.s("type").e();
+        mState = new State(mData.s("state").e());
+        if (mData.u("publicNotes"))
+        {
+            g_2 array = mData.s("publicNotes").d();
+            for (int i=0;i<array.size();i++)
+            {
+                // Null entries are skipped, so the note list may be shorter than the source array.
+                k_2 data_array = array.n(i).e();
+                if (data_array != null)
+                    mPublicNotes.add(new PublicNote(data_array));
+            }
+        }
+        if (mData.u("photos"))
+        {
+            g_2 array = mData.s("photos").d();
+            for (int i=0;i<array.size();i++)
+            {
+                // Each photo entry adds its "id" appended to a fixed prefix. Entries that come
+                // back null are skipped.
+                k_2 item = array.n(i).e();
+                if (item != null)
+                    mPhotos.add("https://www.reports-host.example/api/v1/photo/" + item.s("id").h());
+            }
+        }
+        if (mData.u("address")) {
+            k_2 address = mData.s("address").e();
+            k_2 coord = address.s("geolocation").e();
+            // Without a geolocation, latitude and longitude stay null, not 0.
+            if (coord != null) {
+                mLatitude = coord.s("latitude").b();
+                mLongitude = coord.s("longitude").b();
+            }
+            // A missing street gives an empty string. A missing "address" key leaves mAddress
+            // null.
+            mAddress = address.u("street") ? address.s("street").h() : "";
+        }
+    }
+
+    /**
+     * Obte el tipus de l'incidencia
+     * @return k_2
+     */
+    public k_2 getType() {
+        return mType;
+    }
+
+    /**
+     * Construtor per defecte
+     * @param type k_2
+     * @param latitude Double
+     * @param longitude Double
+     * @param name String
+     * @param email String
+     * @param phone String
+     * @param vat String
+     * @param rgpd Boolean
+     * @param notes String
+     * @param address String
+     * @param photos ArrayList String
+     */
+    public Incidence(k_2 type, Double latitude, Double longitude, String name, String email, String phone,
+                     String vat, Boolean rgpd, String notes, String address, ArrayList<String> photos)
+    {
+        // This constructor sets no data or state, so getState returns null and getPublicNotes
+        // returns an empty list.
+        mType = type;
+        mLatitude=latitude;
+        mLongitude=longitude;
+        mName=name;
+        mEmail=email;
+        mPhone=phone;
+        mVat=vat;
+        mRgpd=rgpd;
+        mNotes=notes;
+        mAddress=address;
+        // The caller's list is stored as is, so later changes to it show up in getPhotos.
+        mPhotos=photos;
+    }
+
+    /**
+     * Indica si es pot respondre
+     * @return Boolean
+     */
+    public Boolean canRespond() {
+        return mData.s("publicUserCanRespond").a();
+    }
+
+    /**
+     * Indicar si s'ha canviat l'estat de l'incidencia
+     * @return Boolean
+     */
+    public Boolean changed() {
+        return mData.s("changed").a();
+    }
+
+    /**
+     * Obtenir l'adreça
+     * @return String
+     */
+    public String getAddress() {
+        return mAddress;
+    }
+
+    /**
+     * Obtenir la data de creacio de la incidencia
+     * @return String
+     */
+    public String getDate()
+    {
+        // The timestamp is cast to long, which drops any fraction before formatting.
+        return Tools.timestampToString((long)mData.s("creationDate").b());
+    }
+
+    /**
+     * Obte el correu
+     * @return String
+     */
+    public String getEmail() {
+        return mEmail;
+    }
+
+    /**
+     * Obtenir el id de l'incidencia
+     * @return String
+     */
+    public String getId() {
+        return mData.s("id").h();
+    }
+
+    /**
+     * Obte la latitut
+     * @return Double
+     */
+    public Double getLatitude() {
+        return mLatitude;
+    }
+
+    /**
+     * Obte la longitud
+     * @return Double
+     */
+    public Double getLongitude() {
+        return mLongitude;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    /**
+     * Obte les notes
+     * @return String
+     */
+    public String getNotes() {
+        return mNotes;
+    }
+
+    /**
+     * Obte el numero d'incidencia
+     * @return String
+     */
+    public String getNumber()
+    {
+        String result = "";
+        // For example, number 42 gives "#42". Without data or a "number" key the result is empty.
+        if ((mData!=null)&&(mData.u("number")))
+            result = "#"+mData.s("number").h();
+        return result;
+    }
+
+    /**
+     * Obtenir el telefon
+     * @return String
+     */
+    public String getPhone() {
+        return mPhone;
+    }
+
+    /**
+     * Obtenir les fotografiea
+     * @return ArrayList String
+     */
+    public ArrayList<String> getPhotos() {
+        return mPhotos;
+    }
+
+    /**
+     * Obte les notes publiques
+     * @return ArrayList PublicNote
+     */
+    public ArrayList<PublicNote> getPublicNotes() {
+        return mPublicNotes;
+    }
+
+    /**
+     * Obte si ha acceptat o no el RGPD
+     * @return Boolean
+     */
+    public Boolean getRgpd() {
+        return mRgpd;
+    }
+
+    /**
+     * Retornar el valor de l'estat
+     * @return State
+     */
+    public State getState()
+    {
+        return mState;
+    }
+
+    /**
+     * Obte el tipus de l'incidencia
+     * @return String
+     */
+    public String getTypeName()
+    {
+        String result = "";
+        if ((mType!=null)&&(mType.u("name")))
+            result = mType.s("name").h();
+        return result;
+    }
+
+    /**
+     * Obte l'usuari
+     * @return User
+     */
+    public User getUser() {
+        // A new User is built on every call.
+        return new User(mData.s("user").e());
+    }
+
+    /**
+     * Retoranr el IVA
+     * @return String
+     */
+    public String getVat() {
+        return mVat;
+    }
+}

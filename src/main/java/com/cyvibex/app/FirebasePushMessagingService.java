@@ -1,0 +1,119 @@
+package com.cyvibex.app;
+
+import X0.k_2;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.cyvibex.core.model.Config;
+import com.cyvibex.core.model.PushData;
+import com.cyvibex.core.model.PushStore;
+import com.cyvibex.core.model.Server;
+
+import java.util.Random;
+
+public class FirebasePushMessagingService extends FirebaseMessagingService {
+
+    /**
+     * Returns a value from 100 to 9099. The request code and the notification id are drawn
+     * separately. A repeated id replaces the earlier notification.
+     */
+    private static int randomNotificationId() {
+        Random random = new Random();
+        return 100 + random.nextInt(9000);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Only data messages are handled, and a push with an empty data map is ignored. A missing
+        // key gives a null field.
+        if (remoteMessage.getData().size() > 0) {
+            String text = remoteMessage.getData().get("text");
+            String contentId = remoteMessage.getData().get("contentId");
+            String number = remoteMessage.getData().get("number");
+
+            PushData p = new PushData(text, contentId, number);
+            PushStore store = new PushStore(getApplicationContext());
+            // The push is stored before anything is shown, so it is kept even if the notification
+            // fails.
+            store.savePush(p);
+
+            Intent intent = new Intent();
+            intent.setClass(getApplicationContext(), MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), randomNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+            String CHANNEL_ID = getString(R.string.default_notification_channel_id);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+
+
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this, CHANNEL_ID)
+                            .u(R.drawable.ic_notification)
+                            .k(getText(R.string.notification_title))
+                            .j(text)
+                            .x(getText(R.string.notification_title))
+                            .f(true)
+                            .setSound(defaultSoundUri)
+                            .i(pendingIntent);
+
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // Since android Oreo notification channel is needed.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                        getText(R.string.notification_title), importance);
+
+                // A channel that already exists is kept, so running this on every message is
+                // harmless.
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            notificationManager.notify(randomNotificationId(), mBuilder.b());
+
+        }
+    }
+
+    /**
+     * Envia el token al servidor de notificaciones a través de una peticion post.
+     * @param s token unico generado por Firebase
+     */
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        try {
+
+            // The token is sent together with the current user id. It is saved locally before the
+            // request, so it is kept even if the request fails.
+            k_2 rpcParams = new k_2();
+            rpcParams.p("udid", s); //token
+            rpcParams.p("userid", Config.initInstance(getApplicationContext()).getUserId());
+
+            PushStore store = new PushStore(getApplicationContext());
+            store.saveToken(s);
+
+            s1.h_2.m(getApplicationContext())
+                        .f("POST", Server.BASE_URL + "registerPush")
+                        .c(rpcParams).i().get();
+                Log.e("FCM DATA", "registerPush sent");
+
+        } catch (Exception ex) {
+
+        }
+
+    }
+}

@@ -1,0 +1,138 @@
+package com.cyvibex.app;
+
+import X0.k_2;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cyvibex.core.model.Config;
+import com.cyvibex.core.model.Server;
+import com.cyvibex.core.tools.Tools;
+
+/**
+ * Lists the user's notifications. Rows that carry a contentId are clickable and open that content
+ * in MainActivity.
+ */
+public class NotificationsFragment extends Fragment {
+
+    /**
+     * Starts empty and is replaced whole by each successful fetch.
+     */
+    private X0.g_2 mNotifications = new X0.g_2();
+    private TextView mTextView;
+    private BaseAdapter mAdapter = new BaseAdapter() {
+
+        @Override
+        public k_2 getItem(int position) {
+            return mNotifications.n(position).e();
+        }
+
+        @Override
+        public boolean areAllItemsEnabled() {
+            // Rows differ in clickability; isEnabled decides per row.
+            return false;
+        }
+
+        @Override
+        public int getCount() {
+            return mNotifications.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            // Only rows with a contentId are clickable, matching the rows that show the link
+            // arrow.
+            return getItem(position).u("contentId");
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_item_notification, parent, false);
+                holder = new ViewHolder();
+                holder.textViewTitle = convertView.findViewById(R.id.txt_name);
+                holder.textViewDate = convertView.findViewById(R.id.txt_description);
+                holder.imageViewLink = convertView.findViewById(R.id.imgGo);
+                // The filter is set once per inflated row; recycled rows keep it.
+                holder.imageViewLink.getDrawable().setColorFilter(com.cyvibex.core.model.Config.getInstance().getBaseColor(), PorterDuff.Mode.SRC_ATOP);
+                convertView.setTag(holder);
+            }
+            else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            k_2 notificationObject = getItem(position);
+            holder.textViewTitle.setText(notificationObject.s("text").h());
+            holder.textViewDate.setText(Tools.timestampToDateTimeString(notificationObject.s("date").g()));
+            // INVISIBLE rather than GONE keeps every row the same shape.
+            holder.imageViewLink.setVisibility(notificationObject.u("contentId") ? View.VISIBLE : View.INVISIBLE);
+            return convertView;
+        }
+
+        class ViewHolder {
+            TextView textViewTitle;
+            TextView textViewDate;
+            ImageView imageViewLink;
+        }
+    };
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        activity.setTitle(R.string.title_notifications);
+        // Fetches on attach only while the list is empty; onCreateView always fetches again.
+        if (mNotifications == null || mNotifications.size() == 0) {
+            update();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_notifications, container, false);
+        mTextView = (TextView) view.findViewById(R.id.textView);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
+        listView.setAdapter(mAdapter);
+        // Only enabled rows receive clicks, so contentId is present here; the host activity must
+        // be MainActivity.
+        listView.setOnItemClickListener((adapterView, view1, i, l) -> {
+            k_2 notificationObject = (k_2) mAdapter.getItem(i);
+            String contentId = notificationObject.s("contentId").h();
+            ((MainActivity)getActivity()).goToMainContentId(contentId);
+        });
+        update();
+        listView.setBackgroundColor(Color.TRANSPARENT);
+        return view;
+    }
+
+    private void update() {
+        Server.getInstance().getNotifications(Config.getInstance().getUserId(), (exception, notifications) -> {
+            // On error the current list and empty-text state stay as they were.
+            if (exception == null) {
+                mNotifications = (X0.g_2) notifications;
+                if (mNotifications != null && mNotifications.size() > 0) {
+                    mTextView.setVisibility(View.GONE);
+                    mAdapter.notifyDataSetChanged();
+                }
+                else {
+                    mTextView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+}

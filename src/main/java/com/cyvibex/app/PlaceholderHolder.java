@@ -1,0 +1,7 @@
+package com.cyvibex.app;
+
+/**
+ * Abstract type with no members and nothing to implement.
+ */
+public abstract class PlaceholderHolder {
+}

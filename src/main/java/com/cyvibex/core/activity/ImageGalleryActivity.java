@@ -1,0 +1,39 @@
+package com.cyvibex.core.activity;
+
+import gallery.ImagePagerAdapter;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.cyvibex.core.R;
+
+import java.util.ArrayList;
+
+import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
+
+/**
+ * Full-screen pager over the image URLs in IMAGE_LIST, opened at SELECTED_IMAGE_INDEX (default 0).
+ */
+public class ImageGalleryActivity extends Activity {
+    public static final String IMAGE_LIST = "IMAGE_LIST";
+    public static final String SELECTED_IMAGE_INDEX = "SELECTED_IMAGE_INDEX";
+
+    private GalleryViewPager mViewPager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_image_gallery);
+
+        ArrayList<String> imageUrlList = getIntent().getStringArrayListExtra(IMAGE_LIST);
+        ImagePagerAdapter imageAdapter = new ImagePagerAdapter(this, imageUrlList);
+
+        mViewPager = (GalleryViewPager) findViewById(R.id.image_gallery);
+        // Keeps three pages on each side of the current one loaded so swipes do not reload images.
+        mViewPager.setOffscreenPageLimit(3);
+        mViewPager.setAdapter(imageAdapter);
+        int mTouchedImageIndex = getIntent().getIntExtra(SELECTED_IMAGE_INDEX, 0);
+        mViewPager.setCurrentItem(mTouchedImageIndex);
+    }
+}
