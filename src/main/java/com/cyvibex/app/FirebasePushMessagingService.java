@@ -1,6 +1,7 @@
 package com.cyvibex.app;
 
-import X0.k_2;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -61,13 +62,13 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, CHANNEL_ID)
-                            .u(R.drawable.ic_notification)
-                            .k(getText(R.string.notification_title))
-                            .j(text)
-                            .x(getText(R.string.notification_title))
-                            .f(true)
+                            .setSmallIcon(R.drawable.ic_notification)
+                            .setContentTitle(getText(R.string.notification_title))
+                            .setContentText(text)
+                            .setTicker(getText(R.string.notification_title))
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .i(pendingIntent);
+                            .setContentIntent(pendingIntent);
 
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,7 +84,7 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            notificationManager.notify(randomNotificationId(), mBuilder.b());
+            notificationManager.notify(randomNotificationId(), mBuilder.build());
 
         }
     }
@@ -99,16 +100,16 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
 
             // The token is sent together with the current user id. It is saved locally before the
             // request, so it is kept even if the request fails.
-            k_2 rpcParams = new k_2();
-            rpcParams.p("udid", s); //token
-            rpcParams.p("userid", Config.initInstance(getApplicationContext()).getUserId());
+            JsonObject rpcParams = new JsonObject();
+            rpcParams.addProperty("udid", s); //token
+            rpcParams.addProperty("userid", Config.initInstance(getApplicationContext()).getUserId());
 
             PushStore store = new PushStore(getApplicationContext());
             store.saveToken(s);
 
-            s1.h_2.m(getApplicationContext())
-                        .f("POST", Server.BASE_URL + "registerPush")
-                        .c(rpcParams).i().get();
+            Ion.with(getApplicationContext())
+                        .load("POST", Server.BASE_URL + "registerPush")
+                        .setJsonObjectBody(rpcParams).asString().get();
                 Log.e("FCM DATA", "registerPush sent");
 
         } catch (Exception ex) {

@@ -1,6 +1,10 @@
 package com.cyvibex.app;
 
-import L1.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -136,15 +140,15 @@ public abstract class ListAppFragmentBase extends Fragment implements
                 // 720 and 120.
                 String s = String.format(app.getImageUrl(), w, h);
 
-                H1.c_2 options = new H1.c_2.b_2()
-                        .v(true)
-                        .u(true)
-                        .A(true)
-                        .y(new b_2(100))
-                        .t();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheOnDisk(true)
+                        .cacheInMemory(true)
+                        .resetViewBeforeLoading(true)
+                        .displayer(new FadeInBitmapDisplayer(100))
+                        .build();
 
-                H1.d_2.g()
-                        .f(s, holder.imageView, options);
+                ImageLoader.getInstance()
+                        .displayImage(s, holder.imageView, options);
             } else {
                 // INVISIBLE keeps the image's space in the row layout.
                 holder.imageView.setVisibility(View.INVISIBLE);
@@ -208,7 +212,7 @@ public abstract class ListAppFragmentBase extends Fragment implements
 
         Intent intent = new Intent("OPEN_APP");
         intent.putExtra("OPEN_APP_PUBLIC_ID", app.getPublicId());
-        u.a_2.b(getActivity()).e(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
     }
 
     @Override
@@ -216,13 +220,13 @@ public abstract class ListAppFragmentBase extends Fragment implements
         super.onPause();
         // Registered only between onResume and onPause, so broadcasts sent while paused are not
         // received.
-        u.a_2.b(getActivity()).f(mListUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mListUpdateReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        u.a_2.b(getActivity()).c(mListUpdateReceiver, new IntentFilter("LIST_UPDATE_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mListUpdateReceiver, new IntentFilter("LIST_UPDATE_NOTIFICATION"));
     }
 
     public void update() {

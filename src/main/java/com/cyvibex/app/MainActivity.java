@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrenia.core.fragments.IncidencesFragment;
 import com.belrenia.core.interfaces.BelreNiaActivityInterface;
@@ -46,7 +47,7 @@ import com.cyvibex.core.model.WebViewFileChooser;
  * Hosts the drawer-selected screens in R.id.container and reacts to broadcasts "APP_WILL_SHOW",
  * "VALID_QR_SCANNED", "OPEN_APP", "APP_RELATED" and "ACTION", registered in onResume.
  */
-public class MainActivity extends androidx.appcompat.app.d_2
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         implements MainActivityInterface, BelreNiaActivityInterface, NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     /**
@@ -391,11 +392,11 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
                 } else {
 
-                    if (getSupportFragmentManager().g() > 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                        getSupportFragmentManager().j();
+                        getSupportFragmentManager().popBackStack();
 
-                    } else if( getSupportFragmentManager().g() == 0
+                    } else if( getSupportFragmentManager().getBackStackEntryCount() == 0
                                && mCurrentFragment.equals(mSearchFragment) == false
                                && Config.getInstance().hideSearchButton() == false
                                && Config.getInstance().closeOnBack() == false
@@ -426,7 +427,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        A.b_2.a(this);
+        hooks.ActivityHooks.attach(this);
         super.onCreate(savedInstanceState);
 
         // Also initialized in Cyvibex.onCreate; called again here for this activity.
@@ -434,7 +435,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
         setContentView(R.layout.activity_main);
 
-        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().d(R.id.navigation_drawer);
+        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         mMainButton = (Button)findViewById(R.id.buttonMain);
 
@@ -574,9 +575,9 @@ public class MainActivity extends androidx.appcompat.app.d_2
         if (fragment != null && (mCurrentFragment == null || !mCurrentFragment.equals(fragment)) ) {
             mCurrentFragment = fragment;
             getSupportFragmentManager()
-                .b()
-                .k(R.id.container, fragment)
-                .g();
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
         }
 
     }
@@ -585,11 +586,11 @@ public class MainActivity extends androidx.appcompat.app.d_2
     protected void onPause() {
         super.onPause();
 
-        u.a_2.b(this).f(mAppWillShowReceiver);
-        u.a_2.b(this).f(mQrScannedReceiver);
-        u.a_2.b(this).f(mAppSelectedReceiver);
-        u.a_2.b(this).f(mRelatedIdReceiver);
-        u.a_2.b(this).f(mActionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppWillShowReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mQrScannedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAppSelectedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRelatedIdReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mActionReceiver);
 
         CyvibexCore.pause(getApplicationContext());
 
@@ -601,11 +602,11 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
         // Action strings here must match what senders broadcast; the same receiver instances are
         // passed again in onPause.
-        u.a_2.b(this).c(mAppWillShowReceiver, new IntentFilter("APP_WILL_SHOW"));
-        u.a_2.b(this).c(mQrScannedReceiver, new IntentFilter("VALID_QR_SCANNED"));
-        u.a_2.b(this).c(mAppSelectedReceiver, new IntentFilter("OPEN_APP"));
-        u.a_2.b(this).c(mRelatedIdReceiver, new IntentFilter("APP_RELATED"));
-        u.a_2.b(this).c(mActionReceiver, new IntentFilter("ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAppWillShowReceiver, new IntentFilter("APP_WILL_SHOW"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mQrScannedReceiver, new IntentFilter("VALID_QR_SCANNED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAppSelectedReceiver, new IntentFilter("OPEN_APP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter("APP_RELATED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mActionReceiver, new IntentFilter("ACTION"));
 
         // Runs on every resume, refreshing the locale button and showing any stored push.
         checkLocales();

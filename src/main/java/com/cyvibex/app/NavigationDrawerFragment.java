@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -48,7 +48,7 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private b_2 mDrawerToggle;
+    private ActionBarDrawerToggle mDrawerToggle;
 
     private DrawerLayout mDrawerLayout;
     /**
@@ -119,7 +119,7 @@ public class NavigationDrawerFragment extends Fragment {
     private void selectItem(int position) {
         mCurrentSelectedPosition = position;
         if (mDrawerLayout != null) {
-            mDrawerLayout.h(mFragmentContainerView);
+            mDrawerLayout.closeDrawer(mFragmentContainerView);
         }
         if (mCallbacks != null) {
             mCallbacks.onNavigationDrawerItemSelected(position);
@@ -130,7 +130,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Requires setUp first; mDrawerLayout is null until then.
      */
     public void closeDrawer(){
-        mDrawerLayout.j();
+        mDrawerLayout.closeDrawers();
     }
 
     /**
@@ -145,7 +145,7 @@ public class NavigationDrawerFragment extends Fragment {
      * False before setUp because no drawer layout is known yet.
      */
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.F(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     public void openDrawer() {
-        mDrawerLayout.Q(mFragmentContainerView);
+        mDrawerLayout.openDrawer(mFragmentContainerView);
     }
 
     /**
@@ -313,7 +313,7 @@ public class NavigationDrawerFragment extends Fragment {
         // Without a menu no toggle is created, and the drawer is locked closed below.
         if (Config.getInstance().hasMenu()) {
 
-            mDrawerToggle = new b_2(getActivity(),  mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            mDrawerToggle = new ActionBarDrawerToggle(getActivity(),  mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 @Override
                 public void onDrawerClosed(View drawerView) {
                     super.onDrawerClosed(drawerView);
@@ -347,7 +347,7 @@ public class NavigationDrawerFragment extends Fragment {
             // Auto-opens only until the user has opened the drawer once, and never after a
             // recreation.
             if (!mUserLearnedDrawer && !mFromSavedInstanceState) {
-                mDrawerLayout.Q(mFragmentContainerView);
+                mDrawerLayout.openDrawer(mFragmentContainerView);
             }
 
             // Posted so the indicator is synced after the drawer layout has restored its open or

@@ -1,6 +1,7 @@
 package com.cyvibex.app;
 
-import X0.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -29,13 +30,13 @@ public class NotificationsFragment extends Fragment {
     /**
      * Starts empty and is replaced whole by each successful fetch.
      */
-    private X0.g_2 mNotifications = new X0.g_2();
+    private JsonArray mNotifications = new JsonArray();
     private TextView mTextView;
     private BaseAdapter mAdapter = new BaseAdapter() {
 
         @Override
-        public k_2 getItem(int position) {
-            return mNotifications.n(position).e();
+        public JsonObject getItem(int position) {
+            return mNotifications.get(position).getAsJsonObject();
         }
 
         @Override
@@ -58,7 +59,7 @@ public class NotificationsFragment extends Fragment {
         public boolean isEnabled(int position) {
             // Only rows with a contentId are clickable, matching the rows that show the link
             // arrow.
-            return getItem(position).u("contentId");
+            return getItem(position).has("contentId");
         }
 
         @Override
@@ -77,11 +78,11 @@ public class NotificationsFragment extends Fragment {
             else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            k_2 notificationObject = getItem(position);
-            holder.textViewTitle.setText(notificationObject.s("text").h());
-            holder.textViewDate.setText(Tools.timestampToDateTimeString(notificationObject.s("date").g()));
+            JsonObject notificationObject = getItem(position);
+            holder.textViewTitle.setText(notificationObject.get("text").getAsString());
+            holder.textViewDate.setText(Tools.timestampToDateTimeString(notificationObject.get("date").getAsLong()));
             // INVISIBLE rather than GONE keeps every row the same shape.
-            holder.imageViewLink.setVisibility(notificationObject.u("contentId") ? View.VISIBLE : View.INVISIBLE);
+            holder.imageViewLink.setVisibility(notificationObject.has("contentId") ? View.VISIBLE : View.INVISIBLE);
             return convertView;
         }
 
@@ -111,8 +112,8 @@ public class NotificationsFragment extends Fragment {
         // Only enabled rows receive clicks, so contentId is present here; the host activity must
         // be MainActivity.
         listView.setOnItemClickListener((adapterView, view1, i, l) -> {
-            k_2 notificationObject = (k_2) mAdapter.getItem(i);
-            String contentId = notificationObject.s("contentId").h();
+            JsonObject notificationObject = (JsonObject) mAdapter.getItem(i);
+            String contentId = notificationObject.get("contentId").getAsString();
             ((MainActivity)getActivity()).goToMainContentId(contentId);
         });
         update();
@@ -124,7 +125,7 @@ public class NotificationsFragment extends Fragment {
         Server.getInstance().getNotifications(Config.getInstance().getUserId(), (exception, notifications) -> {
             // On error the current list and empty-text state stay as they were.
             if (exception == null) {
-                mNotifications = (X0.g_2) notifications;
+                mNotifications = (JsonArray) notifications;
                 if (mNotifications != null && mNotifications.size() > 0) {
                     mTextView.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();

@@ -20,13 +20,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvibex.app.model.PermissionSharedPreferences;
 import com.cyvibex.core.model.Server;
 
 import java.util.Arrays;
 
-import l2.b_2;
+import me.dm7.barcodescanner.zbar.BarcodeFormat;
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
@@ -37,7 +40,7 @@ import net.sourceforge.zbar.SymbolSet;
  * Reads QR codes from the camera or from a picked image. A Play redirect opens directly, a valid
  * URL is broadcast as an app id, and anything else shows an error dialog.
  */
-public class QrFragment extends Fragment implements l2.c_2.b_2 {
+public class QrFragment extends Fragment implements ZBarScannerView.ResultHandler {
 
     private static final int SELECT_PICTURE = 1;
     public static final  String VALID_QR_SCANNED = "VALID_QR_SCANNED";
@@ -48,27 +51,27 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
      * restarts.
      */
     private Boolean mHandleResults = true;
-    private l2.c_2 mScannerView;
+    private ZBarScannerView mScannerView;
     @Override
-    public void handleResult(b_2 rawResult) {
+    public void handleResult(Result rawResult) {
         if (mHandleResults) {
             // Cleared before acting, so results arriving meanwhile are dropped. After a redirect
             // or a valid URL it stays false until startCamera runs again.
             mHandleResults = false;
             if (rawResult != null) {
-                if (Server.getInstance().isGooglePlayRedirect(rawResult.a())) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rawResult.a())));
+                if (Server.getInstance().isGooglePlayRedirect(rawResult.getContents())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rawResult.getContents())));
                 }
-                else if (Server.getInstance().isValidUrl(rawResult.a())) {
+                else if (Server.getInstance().isValidUrl(rawResult.getContents())) {
                     Intent intent = new Intent(VALID_QR_SCANNED);
-                    intent.putExtra(QR_SCANNED_ID, Server.getInstance().getAppIdFromUrl(rawResult.a()));
-                    u.a_2.b(getActivity()).e(intent);
+                    intent.putExtra(QR_SCANNED_ID, Server.getInstance().getAppIdFromUrl(rawResult.getContents()));
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
                 }
                 else {
                     new AlertDialog.Builder(getActivity()).setTitle(R.string.app_name).setMessage(R.string.not_a_valid_qr).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mScannerView.e();
+                            mScannerView.startCamera();
                             mHandleResults = true;
                         }
                     }).show();
@@ -78,7 +81,7 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.app_name).setMessage(R.string.qr_invalid_url).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mScannerView.e();
+                        mScannerView.startCamera();
                         mHandleResults = true;
                     }
                 }).show();
@@ -96,7 +99,7 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
 
     private void startCamera() {
         mScannerView.setResultHandler(this);
-        mScannerView.e();
+        mScannerView.startCamera();
         mHandleResults = true;
     }
 
@@ -106,7 +109,7 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SELECT_PICTURE) {
                 Uri selectedImageUri = data.getData();
-                b_2 rawResult = null;
+                Result rawResult = null;
                 try {
                     Bitmap bMap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImageUri);
                     // One int per pixel, e.g. 640 x 480 gives 307,200 entries.
@@ -116,16 +119,16 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
                     Image symbolImage = new Image(bMap.getWidth(), bMap.getHeight(), "RGB4");
                     symbolImage.setData(pixels);
                     ImageScanner imageScanner = new ImageScanner();
-                    int result = imageScanner.scanImage(symbolImage.a("Y800"));
+                    int result = imageScanner.scanImage(symbolImage.convert("Y800"));
                     // A nonzero result means symbols were found; the first one with non-empty data
                     // is used.
                     if (result != 0){
-                        SymbolSet syms = imageScanner.b();
-                        rawResult = new b_2();
+                        SymbolSet syms = imageScanner.getResults();
+                        rawResult = new Result();
                         for (Symbol sym : syms) {
                             if (!TextUtils.isEmpty(sym.getData())) {
-                                rawResult.c(sym.getData());
-                                rawResult.b(l2.a_2.a(sym.b()));
+                                rawResult.setContents(sym.getData());
+                                rawResult.setBarcodeFormat(BarcodeFormat.getFormatById(sym.getType()));
                                 break;
                             }
                         }
@@ -173,8 +176,8 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
             }
             // The options menu exists only together with the scanner view.
             setHasOptionsMenu(true);
-            mScannerView = new l2.c_2(getActivity());
-            mScannerView.setFormats(Arrays.asList(l2.a_2.q));
+            mScannerView = new ZBarScannerView(getActivity());
+            mScannerView.setFormats(Arrays.asList(BarcodeFormat.QRCODE));
             mScannerView.setAutoFocus(true);
             ret = mScannerView;
         }
@@ -187,7 +190,7 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_flash) {
-            mScannerView.i();
+            mScannerView.toggleFlash();
             return true;
         }
         else if (item.getItemId() == R.id.action_image) {
@@ -205,7 +208,7 @@ public class QrFragment extends Fragment implements l2.c_2.b_2 {
         super.onPause();
         // Null when the fallback layout was shown.
         if (mScannerView != null) {
-            mScannerView.g();
+            mScannerView.stopCamera();
         }
     }
 

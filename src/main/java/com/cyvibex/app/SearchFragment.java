@@ -24,18 +24,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.j_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvibex.core.model.Activity;
 import com.cyvibex.core.model.Config;
 import com.cyvibex.core.model.Server;
 import com.cyvibex.core.tools.Color;
 
-import p.d_2;
-import u.a_2;
+import androidx.core.view.MenuItemCompat;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
  * Hosts a category tab and an optional map tab, the search view with suggestions, and a detail
@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
     private String TAB_MAP = "MAP";
 
     private SearchView mSearchView;
-    private d_2 mSuggestionsAdapter;
+    private SimpleCursorAdapter mSuggestionsAdapter;
 
     private ProgressBar mProgressBar;
 
@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
     private SearchActivityFragment mCurrentActivityFragment = null;
 
     // Controla o tratamento da seleção das sugestões.
-    SearchView.m_2 suggestionListener = new SearchView.m_2() {
+    SearchView.OnSuggestionListener suggestionListener = new SearchView.OnSuggestionListener() {
 
         @Override
         public boolean onSuggestionSelect(int position) {
@@ -99,12 +99,12 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         }
 
         public void setQuery(String query) {
-            mSearchView.b0(query, false);
+            mSearchView.setQuery(query, false);
         }
     };
 
     // Controla o tratamento do texto de pesquisa digitado.
-    SearchView.l_2 textListener = new SearchView.l_2() {
+    SearchView.OnQueryTextListener textListener = new SearchView.OnQueryTextListener() {
 
         @Override
         public boolean onQueryTextChange(String newText) {
@@ -122,7 +122,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
     };
 
     // Controla o tratamento do fechamento da pesquisa.
-    SearchView.k_2 closeListener = new SearchView.k_2() {
+    SearchView.OnCloseListener closeListener = new SearchView.OnCloseListener() {
         @Override
         public boolean onClose() {
             // Returning false leaves closing to the search view's default behaviour.
@@ -175,11 +175,11 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         }
     }
 
-    i_2.b_2 onBackStackChangedListener = () -> {
+    FragmentManager.OnBackStackChangedListener onBackStackChangedListener = () -> {
 
         // Clearing the reference makes the next showActivity build a fresh detail fragment.
         if (getFragmentManager() != null &&
-            getFragmentManager().g() == 0) {
+            getFragmentManager().getBackStackEntryCount() == 0) {
             mCurrentActivityFragment = null;
         }
 
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
         Server.SearchConfiguration lastConfig = Server.getInstance().getLastSearchConfiguration();
         if(lastConfig!=null) {
-            mSearchView.b0(lastConfig.text, false);
+            mSearchView.setQuery(lastConfig.text, false);
             return;
         }
     }
@@ -239,7 +239,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
             mProgressBar.setVisibility(View.GONE);
             mTabHost.getTabContentView().setAlpha(1f);
 
-            mSuggestionsAdapter.a(Server.getInstance().getLastSearchResultAsCursor());
+            mSuggestionsAdapter.changeCursor(Server.getInstance().getLastSearchResultAsCursor());
 
             // Atualiza o mapa de pesquisa.
             if (mMapFragment != null) {
@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
     private void updateTab(String tab, int containerId) {
 
-        final i_2 fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getFragmentManager();
 
         Fragment currentFragment = null;
 
@@ -292,9 +292,9 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
         if (currentFragment != null) {
 
-            fragmentManager.b()
-                    .l(containerId, currentFragment, tab)
-                    .g();
+            fragmentManager.beginTransaction()
+                    .replace(containerId, currentFragment, tab)
+                    .commit();
         }
     }
 
@@ -324,8 +324,8 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         // background colour.
         int[] to = new int[]{R.id.autocomplete_item_title, R.id.autocomplete_item_icon };
         String[] from = new String[] { "title", "image" };
-        mSuggestionsAdapter = new d_2(getActivity(), R.layout.autocomplete_item, Server.getInstance().getLastSearchResultAsCursor(), from, to, 2);
-        mSuggestionsAdapter.l((v, cursor, columnIndex) -> {
+        mSuggestionsAdapter = new SimpleCursorAdapter(getActivity(), R.layout.autocomplete_item, Server.getInstance().getLastSearchResultAsCursor(), from, to, 2);
+        mSuggestionsAdapter.setViewBinder((v, cursor, columnIndex) -> {
             if(v.getId() == R.id.autocomplete_item_title) {
                 TextView textView = (TextView)v;
                 textView.setText(cursor.getString(2));
@@ -337,7 +337,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
                 if(Config.getInstance().hasCustomCategories()) {
                     // With custom categories, column 3 names a server image. Otherwise it names a
                     // drawable resource, looked up by name.
-                    H1.d_2.g().e(Server.SERVER_APP_URL + "resources/category/" + cursor.getString(3), imageView);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Server.SERVER_APP_URL + "resources/category/" + cursor.getString(3), imageView);
                 }else {
                     imageView.setImageResource(SearchFragment.this.getResources().getIdentifier(cursor.getString(3), "drawable", SearchFragment.this.getActivity().getPackageName()));
                 }
@@ -366,14 +366,14 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         // mSearchView is first assigned here. search and hideKeyboard rely on the menu having been
         // created.
-        mSearchView = (SearchView) j_2.a(searchItem);
+        mSearchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         mSearchView.setSuggestionsAdapter(mSuggestionsAdapter);
         mSearchView.setOnSuggestionListener(suggestionListener);
         mSearchView.setOnQueryTextListener(textListener);
         mSearchView.setOnCloseListener(closeListener);
         mSearchView.setIconifiedByDefault(false);
 
-        mSearchView.b0(mLastQuery, false);
+        mSearchView.setQuery(mLastQuery, false);
 
         // Runs after the listeners are attached, restoring the text of the last server search if
         // there is one.
@@ -417,11 +417,11 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         if (getFragmentManager() != null) {
             // Pairs with the listener added in showActivity. The receiver below pairs with its
             // registration in onResume.
-            getFragmentManager().n(onBackStackChangedListener);
-            getFragmentManager().j();
+            getFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
+            getFragmentManager().popBackStack();
         }
 
-        a_2.b(getActivity()).f(mServerDidLoadCategoriesReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mServerDidLoadCategoriesReceiver);
     }
 
     @Override
@@ -438,11 +438,11 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
             mCurrentActivityFragment.update();
         }
 
-        if (getFragmentManager().g() >= 1) {
+        if (getFragmentManager().getBackStackEntryCount() >= 1) {
             mCurrentActivityFragment = null;
         }
 
-        a_2.b(getActivity()).c(mServerDidLoadCategoriesReceiver, new IntentFilter("SERVER_DID_LOAD_CATEGORIES"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mServerDidLoadCategoriesReceiver, new IntentFilter("SERVER_DID_LOAD_CATEGORIES"));
 
         int backgroundColor = ((MainActivity)getActivity()).getToolbar().getDrawingCacheBackgroundColor();
         mTabHost.getTabWidget().setBackgroundColor(backgroundColor);
@@ -466,7 +466,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
     public void showActivity(Activity activity) {
 
-        n_2 transaction = getFragmentManager().b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         if (mCurrentActivityFragment == null) {
             mCurrentActivityFragment = SearchActivityFragment.newInstance(activity);
@@ -474,12 +474,12 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
 
         // The activity id is both the fragment tag and the back stack entry name, so Back returns
         // to the grid.
-        transaction.l(R.id.recommendation_activity, mCurrentActivityFragment, String.valueOf(activity.getId()));
-        transaction.f(String.valueOf(activity.getId()));
+        transaction.replace(R.id.recommendation_activity, mCurrentActivityFragment, String.valueOf(activity.getId()));
+        transaction.addToBackStack(String.valueOf(activity.getId()));
 
-        getFragmentManager().a(onBackStackChangedListener);
+        getFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
 
-        transaction.g();
+        transaction.commit();
     }
 
     public void showCategories() {

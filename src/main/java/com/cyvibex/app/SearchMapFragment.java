@@ -1,6 +1,10 @@
 package com.cyvibex.app;
 
-import L1.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -141,7 +145,7 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
             Intent i = new Intent("OPEN_APP");
             // The intent is identified by its action and carries only the app's public id.
             i.putExtra("OPEN_APP_PUBLIC_ID", mCurrentInfoWindowApp.getPublicId());
-            u.a_2.b(getActivity()).e(i);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(i);
         }
     }
 
@@ -188,13 +192,13 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
                     // The image URL is used as a format string; any placeholders in it receive 320
                     // and 60.
                     if (!mCurrentInfoWindowApp.getImageUrl().isEmpty()) {
-                        H1.d_2.g().f(String.format(mCurrentInfoWindowApp.getImageUrl(), 320, 60), mImageViewInfoWindow,
-                                new H1.c_2.b_2()
-                                        .v(true)
-                                        .u(true)
-                                        .A(true)
-                                        .y(new b_2(100))
-                                        .t());
+                        ImageLoader.getInstance().displayImage(String.format(mCurrentInfoWindowApp.getImageUrl(), 320, 60), mImageViewInfoWindow,
+                                new DisplayImageOptions.Builder()
+                                        .cacheOnDisk(true)
+                                        .cacheInMemory(true)
+                                        .resetViewBeforeLoading(true)
+                                        .displayer(new FadeInBitmapDisplayer(100))
+                                        .build());
                     } else {
                         mImageViewInfoWindow.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }

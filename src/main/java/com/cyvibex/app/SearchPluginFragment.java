@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvibex.core.model.Activity;
 import com.cyvibex.core.model.App;
@@ -111,7 +112,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
                     // Open App
                     Intent i = new Intent("OPEN_APP");
                     i.putExtra("OPEN_APP_PUBLIC_ID", uri.getQuery().replace("@",""));
-                    u.a_2.b(getActivity()).e(i);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(i);
                     return true;
                 }
                 // Any other URL loads normally.
@@ -134,7 +135,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
     public void onPause() {
         super.onPause();
         // Unregister receiver
-        u.a_2.b(getActivity()).f(mServerDidLoadCategoriesReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mServerDidLoadCategoriesReceiver);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
         // The categories receiver is active only between onResume and onPause.
         super.onResume();
         // Register receiver
-        u.a_2.b(getActivity()).c(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mServerDidLoadCategoriesReceiver, new IntentFilter("SERVER_DID_LOAD_CATEGORIES"));
     }
 

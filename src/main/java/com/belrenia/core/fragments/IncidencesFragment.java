@@ -34,7 +34,7 @@ import com.belrenia.core.model.Incidences;
 import com.belrenia.core.model.Preferences;
 import com.belrenia.core.model.Server;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A fragment representing a list of Incidences.
@@ -288,15 +288,15 @@ public class IncidencesFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Broadcasts sent while paused are missed, which is why onResume reloads.
-        LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(mIncidencesUpdateReceiver);
-        LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(mIncidencesErrorReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mIncidencesUpdateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mIncidencesErrorReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(getActivity()).registerReceiver(mIncidencesUpdateReceiver, new IntentFilter("SERVER_DID_LOAD_INCIDENCES"));
-        LocalBroadcaster.getInstance(getActivity()).registerReceiver(mIncidencesErrorReceiver, new IntentFilter("SERVER_LOAD_INCIDENCES_ERROR"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mIncidencesUpdateReceiver, new IntentFilter("SERVER_DID_LOAD_INCIDENCES"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mIncidencesErrorReceiver, new IntentFilter("SERVER_LOAD_INCIDENCES_ERROR"));
 
         // Every resume triggers a fresh load, including the first one.
         update();

@@ -1,18 +1,18 @@
 package com.belrenia.core.model;
 
-import H1.c_2;
-import H1.d_2;
-import H1.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import L1.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import R1.a_2;
+import com.pixplicity.easyprefs.library.Prefs;
 
 import android.app.Activity;
 
-import com.belrenia.core.R_2;
+import com.belrenia.core.R;
 
-import h1.g_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Cor objecte amb el que inicialitzar l'aplicació
@@ -24,9 +24,9 @@ public class Core
      * Crear la configuracio
      * @param activity Activity
      * @param config Config
-     * @param listener g_2 per rebre les dades per defecte, pot ser null
+     * @param listener FutureCallback per rebre les dades per defecte, pot ser null
      */
-    public static void init( Activity activity, Config config, final g_2 listener )
+    public static void init( Activity activity, Config config, final FutureCallback<Boolean> listener )
     {
         //Configuracio del server
         Server.getInstance().configure(activity.getApplicationContext(),config);
@@ -35,30 +35,30 @@ public class Core
         Preferences.getInstance().configure( activity );
 
         // create default options and image loader configuration
-        if (!d_2.g().i()) {
+        if (!ImageLoader.getInstance().isInited()) {
 
-            // The display options and loader configuration are built and passed to h only when
-            // d_2.g().i() is false.
-            c_2 displayOptions = new c_2.b_2()
-                    .x(true)
-                    .C(R_2.drawable.downloading_drawable)
-                    .y(new b_2(300))
-                    .u(true)
-                    .v(true)
-                    .t();
+            // The display options and loader configuration are built and passed to init only when
+            // ImageLoader.getInstance().isInited() is false.
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                    .considerExifParams(true)
+                    .showImageOnLoading(R.drawable.downloading_drawable)
+                    .displayer(new FadeInBitmapDisplayer(300))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
 
-            e_2 loaderConfig = new e_2.b_2(activity)
-                    .u(displayOptions)
-                    .t();
+            ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(activity)
+                    .defaultDisplayImageOptions(displayOptions)
+                    .build();
 
 
-            d_2.g().h(loaderConfig);
+            ImageLoader.getInstance().init(loaderConfig);
         }
 
 
         // Configuracio amb el nom del paquet de l'aplicacio
-        new a_2.a_3().b(activity).c(0).d(activity.getPackageName())
-                .e(true).a();
+        new Prefs.Builder().setContext(activity).setMode(0).setPrefsName(activity.getPackageName())
+                .setUseDefaultSharedPreference(true).build();
 
         //Obtenir les dades per defecte del servidor
         if (listener!=null)

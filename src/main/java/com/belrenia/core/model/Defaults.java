@@ -1,6 +1,6 @@
 package com.belrenia.core.model;
 
-import X0.k_2;
+import com.google.gson.JsonObject;
 
 /**
  * Dades per defecte del servidor
@@ -11,25 +11,34 @@ public class Defaults
      * May be null. Every getter checks it and falls back to false, 0 or an empty string instead of
      * throwing.
      */
-    private k_2 mJson;
+    private JsonObject mJson;
 
     /**
      * Constructor
      * @param json del json
      */
-    public Defaults(k_2 json)
+    public Defaults(JsonObject json)
     {
         mJson = json;
+    }
+
+    /**
+     * Les dades tal com han arribat, o null
+     * @return JsonObject
+     */
+    JsonObject getJson()
+    {
+        return mJson;
     }
 
     /**
      * Returns null when there is no data or no "rgpd" key. All RGPD getters rely on this and
      * return their fallback value.
      */
-    private k_2 getRGPD() {
-        k_2 result = null;
-        if ((mJson!=null)&&(mJson.u("rgpd")))
-            result = mJson.t("rgpd");
+    private JsonObject getRGPD() {
+        JsonObject result = null;
+        if ((mJson!=null)&&(mJson.has("rgpd")))
+            result = mJson.getAsJsonObject("rgpd");
         return result;
     }
 
@@ -55,9 +64,9 @@ public class Defaults
         if (mJson!=null)
         {
             // The result of t is null-checked next, so a missing "location" entry is tolerated.
-            k_2 location = mJson.t("location");
-            if ((location!=null)&&(location.u("latitude")))
-                result = location.s("latitude").b();
+            JsonObject location = mJson.getAsJsonObject("location");
+            if ((location!=null)&&(location.has("latitude")))
+                result = location.get("latitude").getAsDouble();
         }
         return result;
     }
@@ -72,9 +81,9 @@ public class Defaults
         double result = 0;
         if (mJson!=null)
         {
-            k_2 location = mJson.t("location");
-            if ((location!=null)&&(location.u("longitude")))
-                result = location.s("longitude").b();
+            JsonObject location = mJson.getAsJsonObject("location");
+            if ((location!=null)&&(location.has("longitude")))
+                result = location.get("longitude").getAsDouble();
         }
         return result;
     }
@@ -86,8 +95,8 @@ public class Defaults
     public int getRadius()
     {
         // 0 also means "no radius", and admitOuterRadius depends on that.
-        return ((mJson!=null)&&(mJson.u("radius"))) ?
-                mJson.s("radius").c() : 0;
+        return ((mJson!=null)&&(mJson.has("radius"))) ?
+                mJson.get("radius").getAsInt() : 0;
     }
 
     /**
@@ -95,9 +104,9 @@ public class Defaults
      * @return Boolean
      */
     public Boolean hasRGPD() {
-        k_2 rgpd = getRGPD();
+        JsonObject rgpd = getRGPD();
         // False unless "rgpd" exists, has an "active" key, and that value reads true.
-        return (rgpd!=null)&&(rgpd.u("active"))&&(rgpd.s("active").a());
+        return (rgpd!=null)&&(rgpd.has("active"))&&(rgpd.get("active").getAsBoolean());
     }
 
     /**
@@ -105,7 +114,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean requireAddressField() {
-        return (mJson!=null)&&(mJson.u("requiredAddress"))&&(mJson.s("requiredAddress").a());
+        return (mJson!=null)&&(mJson.has("requiredAddress"))&&(mJson.get("requiredAddress").getAsBoolean());
     }
 
     /**
@@ -113,7 +122,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean requireCommentsField() {
-        return (mJson!=null)&&(mJson.u("requiredComments"))&&(mJson.s("requiredComments").a());
+        return (mJson!=null)&&(mJson.has("requiredComments"))&&(mJson.get("requiredComments").getAsBoolean());
     }
 
     /**
@@ -121,7 +130,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean requireEmailField() {
-        return (mJson!=null)&&(mJson.u("requiredEmail"))&&(mJson.s("requiredEmail").a());
+        return (mJson!=null)&&(mJson.has("requiredEmail"))&&(mJson.get("requiredEmail").getAsBoolean());
     }
 
     /**
@@ -129,7 +138,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean requireNameField() {
-        return (mJson!=null)&&(mJson.u("requiredName"))&&(mJson.s("requiredName").a());
+        return (mJson!=null)&&(mJson.has("requiredName"))&&(mJson.get("requiredName").getAsBoolean());
     }
 
     /**
@@ -137,7 +146,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean requirePhoneField() {
-        return (mJson!=null)&&(mJson.u("requiredPhone"))&&(mJson.s("requiredPhone").a());
+        return (mJson!=null)&&(mJson.has("requiredPhone"))&&(mJson.get("requiredPhone").getAsBoolean());
     }
 
     /**
@@ -146,7 +155,7 @@ public class Defaults
      */
     public Boolean requireVATField() {
         // The VAT flag is read from "requiredIdNumber", not from a key named after VAT.
-        return (mJson!=null)&&(mJson.u("requiredIdNumber"))&&(mJson.s("requiredIdNumber").a());
+        return (mJson!=null)&&(mJson.has("requiredIdNumber"))&&(mJson.get("requiredIdNumber").getAsBoolean());
     }
 
     /**
@@ -157,9 +166,9 @@ public class Defaults
         // Returns an empty string, not null, when the text is missing, so it can be shown
         // directly.
         String result = "";
-        k_2 rgpd = getRGPD();
-        if ((rgpd!=null)&&(rgpd.u("accept")))
-            result = rgpd.s("accept").h();
+        JsonObject rgpd = getRGPD();
+        if ((rgpd!=null)&&(rgpd.has("accept")))
+            result = rgpd.get("accept").getAsString();
         return result;
     }
 
@@ -169,9 +178,9 @@ public class Defaults
      */
     public String rgpdButtonDecline() {
         String result = "";
-        k_2 rgpd = getRGPD();
-        if ((rgpd!=null)&&(rgpd.u("decline")))
-            result = rgpd.s("decline").h();
+        JsonObject rgpd = getRGPD();
+        if ((rgpd!=null)&&(rgpd.has("decline")))
+            result = rgpd.get("decline").getAsString();
         return result;
     }
 
@@ -181,9 +190,9 @@ public class Defaults
      */
     public String rgpdLink() {
         String result = "";
-        k_2 rgpd = getRGPD();
-        if ((rgpd!=null)&&(rgpd.u("link")))
-            result = rgpd.s("link").h();
+        JsonObject rgpd = getRGPD();
+        if ((rgpd!=null)&&(rgpd.has("link")))
+            result = rgpd.get("link").getAsString();
         return result;
     }
 
@@ -193,9 +202,9 @@ public class Defaults
      */
     public String rgpdMessage() {
         String result = "";
-        k_2 rgpd = getRGPD();
-        if ((rgpd!=null)&&(rgpd.u("message")))
-            result = rgpd.s("message").h();
+        JsonObject rgpd = getRGPD();
+        if ((rgpd!=null)&&(rgpd.has("message")))
+            result = rgpd.get("message").getAsString();
         return result;
     }
 
@@ -204,8 +213,8 @@ public class Defaults
      * @return Boolean
      */
     public Boolean rgpdRequired() {
-        k_2 rgpd = getRGPD();
-        return (rgpd!=null)&&(rgpd.u("mustAccept"))&&(rgpd.s("mustAccept").a());
+        JsonObject rgpd = getRGPD();
+        return (rgpd!=null)&&(rgpd.has("mustAccept"))&&(rgpd.get("mustAccept").getAsBoolean());
     }
 
     /**
@@ -214,9 +223,9 @@ public class Defaults
      */
     public String rgpdTitle() {
         String result = "";
-        k_2 rgpd = getRGPD();
-        if ((rgpd!=null)&&(rgpd.u("title")))
-            result = rgpd.s("title").h();
+        JsonObject rgpd = getRGPD();
+        if ((rgpd!=null)&&(rgpd.has("title")))
+            result = rgpd.get("title").getAsString();
         return result;
     }
 
@@ -225,7 +234,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean visibleAddressField() {
-        return (mJson!=null)&&(mJson.u("visibleAddress"))&&(mJson.s("visibleAddress").a());
+        return (mJson!=null)&&(mJson.has("visibleAddress"))&&(mJson.get("visibleAddress").getAsBoolean());
     }
 
     /**
@@ -233,7 +242,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean visibleCommentsField() {
-        return (mJson!=null)&&(mJson.u("visibleComments"))&&(mJson.s("visibleComments").a());
+        return (mJson!=null)&&(mJson.has("visibleComments"))&&(mJson.get("visibleComments").getAsBoolean());
     }
 
     /**
@@ -241,7 +250,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean visibleEmailField() {
-        return (mJson!=null)&&(mJson.u("visibleEmail"))&&(mJson.s("visibleEmail").a());
+        return (mJson!=null)&&(mJson.has("visibleEmail"))&&(mJson.get("visibleEmail").getAsBoolean());
     }
 
     /**
@@ -249,7 +258,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean visibleNameField() {
-        return (mJson!=null)&&(mJson.u("visibleName"))&&(mJson.s("visibleName").a());
+        return (mJson!=null)&&(mJson.has("visibleName"))&&(mJson.get("visibleName").getAsBoolean());
     }
 
     /**
@@ -257,7 +266,7 @@ public class Defaults
      * @return Boolean
      */
     public Boolean visiblePhoneField() {
-        return (mJson!=null)&&(mJson.u("visiblePhone"))&&(mJson.s("visiblePhone").a());
+        return (mJson!=null)&&(mJson.has("visiblePhone"))&&(mJson.get("visiblePhone").getAsBoolean());
     }
 
     /**
@@ -266,6 +275,6 @@ public class Defaults
      */
     public Boolean visibleVATField() {
         // Reads "visibleIdNumber". Keep it in step with requireVATField.
-        return (mJson!=null)&&(mJson.u("visibleIdNumber"))&&(mJson.s("visibleIdNumber").a());
+        return (mJson!=null)&&(mJson.has("visibleIdNumber"))&&(mJson.get("visibleIdNumber").getAsBoolean());
     }
 }

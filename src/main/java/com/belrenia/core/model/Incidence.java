@@ -1,7 +1,7 @@
 package com.belrenia.core.model;
 
-import X0.g_2;
-import X0.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.belrenia.core.model.tools.Tools;
 
@@ -17,7 +17,7 @@ public class Incidence {
      * canRespond, changed, getDate, getId and getUser may only be called on instances built from
      * data.
      */
-    private k_2 mData;
+    private JsonObject mData;
     private Double mLongitude;
     private Double mLatitude;
     private String mAddress;
@@ -30,66 +30,66 @@ public class Incidence {
     private ArrayList<String> mPhotos = new ArrayList<>();
     private ArrayList<PublicNote> mPublicNotes = new ArrayList<>();
     private State mState;
-    private k_2 mType;
+    private JsonObject mType;
 
     /**
      * Construtor
-     * @param data k_2
+     * @param data JsonObject
      **/
-    public Incidence(k_2 data)
+    public Incidence(JsonObject data)
     {
         mData = data;
         // "type" and "state" are read without a presence check, so the data must contain both.
-        mType = mData.s("type").e();
-        mState = new State(mData.s("state").e());
-        if (mData.u("publicNotes"))
+        mType = mData.get("type").getAsJsonObject();
+        mState = new State(mData.get("state").getAsJsonObject());
+        if (mData.has("publicNotes"))
         {
-            g_2 array = mData.s("publicNotes").d();
+            JsonArray array = mData.get("publicNotes").getAsJsonArray();
             for (int i=0;i<array.size();i++)
             {
                 // Null entries are skipped, so the note list may be shorter than the source array.
-                k_2 data_array = array.n(i).e();
+                JsonObject data_array = array.get(i).getAsJsonObject();
                 if (data_array != null)
                     mPublicNotes.add(new PublicNote(data_array));
             }
         }
-        if (mData.u("photos"))
+        if (mData.has("photos"))
         {
-            g_2 array = mData.s("photos").d();
+            JsonArray array = mData.get("photos").getAsJsonArray();
             for (int i=0;i<array.size();i++)
             {
                 // Each photo entry adds its "id" appended to a fixed prefix. Entries that come
                 // back null are skipped.
-                k_2 item = array.n(i).e();
+                JsonObject item = array.get(i).getAsJsonObject();
                 if (item != null)
-                    mPhotos.add("https://www.reports-host.example/api/v1/photo/" + item.s("id").h());
+                    mPhotos.add("https://www.reports-host.example/api/v1/photo/" + item.get("id").getAsString());
             }
         }
-        if (mData.u("address")) {
-            k_2 address = mData.s("address").e();
-            k_2 coord = address.s("geolocation").e();
+        if (mData.has("address")) {
+            JsonObject address = mData.get("address").getAsJsonObject();
+            JsonObject coord = address.get("geolocation").getAsJsonObject();
             // Without a geolocation, latitude and longitude stay null, not 0.
             if (coord != null) {
-                mLatitude = coord.s("latitude").b();
-                mLongitude = coord.s("longitude").b();
+                mLatitude = coord.get("latitude").getAsDouble();
+                mLongitude = coord.get("longitude").getAsDouble();
             }
             // A missing street gives an empty string. A missing "address" key leaves mAddress
             // null.
-            mAddress = address.u("street") ? address.s("street").h() : "";
+            mAddress = address.has("street") ? address.get("street").getAsString() : "";
         }
     }
 
     /**
      * Obte el tipus de l'incidencia
-     * @return k_2
+     * @return JsonObject
      */
-    public k_2 getType() {
+    public JsonObject getType() {
         return mType;
     }
 
     /**
      * Construtor per defecte
-     * @param type k_2
+     * @param type JsonObject
      * @param latitude Double
      * @param longitude Double
      * @param name String
@@ -101,7 +101,7 @@ public class Incidence {
      * @param address String
      * @param photos ArrayList String
      */
-    public Incidence(k_2 type, Double latitude, Double longitude, String name, String email, String phone,
+    public Incidence(JsonObject type, Double latitude, Double longitude, String name, String email, String phone,
                      String vat, Boolean rgpd, String notes, String address, ArrayList<String> photos)
     {
         // This constructor sets no data or state, so getState returns null and getPublicNotes
@@ -125,7 +125,7 @@ public class Incidence {
      * @return Boolean
      */
     public Boolean canRespond() {
-        return mData.s("publicUserCanRespond").a();
+        return mData.get("publicUserCanRespond").getAsBoolean();
     }
 
     /**
@@ -133,7 +133,7 @@ public class Incidence {
      * @return Boolean
      */
     public Boolean changed() {
-        return mData.s("changed").a();
+        return mData.get("changed").getAsBoolean();
     }
 
     /**
@@ -151,7 +151,7 @@ public class Incidence {
     public String getDate()
     {
         // The timestamp is cast to long, which drops any fraction before formatting.
-        return Tools.timestampToString((long)mData.s("creationDate").b());
+        return Tools.timestampToString((long)mData.get("creationDate").getAsDouble());
     }
 
     /**
@@ -167,7 +167,7 @@ public class Incidence {
      * @return String
      */
     public String getId() {
-        return mData.s("id").h();
+        return mData.get("id").getAsString();
     }
 
     /**
@@ -206,8 +206,8 @@ public class Incidence {
     {
         String result = "";
         // For example, number 42 gives "#42". Without data or a "number" key the result is empty.
-        if ((mData!=null)&&(mData.u("number")))
-            result = "#"+mData.s("number").h();
+        if ((mData!=null)&&(mData.has("number")))
+            result = "#"+mData.get("number").getAsString();
         return result;
     }
 
@@ -259,8 +259,8 @@ public class Incidence {
     public String getTypeName()
     {
         String result = "";
-        if ((mType!=null)&&(mType.u("name")))
-            result = mType.s("name").h();
+        if ((mType!=null)&&(mType.has("name")))
+            result = mType.get("name").getAsString();
         return result;
     }
 
@@ -270,7 +270,7 @@ public class Incidence {
      */
     public User getUser() {
         // A new User is built on every call.
-        return new User(mData.s("user").e());
+        return new User(mData.get("user").getAsJsonObject());
     }
 
     /**

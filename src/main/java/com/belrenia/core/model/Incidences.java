@@ -1,7 +1,7 @@
 package com.belrenia.core.model;
 
-import X0.g_2;
-import X0.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -54,16 +54,16 @@ public class Incidences
 
     /**
      * Afegir un array de incidencies
-     * @param array g_2
+     * @param array JsonArray
      */
-    public void setIncidences(g_2 array)
+    public void setIncidences(JsonArray array)
     {
         // Clearing first makes each call replace the list rather than append to it.
         mIncidences.clear();
         for (int i = 0; i < array.size(); i++) {
             // Null entries are skipped, so an index here may not match the position in the source
             // array.
-            k_2 data = array.n(i).e();
+            JsonObject data = array.get(i).getAsJsonObject();
             if (data != null)
                 mIncidences.add( new Incidence(data));
         }

@@ -1,6 +1,6 @@
 package com.belrenia.core.model;
 
-import X0.k_2;
+import com.google.gson.JsonObject;
 
 import com.belrenia.core.model.tools.Tools;
 
@@ -8,14 +8,14 @@ import com.belrenia.core.model.tools.Tools;
  * Notes publiques
  */
 public class PublicNote {
-    private k_2 mData;
+    private JsonObject mData;
     private State mState;
 
     /**
      * Constructor per defecte
-     * @param data k_2
+     * @param data JsonObject
      **/
-    public PublicNote(k_2 data)
+    public PublicNote(JsonObject data)
     {
         mData = data;
     }
@@ -27,14 +27,14 @@ public class PublicNote {
      */
     public PublicNote(State state, String text)
     {
-        mData = new k_2();
+        mData = new JsonObject();
         // A new note has no "state" in its data, so the state is kept in this field, and getState
         // prefers it.
         mState = state;
-        mData.p("text",text);
+        mData.addProperty("text",text);
         // The date is the local clock in milliseconds.
-        mData.o("date",System.currentTimeMillis());
-        mData.n("fromApp",true);
+        mData.addProperty("date",System.currentTimeMillis());
+        mData.addProperty("fromApp",true);
     }
 
     /**
@@ -42,7 +42,7 @@ public class PublicNote {
      * @return String
      */
     public String getDate(){
-        return Tools.timestampToString((long)mData.s("date").b());
+        return Tools.timestampToString((long)mData.get("date").getAsDouble());
     }
 
     /**
@@ -51,7 +51,7 @@ public class PublicNote {
      */
     public Boolean getSentFromApp()
     {
-        return mData.s("fromApp").a();
+        return mData.get("fromApp").getAsBoolean();
     }
 
     /**
@@ -64,7 +64,7 @@ public class PublicNote {
         if (mState != null)
             return mState;
         else
-            return new State(mData.s("state").e());
+            return new State(mData.get("state").getAsJsonObject());
     }
 
     /**
@@ -74,6 +74,6 @@ public class PublicNote {
     public String getText()
     {
         // Returns an empty string when there is no "text" key.
-        return mData.u("text") ?  mData.s("text").h() : "";
+        return mData.has("text") ?  mData.get("text").getAsString() : "";
     }
 }

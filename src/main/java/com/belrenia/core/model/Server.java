@@ -1,7 +1,8 @@
 package com.belrenia.core.model;
 
-import X0.f_2;
-import X0.k_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +16,9 @@ import android.provider.MediaStore;
 import com.belrenia.core.model.crypt.AES256Cipher;
 import com.belrenia.core.model.crypt.Hash;
 
-import h1.g_2;
+import com.koushikdutta.async.future.FutureCallback;
 
-import i1.s_2;
+import com.koushikdutta.async.http.Headers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +32,10 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.h_2;
-import s1.q_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
-import u.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 @SuppressWarnings("unchecked")
 public class Server {
@@ -99,22 +100,22 @@ public class Server {
 		return mConfig;
 	}
 	
-	private k_2 addLogValues(k_2 json)
+	private JsonObject addLogValues(JsonObject json)
 	{
-		k_2 log = new k_2();
-		log.p("sdk", Build.VERSION.RELEASE);
-		log.p("platform", "android");
-		log.p("version", sContext.getPackageName() + " - ");
-		log.p("device", Build.MANUFACTURER + " " + Build.MODEL);
+		JsonObject log = new JsonObject();
+		log.addProperty("sdk", Build.VERSION.RELEASE);
+		log.addProperty("platform", "android");
+		log.addProperty("version", sContext.getPackageName() + " - ");
+		log.addProperty("device", Build.MANUFACTURER + " " + Build.MODEL);
 		
-		json.m("log", log);
+		json.add("log", log);
 		
 		return json;
 	}
 	
-	private void setReferenceDate(s_2 headers)
+	private void setReferenceDate(Headers headers)
 	{
-		if (headers == null || headers.d("Date") == null)
+		if (headers == null || headers.get("Date") == null)
 			return;
 		
 		try
@@ -122,7 +123,7 @@ public class Server {
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-		    Date d = format.parse(headers.d("Date"));
+		    Date d = format.parse(headers.get("Date"));
 			differenceDateInterval = d.getTime() - System.currentTimeMillis();
 		}
 		catch (ParseException e)
@@ -153,33 +154,33 @@ public class Server {
 		return AES256Cipher.AES_Encode(json.toString(), Hash.md5(dateHash));
 	}
 	
-	private void onIncidenceCreated(Exception e, q_2 response)
+	private void onIncidenceCreated(Exception e, Response response)
 	{
-		a_2 manager = null;
+		LocalBroadcastManager manager = null;
 		Intent intent = null;
 
 		
 		if (e == null && response != null)
 		{
-			if (!((k_2) response.c()).u("error"))
+			if (!((JsonObject) response.getResult()).has("error"))
 			{
 				// ajustamos la fecha de referencia con la del servidor
-				if (response.b() != null)
-					setReferenceDate(response.b().b());
+				if (response.getHeaders() != null)
+					setReferenceDate(response.getHeaders().getHeaders());
 				
 				// enviamos las fotos con el token
-				sendIncidencePhotos(((k_2) response.c()).s("token").h());
+				sendIncidencePhotos(((JsonObject) response.getResult()).get("token").getAsString());
 				
 				// salvamos el identificador para cargarlos en local
-				saveIdentifier(((k_2) response.c()).s("id").h());
+				saveIdentifier(((JsonObject) response.getResult()).get("id").getAsString());
 				
 				return;
 			}
 			else
 			{
-				int errorCode = ((k_2) response.c()).s("error").c();
+				int errorCode = ((JsonObject) response.getResult()).get("error").getAsInt();
 				
-				manager = a_2.b(sContext);
+				manager = LocalBroadcastManager.getInstance(sContext);
 				
 				switch (errorCode)
 				{
@@ -224,11 +225,11 @@ public class Server {
 		}
 		else
 		{
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_SEND_INCIDENCE_PHOTO_ERROR);
 		}
 		
-		manager.e(intent);
+		manager.sendBroadcastSync(intent);
 	}
 	
 	public void createIncidenceAsync(Incidence incidence)
@@ -238,69 +239,69 @@ public class Server {
 		
 		try
 		{
-			k_2 json = new k_2();
-			k_2 geo = new k_2();
-			k_2 person = new k_2();
+			JsonObject json = new JsonObject();
+			JsonObject geo = new JsonObject();
+			JsonObject person = new JsonObject();
 			
-			json.p("type", mIncidence.getType().s("id").h());
-			json.p("notes", mIncidence.getNotes());
-			json.p("deviceId", mConfig.getPushRegistrationId());
+			json.addProperty("type", mIncidence.getType().get("id").getAsString());
+			json.addProperty("notes", mIncidence.getNotes());
+			json.addProperty("deviceId", mConfig.getPushRegistrationId());
 			
-			geo.o("lat", mIncidence.getLatitude());
-			geo.o("lon", mIncidence.getLongitude());
-			geo.p("address", mIncidence.getAddress());
+			geo.addProperty("lat", mIncidence.getLatitude());
+			geo.addProperty("lon", mIncidence.getLongitude());
+			geo.addProperty("address", mIncidence.getAddress());
 			
-			json.m("geo", geo);
+			json.add("geo", geo);
 			
-			person.p("name", mIncidence.getName());
-			person.p("email", mIncidence.getEmail());
-			person.p("phone", mIncidence.getPhone());
-			person.p("idNumber", mIncidence.getVat());
-			person.n("rgpd", mIncidence.getRgpd());
-			json.m("sender", person);
+			person.addProperty("name", mIncidence.getName());
+			person.addProperty("email", mIncidence.getEmail());
+			person.addProperty("phone", mIncidence.getPhone());
+			person.addProperty("idNumber", mIncidence.getVat());
+			person.addProperty("rgpd", mIncidence.getRgpd());
+			json.add("sender", person);
 			
-			json.p("hash", generateSessionHash());
+			json.addProperty("hash", generateSessionHash());
 			json = addLogValues(json);
 			
-			h_2.m(sContext).f("POST", BASE_URL + "create")
-				.c(json)
-				.g().h()
-				.a((e, response) -> onIncidenceCreated(e, (q_2) response));
+			Ion.with(sContext).load("POST", BASE_URL + "create")
+				.setJsonObjectBody(json)
+				.asJsonObject().withResponse()
+				.setCallback((e, response) -> onIncidenceCreated(e, (Response) response));
 		}
 		catch (Exception e)
 		{
-			a_2.b(sContext).e(new Intent(SERVER_SEND_INCIDENCE_ERROR));
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_SEND_INCIDENCE_ERROR));
 		}
 	}
 	
-	private void onPhotoUploaded(File file, Exception e, k_2 json)
+	private void onPhotoUploaded(File file, Exception e, JsonObject json)
 	{
 		file.delete();
 
-		a_2 manager = null;
+		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
 		if (e == null && json != null)
 		{
-			if (!json.u("error"))
+			if (!json.has("error"))
 			{
 				mUploadPhotos++;
-				sendIncidencePhotos(json.s("token").h());
+				sendIncidencePhotos(json.get("token").getAsString());
 				return;
 			}
 			else
 			{	
-				manager = a_2.b(sContext);
+				manager = LocalBroadcastManager.getInstance(sContext);
 				intent = new Intent(SERVER_SEND_INCIDENCE_ERROR);
 			}
 		}
 		else
 		{
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_SEND_INCIDENCE_PHOTO_ERROR);
 		}
 		
-		manager.e(intent);
+		manager.sendBroadcastSync(intent);
 	}
 	
 	private void saveIdentifier(String id)
@@ -314,7 +315,7 @@ public class Server {
 		{
 			Intent statusIntent = new Intent(SERVER_SENDING_INCIDENCE_STATUS);
 			statusIntent.putExtra("status", ((mUploadPhotos + 1) * 40));
-			a_2.b(sContext).e(statusIntent);
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(statusIntent);
 			
 			if (mUploadPhotos < mIncidence.getPhotos().size())
 			{
@@ -348,22 +349,22 @@ public class Server {
 				bitmap.recycle();
 				scaled.recycle();
 				
-				h_2.m(sContext).f("POST", BASE_URL + "addPhoto")
-					.e("token", Hash.sha1(token))
-					.l("image", resizedFile)
-					.g()
-					.a((e, json) -> onPhotoUploaded(resizedFile, e, (k_2)json));
+				Ion.with(sContext).load("POST", BASE_URL + "addPhoto")
+					.setMultipartParameter("token", Hash.sha1(token))
+					.setMultipartFile("image", resizedFile)
+					.asJsonObject()
+					.setCallback((e, json) -> onPhotoUploaded(resizedFile, e, (JsonObject)json));
 			}
 			else
 			{
 				mIncidence = null;
 				mUploadPhotos = 0;
-				a_2.b(sContext).e(new Intent(SERVER_DID_SEND_INCIDENCE));
+				LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_DID_SEND_INCIDENCE));
 			}
 		}
 		catch (Exception e)
 		{
-			a_2.b(sContext).e(new Intent(SERVER_SEND_INCIDENCE_PHOTO_ERROR));
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_SEND_INCIDENCE_PHOTO_ERROR));
 		}
 	}
 	
@@ -371,19 +372,19 @@ public class Server {
 	{
 		try
 		{
-			k_2 json = new k_2();
-			json.p("note", text);
-			json.p("id", incidence.getId());
-			json.p("hash", generateSessionHash());
+			JsonObject json = new JsonObject();
+			json.addProperty("note", text);
+			json.addProperty("id", incidence.getId());
+			json.addProperty("hash", generateSessionHash());
 			
-			h_2.m(sContext).f("POST", BASE_URL + "addNote")
-				.c(json)
-				.g().h()
-				.a((e, response) -> onReplyReceived(e, (q_2) response));
+			Ion.with(sContext).load("POST", BASE_URL + "addNote")
+				.setJsonObjectBody(json)
+				.asJsonObject().withResponse()
+				.setCallback((e, response) -> onReplyReceived(e, (Response) response));
 		}
 		catch (Exception e)
 		{
-			a_2.b(sContext).e(new Intent(SERVER_REPLY_ERROR));
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_REPLY_ERROR));
 		}
 	}
 	
@@ -391,132 +392,132 @@ public class Server {
 	{
 		try
 		{
-			k_2 json = new k_2();
-			json.p("name", name);
-			json.p("email", email);
-			json.p("phone", phone);
-			json.p("text", suggestion);
-			json.p("hash", generateSessionHash());
+			JsonObject json = new JsonObject();
+			json.addProperty("name", name);
+			json.addProperty("email", email);
+			json.addProperty("phone", phone);
+			json.addProperty("text", suggestion);
+			json.addProperty("hash", generateSessionHash());
 			
-			h_2.m(sContext).f("POST", BASE_URL + "suggestion")
-				.c(json)
-				.g().h()
-				.a((e, response) -> onSuggestionSent(e, (q_2) response));
+			Ion.with(sContext).load("POST", BASE_URL + "suggestion")
+				.setJsonObjectBody(json)
+				.asJsonObject().withResponse()
+				.setCallback((e, response) -> onSuggestionSent(e, (Response) response));
 		}
 		catch (Exception e)
 		{
-			a_2.b(sContext).e(new Intent(SERVER_SUGGESTION_ERROR));
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_SUGGESTION_ERROR));
 		}
 	}
 	
-	private void onReplyReceived(Exception e, q_2 response)
+	private void onReplyReceived(Exception e, Response response)
 	{
-		a_2 manager = null;
+		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
-		if (response == null || ((k_2) response.c()).u("error"))
+		if (response == null || ((JsonObject) response.getResult()).has("error"))
 		{
 			if (response != null)
 			{
-				int errorCode = ((k_2) response.c()).s("error").c();
+				int errorCode = ((JsonObject) response.getResult()).get("error").getAsInt();
 
 				if (errorCode == 111)
-					a_2.b(sContext).e(new Intent(SERVER_REPLY_ERROR_DISABLED));
+					LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_REPLY_ERROR_DISABLED));
 				else
 				{
 					intent = new Intent(SERVER_DID_REPLY);
-					intent.putExtra("error", ((k_2) response.c()).s("error").h());
-					a_2.b(sContext).e(intent);
+					intent.putExtra("error", ((JsonObject) response.getResult()).get("error").getAsString());
+					LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(intent);
 				}
 			}
 			
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_REPLY_ERROR);
 		}
 		else
 		{
 			// ajustamos la fecha de referencia con la del servidor
-			if (response.b() != null)
-				setReferenceDate(response.b().b());
+			if (response.getHeaders() != null)
+				setReferenceDate(response.getHeaders().getHeaders());
 			
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_DID_REPLY);
 		}
 		
-		manager.e(intent);
+		manager.sendBroadcastSync(intent);
 	}
 	
 	public void getIncidencesAsync()
 	{
 		try
 		{
-			X0.g_2 array = new f_2().b().n(Preferences.getInstance().getAllIncidencesIdentifiers()).d();
+			JsonArray array = new GsonBuilder().create().toJsonTree(Preferences.getInstance().getAllIncidencesIdentifiers()).getAsJsonArray();
 			
 			// invocamos servicio solo si existe al menos una incidencia
 			if (array.size() > 0)
 			{
-				k_2 json = new k_2();
-				json.m("ids", array);
-				json.p("hash", generateSessionHash());
-				json.o("lastUpdate", Preferences.getInstance().getLastUpdateDate());
+				JsonObject json = new JsonObject();
+				json.add("ids", array);
+				json.addProperty("hash", generateSessionHash());
+				json.addProperty("lastUpdate", Preferences.getInstance().getLastUpdateDate());
 				
-				h_2.m(sContext).f("POST", BASE_URL + "incidences")
-					.c(json)
-					.g().h()
-					.a((e, response) -> onIncidencesLoaded(e, (q_2) response));
+				Ion.with(sContext).load("POST", BASE_URL + "incidences")
+					.setJsonObjectBody(json)
+					.asJsonObject().withResponse()
+					.setCallback((e, response) -> onIncidencesLoaded(e, (Response) response));
 			}
 			else
 			{	
-				Incidences.getInstance().setIncidences(new X0.g_2());
-				a_2.b(sContext).e(new Intent(SERVER_DID_LOAD_INCIDENCES));
+				Incidences.getInstance().setIncidences(new JsonArray());
+				LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_DID_LOAD_INCIDENCES));
 			}
 		}
 		catch (Exception e)
 		{
-			Incidences.getInstance().setIncidences(new X0.g_2());
-			a_2.b(sContext).e(new Intent(SERVER_LOAD_INCIDENCES_ERROR));
+			Incidences.getInstance().setIncidences(new JsonArray());
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_LOAD_INCIDENCES_ERROR));
 		}
 	}
 	
-	private void onIncidencesLoaded(Exception e, q_2 response)
+	private void onIncidencesLoaded(Exception e, Response response)
 	{
-		if (response == null || ((k_2) response.c()).u("error") || !((k_2) response.c()).u("incidences"))
+		if (response == null || ((JsonObject) response.getResult()).has("error") || !((JsonObject) response.getResult()).has("incidences"))
 		{	
-			a_2.b(sContext).e(new Intent(SERVER_LOAD_INCIDENCES_ERROR));
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_LOAD_INCIDENCES_ERROR));
 		}
 		else
 		{
 			// ajustamos la fecha de referencia con la del servidor
-			if (response.b() != null)
-				setReferenceDate(response.b().b());
+			if (response.getHeaders() != null)
+				setReferenceDate(response.getHeaders().getHeaders());
 
-			Incidences.getInstance().setIncidences(((k_2) response.c()).s("incidences").d());
-			a_2.b(sContext).e(new Intent(SERVER_DID_LOAD_INCIDENCES));
+			Incidences.getInstance().setIncidences(((JsonObject) response.getResult()).get("incidences").getAsJsonArray());
+			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_DID_LOAD_INCIDENCES));
 			Preferences.getInstance().updateCheckDate();
 		}
 	}
 	
-	public void getDefaults(g_2 callback)
+	public void getDefaults(FutureCallback<Boolean> callback)
 	{
-		h_2.m(sContext).f("POST", BASE_URL + "defaults")
-			.h("id", mConfig.getOwnerId())
-			.g().h()
-			.a((e, response) -> onDefaultsLoaded(callback, e, (q_2) response));
+		Ion.with(sContext).load("POST", BASE_URL + "defaults")
+			.setBodyParameter("id", mConfig.getOwnerId())
+			.asJsonObject().withResponse()
+			.setCallback((e, response) -> onDefaultsLoaded(callback, e, (Response) response));
 	}
 	
-	private void onDefaultsLoaded(g_2 callback, Exception e, q_2 response)
+	private void onDefaultsLoaded(FutureCallback<Boolean> callback, Exception e, Response response)
 	{
 		Boolean finished = true;
 		
-		if (e == null && response != null && response.a() == null)
+		if (e == null && response != null && response.getException() == null)
 		{
-			if (!((k_2) response.c()).u("error"))
+			if (!((JsonObject) response.getResult()).has("error"))
 			{
 				// ajustamos la fecha de referencia con la del servidor
-				if (response.b() != null)
-					setReferenceDate(response.b().b());
+				if (response.getHeaders() != null)
+					setReferenceDate(response.getHeaders().getHeaders());
 
-				Defaults defaults = new Defaults((k_2) response.c());
+				Defaults defaults = new Defaults((JsonObject) response.getResult());
 				Preferences.getInstance().setDefaults(defaults);
 			}
 			else
@@ -530,57 +531,57 @@ public class Server {
 	
 	public void getTypesAsync()
 	{
-		h_2.m(sContext).f("POST", BASE_URL + "types")
-			.h("id", mConfig.getOwnerId())
-			.b()
-			.h()
-			.a((e, response) -> onTypesLoaded(e, (q_2) response));
+		Ion.with(sContext).load("POST", BASE_URL + "types")
+			.setBodyParameter("id", mConfig.getOwnerId())
+			.asJsonArray()
+			.withResponse()
+			.setCallback((e, response) -> onTypesLoaded(e, (Response) response));
 	}
 	
-	private void onTypesLoaded(Exception e, q_2 response)
+	private void onTypesLoaded(Exception e, Response response)
 	{
-		a_2 manager = null;
+		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
 		if (e != null || response == null)
 		{
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_LOAD_TYPES_ERROR);
 		}
 		else
 		{
 			// ajustamos la fecha de referencia con la del servidor
-			if (response.b() != null)
-				setReferenceDate(response.b().b());
+			if (response.getHeaders() != null)
+				setReferenceDate(response.getHeaders().getHeaders());
 
-			Types.getInstance().setTypes((X0.g_2) response.c());
-			manager = a_2.b(sContext);
+			Types.getInstance().setTypes((JsonArray) response.getResult());
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_DID_LOAD_TYPES);
 		}
 		
-		manager.e(intent);
+		manager.sendBroadcastSync(intent);
 	}
 	
-	private void onSuggestionSent(Exception e, q_2 response)
+	private void onSuggestionSent(Exception e, Response response)
 	{
-		a_2 manager = null;
+		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
-		if (response == null || response.c() == null || ((k_2) response.c()).u("error"))
+		if (response == null || response.getResult() == null || ((JsonObject) response.getResult()).has("error"))
 		{
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_SUGGESTION_ERROR);
 		}
 		else
 		{
 			// ajustamos la fecha de referencia con la del servidor
-			if (response.b() != null)
-				setReferenceDate(response.b().b());
+			if (response.getHeaders() != null)
+				setReferenceDate(response.getHeaders().getHeaders());
 
-			manager = a_2.b(sContext);
+			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_DID_SEND_SUGGESTION);
 		}
 		
-		manager.e(intent);
+		manager.sendBroadcastSync(intent);
 	}
 }

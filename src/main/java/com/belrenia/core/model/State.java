@@ -1,27 +1,27 @@
 package com.belrenia.core.model;
 
-import X0.k_2;
+import com.google.gson.JsonObject;
 
 public class State {
-	private k_2 mData;
+	private JsonObject mData;
 	
-	public State(k_2 data)
+	public State(JsonObject data)
 	{
 		mData = data;
 	}
 	
 	public String getName()
 	{
-		if (mData != null && mData.u("name"))
-			return mData.s("name").h();
+		if (mData != null && mData.has("name"))
+			return mData.get("name").getAsString();
 		
 		return "";
 	}
 	
 	public String getColor()
 	{
-		if (mData != null && mData.u("color"))
-			return mData.s("color").h();
+		if (mData != null && mData.has("color"))
+			return mData.get("color").getAsString();
 		
 		return "";
 	}

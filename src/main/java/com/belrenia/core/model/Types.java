@@ -1,15 +1,15 @@
 package com.belrenia.core.model;
 
-import X0.g_2;
-import X0.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 public class Types {
-	private g_2 mTypes;
+	private JsonArray mTypes;
 	private static final Types sInstance = new Types();
 	
 	private Types()
 	{
-		mTypes = new g_2();
+		mTypes = new JsonArray();
 	}
 	
 	public static Types getInstance()
@@ -17,14 +17,14 @@ public class Types {
 		return sInstance;
 	}
 	
-	public void setTypes(g_2 array)
+	public void setTypes(JsonArray array)
 	{
 		mTypes = array;
 	}
 	
-	public k_2 get(int index)
+	public JsonObject get(int index)
 	{
-		return mTypes.n(index).e();
+		return mTypes.get(index).getAsJsonObject();
 	}
 	
 	public int count()

@@ -1,51 +1,51 @@
 package com.belrenia.core.model;
 
-import X0.k_2;
+import com.google.gson.JsonObject;
 
 public class User {
-	private k_2 mData;
+	private JsonObject mData;
 
-	public User(k_2 data)
+	public User(JsonObject data)
 	{
 		mData = data;
 	}
 	
 	public String getName()
 	{
-		if (mData != null && mData.u("name"))
-			return mData.s("name").h();
+		if (mData != null && mData.has("name"))
+			return mData.get("name").getAsString();
 		
 		return "";
 	}
 	
 	public String getEmail()
 	{
-		if (mData != null && mData.u("email"))
-			return mData.s("email").h();
+		if (mData != null && mData.has("email"))
+			return mData.get("email").getAsString();
 		
 		return "";
 	}
 	
 	public String getPhone()
 	{
-		if (mData != null && mData.u("phoneNumber"))
-			return mData.s("phoneNumber").h();
+		if (mData != null && mData.has("phoneNumber"))
+			return mData.get("phoneNumber").getAsString();
 		
 		return "";
 	}
 	
 	public Boolean getRgpd()
 	{
-		if (mData != null && mData.u("rgpd"))
-			return mData.s("rgpd").a();
+		if (mData != null && mData.has("rgpd"))
+			return mData.get("rgpd").getAsBoolean();
 		
 		return false;
 	}
 	
 	public String getVAT()
 	{
-		if (mData != null && mData.u("idNumber"))
-			return mData.s("idNumber").h();
+		if (mData != null && mData.has("idNumber"))
+			return mData.get("idNumber").getAsString();
 		
 		return "";
 	}

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvibex.core.R;
 import com.cyvibex.core.fragments.AppFragment;
@@ -68,9 +68,9 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
 
     @Override
     public void onBackPressed() {
-        if( getSupportFragmentManager().g() > 0 )
+        if( getSupportFragmentManager().getBackStackEntryCount() > 0 )
         {
-            getSupportFragmentManager().j();
+            getSupportFragmentManager().popBackStack();
         }
         else{
             super.onBackPressed();
@@ -85,8 +85,8 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar_app);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(getResources().getDrawable(R.drawable.ic_close));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
 
         // Re-creates the core singletons if either is missing, before any fragment is built.
         if (Server.getInstance() == null || Config.getInstance() == null )
@@ -99,10 +99,10 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
                 mMainAppFragment = AppFragment.newInstance(getIntent().getStringExtra(APP_PUBLIC_ID));
             }
 
-            if ( getSupportFragmentManager().g() == 0 ) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.k(R.id.appContainer, mMainAppFragment);
-                fragmentTransaction.g();
+            if ( getSupportFragmentManager().getBackStackEntryCount() == 0 ) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.appContainer, mMainAppFragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -128,14 +128,14 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
 
         // Paired with the registration in onResume, so related-content broadcasts are only handled
         // while this activity is in the foreground.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mRelatedIdReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRelatedIdReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        LocalBroadcasts.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter("APP_RELATED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter("APP_RELATED"));
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.cyvibex.core.activity;
 
-import gallery.ImagePagerAdapter;
-
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -10,6 +8,7 @@ import com.cyvibex.core.R;
 import java.util.ArrayList;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
+import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
 /**
  * Full-screen pager over the image URLs in IMAGE_LIST, opened at SELECTED_IMAGE_INDEX (default 0).
@@ -27,7 +26,7 @@ public class ImageGalleryActivity extends Activity {
         setContentView(R.layout.activity_image_gallery);
 
         ArrayList<String> imageUrlList = getIntent().getStringArrayListExtra(IMAGE_LIST);
-        ImagePagerAdapter imageAdapter = new ImagePagerAdapter(this, imageUrlList);
+        UrlPagerAdapter imageAdapter = new UrlPagerAdapter(this, imageUrlList);
 
         mViewPager = (GalleryViewPager) findViewById(R.id.image_gallery);
         // Keeps three pages on each side of the current one loaded so swipes do not reload images.

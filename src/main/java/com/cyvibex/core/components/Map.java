@@ -11,7 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -91,15 +91,15 @@ public class Map {
             return false;
         }
 
-        // Above API 23 the Context check is used. Otherwise a_2.a is used with the same three
+        // Above API 23 the Context check is used. Otherwise ContextCompat.checkSelfPermission is used with the same three
         // conditions.
         if (currentapiVersion > 23){
             return ((mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
                     (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
                     (locationMode != 0));
         }else{
-            return (( a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
-                    ( a_2.a(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
+            return (( ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
+                    ( ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
                     (locationMode != 0));
         }
     }

@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import callback.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.cyvibex.core.R;
@@ -35,8 +35,8 @@ import com.cyvibex.core.model.Config;
 import com.cyvibex.core.model.Server;
 import com.cyvibex.core.widget.DialogProgress;
 
-import imageloading.DisplaySettings;
-import imageloading.ImageDisplay;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +85,7 @@ public class AppFragment extends BaseContentFragment {
      */
     private Boolean mFirstContent = true;
 
-    private ResultCallback<App> serverCallback = new ResultCallback<App>() {
+    private FutureCallback<App> serverCallback = new FutureCallback<App>() {
         @Override
         public void onCompleted(Exception e, App app) {
             // Loading is dismissed for every outcome, whether success, error or missing app.
@@ -164,8 +164,8 @@ public class AppFragment extends BaseContentFragment {
                     messageIntent.putExtra(APP_WILL_SHOW_PUBLIC_ID, mApp.getPublicId());
                     messageIntent.putExtra(APP_WILL_SHOW_TITLE, mApp.getTitle());
                     messageIntent.putExtra(APP_WILL_SHOW_ACTIVITY, mApp.getMainActivity().getId());
-                    LocalBroadcaster.getInstance(getActivity())
-                            .send(messageIntent);
+                    LocalBroadcastManager.getInstance(getActivity())
+                            .sendBroadcast(messageIntent);
                     update();
                     goToContent(mId);
                 }
@@ -190,7 +190,7 @@ public class AppFragment extends BaseContentFragment {
                         if(!Config.getInstance().hasMenu()&& toolbar!=null)
                             toolbar.setEnabled(false);
                         if(!mApp.isHeaderAnimated())
-                            mImageViewInfoBackground.e();
+                            mImageViewInfoBackground.pause();
                     } else {
                         lp.height = mActivity.getToolbar().getHeight();
                         // In app-in-app mode, or for the app whose public id matches the cleared
@@ -239,13 +239,13 @@ public class AppFragment extends BaseContentFragment {
 
                 // The image URL is a format pattern filled with the measured width and height.
                 // Both stay 0 until the first layout pass has run.
-                ImageDisplay.getInstance().display(
+                ImageLoader.getInstance().displayImage(
                         String.format( mApp.getImageUrl(),
                                 mImageWidth,
                                 mImageHeight
                         )
                         , mImageViewInfoBackground
-                        , new DisplaySettings.Builder()
+                        , new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
                                 .cacheOnDisk(true)
                                 .build());
@@ -381,7 +381,7 @@ public class AppFragment extends BaseContentFragment {
                     // never committed.
                     if(!mFirstContent && contentJSON.optString("id").equals(mApp.getDefaultContentId())
                             && getFragmentManager().getBackStackEntryCount() > 1 ) {
-                        getFragmentManager().m(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         mFirstContent = true;
                         return;
                     }
@@ -392,13 +392,13 @@ public class AppFragment extends BaseContentFragment {
 
                     // The fragment is tagged with the content id. onResume looks up this tag to
                     // decide whether anything needs reloading.
-                    ft.l(R.id.contentContainer, fragment, contentJSON.optString("id"));
+                    ft.replace(R.id.contentContainer, fragment, contentJSON.optString("id"));
                     // The first content is not added to the back stack, and later contents are
                     // added under their content id. The back-stack listener and getLastContentId
                     // read that name.
                     if (mFirstContent) {
                         while (getFragmentManager().getBackStackEntryCount() != 0) {
-                            getFragmentManager().l();
+                            getFragmentManager().popBackStackImmediate();
                         }
                         mFirstContent = false;
                     } else
@@ -408,9 +408,9 @@ public class AppFragment extends BaseContentFragment {
                     Fragment fragment = FragmentFactory.newInstance(null, this);
                     if (fragment == null)
                         return;
-                    ft.k(R.id.contentContainer, fragment);
+                    ft.replace(R.id.contentContainer, fragment);
                 }
-                ft.g();
+                ft.commit();
             } catch (Exception e) {
             }
         }
@@ -509,7 +509,7 @@ public class AppFragment extends BaseContentFragment {
     public void onPause() {
         super.onPause();
 
-        getFragmentManager().n(onBackStackListener);
+        getFragmentManager().removeOnBackStackChangedListener(onBackStackListener);
         // The flag is cleared on pause so that an unanswered privacy dialog can be raised again
         // after resume.
         mShowingRGPD = false;
@@ -519,13 +519,13 @@ public class AppFragment extends BaseContentFragment {
     public void onResume() {
         super.onResume();
 
-        getFragmentManager().a(onBackStackListener);
+        getFragmentManager().addOnBackStackChangedListener(onBackStackListener);
 
         String contentId = getLastContentId();
         // Content queued through nextContentToGo takes priority over restoring the last entry.
         if(mNextContentToGo!=null) {
             if (getFragmentManager() != null)
-                getFragmentManager().j();
+                getFragmentManager().popBackStack();
             goToContent(mNextContentToGo);
             mNextContentToGo = null;
         } else {

@@ -205,6 +205,10 @@ public class ContactFragment
         return true;
     }
 
+    @Override
+    public void startPendingIntent(Activity activity) {
+    }
+
     // ---------- Fragment methods ----------
 
     @Override

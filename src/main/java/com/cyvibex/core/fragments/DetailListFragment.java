@@ -54,6 +54,10 @@ public class DetailListFragment extends BaseContentFragment
 
         return true;
     }
+
+    @Override
+    public void startPendingIntent(Activity activity) {
+    }
     
     // ---------- Fragment methods ----------
 
@@ -202,7 +206,7 @@ public class DetailListFragment extends BaseContentFragment
             int height = holder.imageView.getLayoutParams().height;
         	int width = holder.imageView.getLayoutParams().width;
             String url = Server.SERVER_APP_URL + "resource/thumbnail_shadow/" + imageName + "/" + width + "/" + height + "/" + this.getAppFragment().getApp().getTheme().toString();
-            images.ImageFetcher.getInstance().displayImage(url, holder.imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.imageView);
         }
         else {
             holder.imageView.setVisibility(View.GONE);

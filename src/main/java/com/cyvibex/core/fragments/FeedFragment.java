@@ -15,7 +15,7 @@ import com.cyvibex.core.R;
 import com.cyvibex.core.helper.RowListViewHolder;
 import com.cyvibex.core.model.Tools;
 
-import imageloader.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -202,7 +202,7 @@ public class FeedFragment extends BaseContentFragment implements FragmentFactory
 		// An image needs both a non-empty URL and the "displayImages" flag.
 		if (!image.isEmpty() && getData().optBoolean("displayImages")) {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
-			RemoteImageLoader.getInstance().displayImage(image, viewHolder.imageView);
+			ImageLoader.getInstance().displayImage(image, viewHolder.imageView);
 		} else {
 			viewHolder.imageView.setVisibility(View.GONE);
 		}

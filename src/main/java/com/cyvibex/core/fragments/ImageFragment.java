@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.cyvibex.core.R;
 import com.cyvibex.core.model.Server;
 
-import imageloader.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
@@ -43,7 +43,7 @@ public class ImageFragment extends BaseContentFragment implements FragmentFactor
 		// Zoomable image fitted to the screen, loaded from the server by its image name.
 		imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
-		RemoteImageLoader.getInstance().displayImage(Server.SERVER_APP_URL + "resource/image/" + mImage, imageView);
+		ImageLoader.getInstance().displayImage(Server.SERVER_APP_URL + "resource/image/" + mImage, imageView);
 
 		// Single tap opens the linked content only when a link is set. Otherwise taps are left to
 		// zoom handling.

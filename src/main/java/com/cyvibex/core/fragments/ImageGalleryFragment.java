@@ -14,7 +14,7 @@ import com.cyvibex.core.R;
 import com.cyvibex.core.activity.ImageGalleryActivity;
 import com.cyvibex.core.model.Server;
 
-import imageloader.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class ImageGalleryFragment extends BaseContentFragment implements Fragmen
 			// The thumbnail size is the grid width divided by the column count. Example: 1080 px
 			// across 3 columns requests ".../resource/thumbnail/<image>/360".
 			String url = Server.SERVER_APP_URL + "resource/thumbnail/" + getItem(position) + "/" + mGridView.getWidth() / mCols;
-			RemoteImageLoader.getInstance().displayImage(url, imageView);
+			ImageLoader.getInstance().displayImage(url, imageView);
 
 			return imageView;
 		}

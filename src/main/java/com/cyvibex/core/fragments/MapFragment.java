@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -96,9 +96,9 @@ public class MapFragment extends BaseContentFragment implements FragmentFactory.
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mMapFragment = SupportMapFragment.newInstance();
-        n_2 transaction = getFragmentManager().b();
-        transaction.c(R.id.map, mMapFragment);
-        transaction.g();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.map, mMapFragment);
+        transaction.commit();
         mMap = new Map(getActivity(), mMapFragment, getData(), getAppFragment());
         mMap.prepare();
     }

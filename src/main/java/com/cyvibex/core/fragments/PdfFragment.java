@@ -26,7 +26,8 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import s1.h_2;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Shows one PDF from the app's files directory. The file is downloaded first unless a non-empty,
@@ -39,7 +40,7 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
     private String mUrl;
     private String mPath;
     private File mFile;
-    private h1.f_2 mDownloadPdfTask = null;
+    private Future<File> mDownloadPdfTask = null;
 
     private ProgressBar mProgressBar;
     private TextView mTextViewProgress;
@@ -131,12 +132,12 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
                     .show();
         }
 
-        mDownloadPdfTask = h_2.m(getActivity())
-                .f("GET", mUrl)
-                .d((response) -> {
+        mDownloadPdfTask = Ion.with(getActivity())
+                .load("GET", mUrl)
+                .onHeaders((response) -> {
                     // The content type only needs to contain "pdf", so "application/pdf" passes
                     // and an HTML error page does not.
-                    if (response == null || !response.b().d("content-type").contains("pdf")) {
+                    if (response == null || !response.getHeaders().get("content-type").contains("pdf")) {
                         mDownloadPdfTask.cancel();
                         // Show error Alert
 
@@ -152,7 +153,7 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
                                 .show();
                     }
                 })
-                .k((totalRead, fileSize) -> getActivity().runOnUiThread(() -> {
+                .progress((totalRead, fileSize) -> getActivity().runOnUiThread(() -> {
                     // The bar counts in KiB. For example, 5,242,880 bytes gives max 5120, and the
                     // text shows "5.00 Mb".
                     mProgressBar.setIndeterminate(false);
@@ -161,8 +162,8 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
 
                     mTextViewProgress.setText(String.format("%.2f Mb / %.2f Mb", totalRead / 1024L / 1024.0F, fileSize / 1024L / 1024.0F));
                 }))
-                .a(mFile)
-                .a((e, file) -> {
+                .write(mFile);
+        mDownloadPdfTask.setCallback((e, file) -> {
                     // On failure the partial file is deleted, so the cache check in downloadPDF()
                     // does not reuse it on the next visit.
                     if (e == null) {
@@ -209,7 +210,7 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
         try {
             PDFView.Configurator c = mPdfView.fromFile(mFile);
 
-            c.a(true)
+            c.enableAnnotationRendering(true)
                     .load();
         } catch (Exception ex) {
             deleteFile();

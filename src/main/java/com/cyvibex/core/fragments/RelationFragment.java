@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import u.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Never shown in place: createNavigableFragment() is false. Opening it hands an APP_RELATED intent
- * to a_2.
+ * to LocalBroadcastManager.
  */
 public class RelationFragment extends BaseContentFragment implements FragmentFactory.ContentFragment {
     public static final String APP_RELATED = "APP_RELATED";
@@ -31,7 +31,7 @@ public class RelationFragment extends BaseContentFragment implements FragmentFac
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With a null activity nothing is sent.
         if (activity != null)
-            a_2.b(activity).e(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcastSync(intent);
     }
 
     public static RelationFragment newInstance(JSONObject data, AppFragment appFragment) {

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Singleton wrapper around the App DAO. Successful writes broadcast LIST_UPDATE_NOTIFICATION.
@@ -64,7 +64,7 @@ public class AppList {
         if (app != null) {
             intent.putExtra(App.APPINFO_INTENT_PUBLIC_ID_KEY, app.getPublicId());
         }
-        BroadcastHelper.getInstance(sContext).send(intent);
+        LocalBroadcastManager.getInstance(sContext).sendBroadcast(intent);
     }
 
     /**

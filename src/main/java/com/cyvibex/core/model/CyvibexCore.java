@@ -1,10 +1,10 @@
 package com.cyvibex.core.model;
 
-import G1.b_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
-import H1.c_2;
-import H1.d_2;
-import H1.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import android.content.Context;
 
@@ -56,20 +56,20 @@ public class CyvibexCore {
 
             // 5242880 * 10 = 52,428,800 bytes (50 MiB), and 2 * 1024 * 1024 = 2,097,152 bytes (2
             // MiB).
-            e_2 config = new e_2.b_2(context)
-                    .u(new c_2.b_2()
-                            .C(R.drawable.image_default)
-                            .B(R.drawable.image_error)
-                            .u(true)
-                            .v(true)
-                            .t())
-                    .v(new C1.b_2(Q1.e_2.a(context)))
-                    .x(5242880 * 10)
-                    .w(500)
-                    .z(new b_2(2 * 1024 * 1024))
-                    .A(2 * 1024 * 1024)
-                    .B(13).t();
-            d_2.g().h(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                            .showImageOnLoading(R.drawable.image_default)
+                            .showImageOnFail(R.drawable.image_error)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .build())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context)))
+                    .diskCacheSize(5242880 * 10)
+                    .diskCacheFileCount(500)
+                    .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                    .memoryCacheSize(2 * 1024 * 1024)
+                    .memoryCacheSizePercentage(13).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 

@@ -1,15 +1,15 @@
 package com.cyvibex.core.model;
 
-import X0.h_2;
-import X0.k_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
 public class LocalizedString {
 
-    k_2 mLanguages;
+    JsonObject mLanguages;
 
-    public LocalizedString(k_2 languages) {
+    public LocalizedString(JsonObject languages) {
         mLanguages = languages;
     }
 
@@ -18,13 +18,13 @@ public class LocalizedString {
 
         // Uses only the device's language code, such as "es", without the region.
         String locale = java.util.Locale.getDefault().getLanguage();
-        if (mLanguages.u(locale)) {
-            return mLanguages.s(locale).h();
+        if (mLanguages.has(locale)) {
+            return mLanguages.get(locale).getAsString();
         }
 
         // Fall back to the first available language
-        for (Map.Entry<String, h_2> entry : mLanguages.r()) {
-            return entry.getValue().h();
+        for (Map.Entry<String, JsonElement> entry : mLanguages.entrySet()) {
+            return entry.getValue().getAsString();
         }
 
         return "";

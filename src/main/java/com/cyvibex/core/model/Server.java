@@ -1,7 +1,8 @@
 package com.cyvibex.core.model;
 
-import X0.h_2;
-import X0.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +13,8 @@ import android.provider.BaseColumns;
 
 import com.cyvibex.core.tools.StringTools;
 
-import h1.f_2;
-import h1.g_2;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,12 +23,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import s1.q_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
-import u.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import v1.b_2;
-import v1.c_2;
+import com.koushikdutta.ion.builder.Builders;
 
 public class Server {
 
@@ -75,32 +76,32 @@ public class Server {
       D500, D1000, UNLIMITED
     }
 
-    public k_2 toJson() {
+    public JsonObject toJson() {
 
-      k_2 json = new k_2();
-      k_2 options = new k_2();
-      k_2 geo = new k_2();
+      JsonObject json = new JsonObject();
+      JsonObject options = new JsonObject();
+      JsonObject geo = new JsonObject();
 
-      json.p("text", this.text);
+      json.addProperty("text", this.text);
 
       if( this.parentId != null && !this.parentId.isEmpty() )
-        json.p("parentId", this.parentId);
+        json.addProperty("parentId", this.parentId);
 
-      options.n("beginning", this.beginning);
-      options.p("where", this.where.toString());
+      options.addProperty("beginning", this.beginning);
+      options.addProperty("where", this.where.toString());
 
       // Coordinates are sent only as a pair. A lone lat or lon is dropped.
       if( this.lat != null && this.lon != null ) {
-        geo.o("lat", this.lat);
-        geo.o("lon", this.lon);
+        geo.addProperty("lat", this.lat);
+        geo.addProperty("lon", this.lon);
       }
 
       // UNLIMITED sends no dist. The geo object is always attached, even when it is empty.
       if( !this.distance.equals(Distance.UNLIMITED) )
-        geo.p("dist", this.distance.toString());
+        geo.addProperty("dist", this.distance.toString());
 
-      json.m("options", options);
-      json.m("geo",geo);
+      json.add("options", options);
+      json.add("geo",geo);
 
       return json;
     }
@@ -109,7 +110,7 @@ public class Server {
   private static Server sInstance = null;
 
   private static Context sContext = null;
-  private f_2 mSearch;
+  private Future mSearch;
 
   private Server(Context context) {
     sContext = context;
@@ -140,12 +141,12 @@ public class Server {
    * @param json JsonObject
    * @return JsonObject
    */
-  private k_2 addLogValues(k_2 json) {
+  private JsonObject addLogValues(JsonObject json) {
 
-    json.p("sdk", Build.VERSION.RELEASE);
-    json.p("platform","android");
-    json.p("version", sContext.getPackageName() + " - ");
-    json.p("device", Build.MANUFACTURER + " " + Build.MODEL);
+    json.addProperty("sdk", Build.VERSION.RELEASE);
+    json.addProperty("platform","android");
+    json.addProperty("version", sContext.getPackageName() + " - ");
+    json.addProperty("device", Build.MANUFACTURER + " " + Build.MODEL);
 
     return json;
   }
@@ -186,31 +187,31 @@ public class Server {
 
     if( CategoriesList.getInstance().isEmpty() ) {
 
-      k_2 json = new k_2();
-      json.p("userId", userId);
+      JsonObject json = new JsonObject();
+      json.addProperty("userId", userId);
 
-      c_2 request = (c_2) ((b_2) s1.h_2.m(sContext).f("POST", BASE_URL + "categories"))
-                                        .c(json);
+      Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(sContext).load("POST", BASE_URL + "categories"))
+                                        .setJsonObjectBody(json);
 
-      f_2 call1 = request.b();
-      call1.a( (e, result) -> {
+      Future call1 = request.asJsonArray();
+      call1.setCallback( (e, result) -> {
 
-        k_2 object1;
+        JsonObject object1;
 
-        X0.g_2 result1 = (X0.g_2)result;
+        JsonArray result1 = (JsonArray)result;
 
         ArrayList<Category> categories = new ArrayList<>();
 
         // On error setCategories is skipped and the list keeps its previous content.
         if (e == null && result1 != null) {
-          for (h_2 item_e : result1) {
+          for (JsonElement item_e : result1) {
 
-            object1 = item_e.e();
-            LocalizedString name = new LocalizedString(object1.s("name").e());
+            object1 = item_e.getAsJsonObject();
+            LocalizedString name = new LocalizedString(object1.get("name").getAsJsonObject());
             categories.add(new Category(
-                object1.s("id").h(),
+                object1.get("id").getAsString(),
                 name.toString(),
-                object1.s("color").h()
+                object1.get("color").getAsString()
               ));
           }
 
@@ -219,12 +220,12 @@ public class Server {
 
         // This broadcast is sent on failure too. Receivers must read CategoriesList rather than
         // assume the load succeeded.
-        a_2.b(sContext).e(new Intent(SERVER_DID_LOAD_CATEGORIES));
+        LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_DID_LOAD_CATEGORIES));
       });
     } else {
       // The same intent is sent when the list is already filled, so listeners behave the same
       // either way.
-      a_2.b(sContext).e(new Intent(SERVER_DID_LOAD_CATEGORIES));
+      LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_DID_LOAD_CATEGORIES));
     }
   }
 
@@ -252,16 +253,16 @@ public class Server {
     // save recent activity if needed
     if( Server.LOG_VISITS ) {
 
-      k_2 json = new k_2();
-      json.p("contentId", contentId);
+      JsonObject json = new JsonObject();
+      json.addProperty("contentId", contentId);
 
       json = addLogValues(json);
 
-      c_2 request = (c_2) ((b_2) s1.h_2.m(sContext).f("POST", BASE_URL + "log"))
-                                        .c(json);
+      Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(sContext).load("POST", BASE_URL + "log"))
+                                        .setJsonObjectBody(json);
 
       // The response is ignored, so logging failures are silent.
-      request.i().a((error, result) -> {});
+      request.asString().setCallback((error, result) -> {});
     }
   }
 
@@ -319,14 +320,14 @@ public class Server {
    * @param json Json object with the form contents
    * @param callback Callback
    */
-  public void sendContactForm(k_2 json, Context context, g_2 callback) {
+  public void sendContactForm(JsonObject json, Context context, FutureCallback callback) {
 
-    c_2 request = (c_2) ((b_2) s1.h_2.m(context).f("POST", BASE_URL + "form"))
-                                 .c(json);
+    Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(context).load("POST", BASE_URL + "form"))
+                                 .setJsonObjectBody(json);
 
-    request.g().a((e, result) -> {
+    request.asJsonObject().setCallback((e, result) -> {
 
-      k_2 object1 = (k_2)result;
+      JsonObject object1 = (JsonObject)result;
 
       if( e != null ) {
         callback.onCompleted(e, false);
@@ -335,10 +336,10 @@ public class Server {
 
       // If the body has an error but no message, e is null here, so the callback gets a null
       // exception with false.
-      if( !object1.s("error").a() )
+      if( !object1.get("error").getAsBoolean() )
         callback.onCompleted(null, true);
       else
-        callback.onCompleted(object1.u("message") ? new Exception(object1.s("message").h()) : e, false);
+        callback.onCompleted(object1.has("message") ? new Exception(object1.get("message").getAsString()) : e, false);
     });
 
   }
@@ -349,7 +350,7 @@ public class Server {
    * @param context Context
    * @param callback Callback
    */
-  public void getApp(final String publicId, Context context, g_2 callback ) {
+  public void getApp(final String publicId, Context context, FutureCallback callback ) {
 
     App app = AppList.getInstance().getApp(publicId);
     // The lookup key drops every "@", so "@foo" is looked up as "foo". Dates are stored under
@@ -366,37 +367,37 @@ public class Server {
         lastModificationDate = app.getLastModificationDate();
 
       // prepare the request
-      k_2 json = new k_2();
-      json.p("id", publicId);
+      JsonObject json = new JsonObject();
+      json.addProperty("id", publicId);
 
       if( lastModificationDate != null )
-        json.p("lastModificationDate", lastModificationDate );
+        json.addProperty("lastModificationDate", lastModificationDate );
 
       // add user id
       if( Config.getInstance().getUserId() != null && !Config.getInstance().getUserId().isEmpty() )
-        json.p("parentId", Config.getInstance().getUserId());
+        json.addProperty("parentId", Config.getInstance().getUserId());
 
       // if we have agent, add it
       if( Config.getInstance().hasAgent() )
-        json.p("agent", Config.getInstance().getAgent());
+        json.addProperty("agent", Config.getInstance().getAgent());
 
       // add statistics-related information
       json = addLogValues(json);
 
       // do the remote call
-      s1.h_2.h(context).d(context);
-      c_2 request = (c_2) ((b_2) ((b_2) s1.h_2.m(context).f("POST", BASE_URL + "app")).j(10000)).c(json);
+      Ion.getDefault(context).cancelAll(context);
+      Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) ((Builders.Any.B) Ion.with(context).load("POST", BASE_URL + "app")).setTimeout(10000)).setJsonObjectBody(json);
 
       final App app1 = app;
-      request.g().h().a((callback_error, result) -> {
-        q_2 response = (q_2)result;
+      request.asJsonObject().withResponse().setCallback((callback_error, result) -> {
+        Response response = (Response)result;
         Exception error = null;
 
         if (callback_error == null && response != null) {
 
           // On 204 the cached app is returned as is. If nothing was cached, the callback gets a
           // null app together with a null error.
-          if (response.b().a() == 204) {
+          if (response.getHeaders().code() == 204) {
 
             // the app is up to date, so save copy to memory
             if( app1 != null ) {
@@ -407,11 +408,11 @@ public class Server {
 
             callback.onCompleted(null, app1);
             return;
-          } else if (response.b().a() == 200 && response.c() != null) {
+          } else if (response.getHeaders().code() == 200 && response.getResult() != null) {
 
-            k_2 data = (k_2) response.c();
+            JsonObject data = (JsonObject) response.getResult();
 
-            if (!data.u("error")) {
+            if (!data.has("error")) {
 
               App app2 = new App(data.toString());
               // The timestamp is recorded before saving, so a repeat request within two seconds is
@@ -439,7 +440,7 @@ public class Server {
             } else {
               // Only -120 and -140 get their own messages. Any other code, and any other status,
               // ends as SERVER_LOAD_APP_ERROR.
-              int responseError = data.s("error").c();
+              int responseError = data.get("error").getAsInt();
 
               if (responseError == -120) {
                 error = new Exception(SERVER_LOAD_CONTENT_NOT_EXISTS);
@@ -473,7 +474,7 @@ public class Server {
    * @param config SearchConfiguration
    * @param context Context
    */
-  public void searchApp(SearchConfiguration config, Context context, g_2 callback1 ) {
+  public void searchApp(SearchConfiguration config, Context context, FutureCallback callback1 ) {
 
     String url = BASE_URL + "search";
 
@@ -488,12 +489,12 @@ public class Server {
     // add user id
     config.parentId = Config.getInstance().getUserId();
 
-    final g_2 callback = callback1;
+    final FutureCallback callback = callback1;
 
-    c_2 request = (c_2) ((b_2) s1.h_2.m(context).f("POST", url)).c(config.toJson());
-    this.mSearch = request.b();
-    this.mSearch.a( (error, result) -> {
-      X0.g_2 response = (X0.g_2) result;
+    Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(context).load("POST", url)).setJsonObjectBody(config.toJson());
+    this.mSearch = request.asJsonArray();
+    this.mSearch.setCallback( (error, result) -> {
+      JsonArray response = (JsonArray) result;
       ArrayList<App> apps = new ArrayList<>();
       // A fresh cursor is filled and swapped in only on success, so existing readers never see a
       // partly built cursor.
@@ -510,7 +511,7 @@ public class Server {
       if (error == null && response != null) {
         // _ID is the 0-based position in the response order.
         int i = 0;
-        for (h_2 item_e : response) {
+        for (JsonElement item_e : response) {
           App app = new App(item_e.toString());
 
           // The image and color columns come from the main category or the main activity,
@@ -549,21 +550,21 @@ public class Server {
    * Get notifications
    * @param userId
    */
-  void getNotifications(String userId, g_2 callback) {
+  void getNotifications(String userId, FutureCallback callback) {
 
-    k_2 json = new k_2();
-    json.p("userId", userId);
-    json.p("device","android");
+    JsonObject json = new JsonObject();
+    json.addProperty("userId", userId);
+    json.addProperty("device","android");
 
     json = addLogValues(json);
 
-    g_2 callback1 = (e, result) -> callback.onCompleted(e, result);
+    FutureCallback callback1 = (e, result) -> callback.onCompleted(e, result);
 
-    c_2 request = (c_2) ((b_2) s1.h_2.m(sContext).f("POST", BASE_URL + "notifications"))
-                                      .c(json);
+    Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(sContext).load("POST", BASE_URL + "notifications"))
+                                      .setJsonObjectBody(json);
 
-    f_2 call = request.b();
-    call.a(callback1);
+    Future call = request.asJsonArray();
+    call.setCallback(callback1);
 
   }
 }

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
  * Config reads the bundled config.properties through a real Context.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ConfigTest {
 
     @Test

@@ -1,7 +1,7 @@
 package com.cyvibex.core.fragments.layout;
 
-import H1.c_2;
-import H1.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -35,7 +35,7 @@ class PhotoViewHolder extends BaseLayout {
     private final ImageView mImageViewBackground;
     private final View mTintView;
 
-    private c_2.b_2 displayImageOptions = new c_2.b_2().u(true).v(true);
+    private DisplayImageOptions.Builder displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
     private Bitmap placeholderBitmap;
 
     private PhotoViewHolder(View itemView, AppFragment appFragment) {
@@ -51,7 +51,7 @@ class PhotoViewHolder extends BaseLayout {
      * nor requests an image.
      */
     private void clearLoadingImage() {
-        displayImageOptions.D(null);
+        displayImageOptions.showImageOnLoading(null);
     }
 
     static PhotoViewHolder getViewHolder(ViewGroup parent, AppFragment appFragment) {
@@ -72,9 +72,9 @@ class PhotoViewHolder extends BaseLayout {
 
         // Path segments are hash, blur radius, width and height, e.g.
         // .../image_custom_blur/<hash>/0/333/248.
-        d_2.g().f(
+        ImageLoader.getInstance().displayImage(
                 Server.SERVER_APP_URL + "resource/image_custom_blur/" + imageHash + "/" + blurRadius + "/" + viewWidth + "/" + viewHeight,
-                mImageViewBackground, displayImageOptions.t()
+                mImageViewBackground, displayImageOptions.build()
         );
     }
 
@@ -97,7 +97,7 @@ class PhotoViewHolder extends BaseLayout {
         // RGB_565 has no alpha channel and uses 2 bytes per pixel.
         placeholderBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
         placeholderBitmap.eraseColor(Color.iOSAlphaColor(averageColor));
-        displayImageOptions.D(new BitmapDrawable(getResources(), placeholderBitmap));
+        displayImageOptions.showImageOnLoading(new BitmapDrawable(getResources(), placeholderBitmap));
     }
 
     public void configure(final JSONObject photo) {

@@ -108,7 +108,7 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                 }
 
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-                linearLayoutManager.y2(horizontal ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL);
+                linearLayoutManager.setOrientation(horizontal ? LinearLayoutManager.HORIZONTAL : LinearLayoutManager.VERTICAL);
                 mView.setAdapter(new LayoutAdapter(newViews, mStyles, getAppFragment(), mListener));
                 mView.setLayoutManager(linearLayoutManager);
 
@@ -126,7 +126,7 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                                 int childViewHeight = childView.getHeight();
 
                                 if (rowHeight != childViewHeight) {
-                                    String position = positions.optString(mView.i0(childView), "t");
+                                    String position = positions.optString(mView.getChildAdapterPosition(childView), "t");
                                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) childView.getLayoutParams();
 
                                     if (position.equals("m")) {
@@ -170,7 +170,7 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                     mChevronView.setVisibility(View.GONE);
                 }
 
-                mView.l(this);
+                mView.addOnItemTouchListener(this);
                 // The tag carries the link for onInterceptTouchEvent; null means the row has no
                 // link.
                 mView.setTag(row.optString("link", null));

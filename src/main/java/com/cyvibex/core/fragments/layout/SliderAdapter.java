@@ -71,7 +71,7 @@ class SliderAdapter extends RecyclerView.Adapter {
             };
 
             mViewPager.postDelayed(mAutoScrollRunnable, (long) (mSpeed * 1000));
-            mViewPager.g(new ViewPager2.OnPageChangeCallback() {
+            mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     super.onPageScrollStateChanged(state);

@@ -1,0 +1,28 @@
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the Maps SDK's platform MapFragment: shows a MapView stand-in.
+ */
+public class MapFragment extends Fragment {
+    private MapView mMapView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return getMapView();
+    }
+
+    private MapView getMapView() {
+        if (mMapView == null) mMapView = new MapView(getActivity());
+        return mMapView;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        getMapView().getMapAsync(callback);
+    }
+}
