@@ -74,7 +74,7 @@ public class Server {
 	public static final String SERVER_DID_SEND_SUGGESTION = "SERVER_DID_SEND_SUGGESTION";
 	public static final String SERVER_SUGGESTION_ERROR = "SERVER_SUGGESTION_ERROR";
 	
-	public static final String BASE_URL = "https://www.reports-api.example/api/v1/";
+	public static final String BASE_URL = System.getProperty("belrenia.server", "https://www.reports-api.example/api/v1/");
 	public static final String PHOTO_URL = BASE_URL + "photo/";
 	
 	private Server()

@@ -38,7 +38,7 @@ public class Server {
   public final static String SERVER_LOAD_APP_NOT_PARENT = "SERVER_LOAD_APP_NOT_PARENT";
   public final static String SERVER_LOAD_APP_ERROR = "SERVER_LOAD_APP_ERROR";
 
-  public static String SERVER_APP_URL = "https://www.appshowcase.com.example/";
+  public static String SERVER_APP_URL = System.getProperty("cyvibex.server", "https://www.appshowcase.com.example/");
   public static String BASE_URL = SERVER_APP_URL + "api/v1/";
   public static Boolean LOG_VISITS = true;
 
