@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 /**
  * The host's part for the start and the tests: the one server stand-in of this sandbox, pointed
  * to by the app's server settings before the app first reads them, the main looper run until
@@ -44,6 +46,25 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A callback that keeps what it was called with; await() runs the looper until it is. */
+    public static final class Answer<T> implements FutureCallback<T> {
+        public Exception error;
+        public T result;
+        private boolean mDone;
+
+        @Override
+        public void onCompleted(Exception e, T result) {
+            error = e;
+            this.result = result;
+            mDone = true;
+        }
+
+        public Answer<T> await() {
+            until(() -> mDone);
+            return this;
         }
     }
 

@@ -74,6 +74,7 @@ public class StandInServer {
     private JsonArray mApps;
     private final JsonObject mReports;
     private int mNextIncidence = 1;
+    private volatile String mFailNext;
 
     public StandInServer(Path data) throws IOException {
         mData = data;
@@ -119,6 +120,11 @@ public class StandInServer {
         List<Request> all = requests();
         for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).path.endsWith(suffix)) return all.get(i);
         return null;
+    }
+
+    /** The next request to a path ending in suffix fails with status 500, as a broken server would. */
+    public void failNext(String suffix) {
+        mFailNext = suffix;
     }
 
     /** Overrides one app's data, as an edit on the server would. */
@@ -167,7 +173,10 @@ public class StandInServer {
         date.setTimeZone(TimeZone.getTimeZone("GMT"));
         exchange.getResponseHeaders().set("Date", date.format(new Date()));
         Object answer;
-        try {
+        if (mFailNext != null && path.endsWith(mFailNext)) {
+            mFailNext = null;
+            answer = 500;
+        } else try {
             answer = path.startsWith("/" + REPORTS) ? reports(path.substring(REPORTS.length() + 1), type, raw)
                     : path.startsWith("/api/v1/") ? app(path.substring(8), raw) : resource(path);
         } catch (Exception e) {

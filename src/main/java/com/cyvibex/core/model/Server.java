@@ -430,7 +430,7 @@ public class Server {
 
                 // we have updated an app, so update its json and return
                 app1.setData(data.toString());
-                app2.updateRecentPosition();
+                app1.updateRecentPosition();
                 AppList.getInstance().saveAppInfo(app1);
                 callback.onCompleted(null, app1);
                 return;
