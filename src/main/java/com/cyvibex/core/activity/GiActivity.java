@@ -38,6 +38,12 @@ public class GiActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(OWNER_ID, mOwnerId);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -111,6 +111,6 @@ public class ActionFragment extends BaseContentFragment implements FragmentFacto
 				break;
 		}
 
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 }

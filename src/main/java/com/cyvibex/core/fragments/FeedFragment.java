@@ -264,8 +264,9 @@ public class FeedFragment extends BaseContentFragment implements FragmentFactory
 				newItem.put("id", item.optString("link"));
 				newItem.put("kind", "fd.Detail");
 				// This writes into the stored item itself, so the detail content receives the
-				// feed's date display setting.
+				// feed's date settings.
 				item.put("pubDateDisplay", getData().optString("pubDateDisplay"));
+				item.put("displayPubDate", getData().optBoolean("displayPubDate"));
 				newItem.put("data", item);
 			} else {
 

@@ -315,7 +315,7 @@ public class App {
 
     public String getLogoAverageColor() {
         String color = Tools.clearString(mData.optString("logoAverageColor"));
-        if (color == null) {
+        if (color.isEmpty()) {
             color = "#202020";
         }
         return  color;
