@@ -5,12 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 /**
  * Stand-in for the Maps SDK's SupportMapFragment: shows a MapView stand-in.
  */
 public class SupportMapFragment extends Fragment {
+    private final List<OnMapReadyCallback> mPending = new ArrayList<>();
     private MapView mMapView;
 
     public static SupportMapFragment newInstance() {
@@ -23,11 +27,17 @@ public class SupportMapFragment extends Fragment {
     }
 
     private MapView getMapView() {
-        if (mMapView == null) mMapView = new MapView(requireContext());
+        if (mMapView == null) {
+            mMapView = new MapView(requireContext());
+            for (OnMapReadyCallback callback : mPending) mMapView.getMapAsync(callback);
+            mPending.clear();
+        }
         return mMapView;
     }
 
+    /** Before the fragment has a view the callback waits for it, as the SDK's does. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        getMapView().getMapAsync(callback);
+        if (mMapView == null) mPending.add(callback);
+        else mMapView.getMapAsync(callback);
     }
 }
