@@ -11,7 +11,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.cyvibex.core.model.AppList;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.koushikdutta.async.future.FutureCallback;
 
@@ -33,6 +42,33 @@ public final class Host {
             }
         }
         return sServer;
+    }
+
+    private static final String[] STATEFUL = {"com.cyvibex.core.model.CyvibexCore", "com.cyvibex.core.model.Config",
+            "com.cyvibex.core.model.Server", "com.cyvibex.core.model.AppList", "com.cyvibex.core.model.CategoriesList",
+            "com.cyvibex.core.model.ActivitiesList", "com.cyvibex.core.base.DataHolder", "com.belrenia.core.model.Server",
+            "com.belrenia.core.model.Preferences", "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
+
+    /**
+     * The host's part of a new process for the test's application: the app's static state of
+     * the previous test (singletons holding the previous application, caches, the open database)
+     * is dropped and the application's onCreate runs again.
+     */
+    public static void newProcess() throws Exception {
+        if (AppList.getInstance() != null) OpenHelperManager.releaseHelper();
+        for (String name : STATEFUL) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || !field.getName().matches("s[A-Z].*|mInstance")) continue;
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) ((Map<?, ?>) value).clear();
+                else if (value instanceof Collection) ((Collection<?>) value).clear();
+                else if (value instanceof Boolean) field.set(null, false);
+                else if (!field.getType().isPrimitive() && !(value instanceof android.database.Cursor)) field.set(null, null);
+            }
+        }
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Runs the main looper, also its delayed tasks, until the condition holds; fails after 20 s. */
@@ -66,6 +102,15 @@ public final class Host {
             until(() -> mDone);
             return this;
         }
+    }
+
+    /** As until, drawing the view at each turn, which runs the scroll animations a screen shows. */
+    public static void untilDrawn(View view, BooleanSupplier condition) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        until(() -> {
+            view.draw(new Canvas(frame));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Draws the view into target/screens/name.png and returns the file. */

@@ -21,13 +21,6 @@ public class Image {
         pixels = data;
     }
 
-    public void setData(byte[] data) {
-        grey = data;
-    }
-
-    public void setCrop(int x, int y, int w, int h) {
-    }
-
     /** Only RGB4 to Y800 is known: each pixel becomes its luma byte. */
     public Image convert(String toFormat) {
         if (!"Y800".equals(toFormat) || !"RGB4".equals(format)) throw new UnsupportedOperationException(format + " to " + toFormat);

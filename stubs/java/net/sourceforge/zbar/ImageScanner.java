@@ -15,9 +15,6 @@ import java.util.Collections;
 public class ImageScanner {
     private SymbolSet mResults = new SymbolSet(Collections.emptyList());
 
-    public void setConfig(int symbol, int config, int value) {
-    }
-
     /** Returns the number of symbols found: 0 or 1. */
     public int scanImage(Image image) {
         mResults = new SymbolSet(Collections.emptyList());

@@ -3,8 +3,6 @@ package net.sourceforge.zbar;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import java.nio.charset.StandardCharsets;
-
 /**
  * Stand-in for ZBar's Symbol: one ZXing result, typed with ZBar's ids.
  */
@@ -22,10 +20,6 @@ public class Symbol {
 
     public String getData() {
         return mResult.getText();
-    }
-
-    public byte[] getDataBytes() {
-        return mResult.getText().getBytes(StandardCharsets.UTF_8);
     }
 
     public int getType() {

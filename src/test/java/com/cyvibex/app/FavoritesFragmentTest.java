@@ -7,21 +7,13 @@ import android.widget.ListView;
 import com.cyvibex.core.model.App;
 import com.cyvibex.core.model.AppList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
+import standin.HostedTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoritesFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        Host.server();
-    }
+public class FavoritesFragmentTest extends HostedTest {
 
     /** AppList's LIST_UPDATE_NOTIFICATION reaches the open favorites list, which reloads. */
     @Test

@@ -29,7 +29,7 @@ public final class Screens {
 
     /** MainActivity showing the main app's home list. */
     public static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Host.until(() -> shown(main, "urn-home") != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         if (shown(main, "urn-home") == null) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Host.until(() -> shown(main, "urn-home") != null && main.findViewById(com.cyvibex.core.R.id.listView) != null);
@@ -46,6 +46,7 @@ public final class Screens {
 
     /** Taps the row of the shown detail list that links to the content id. */
     public static void open(FragmentActivity activity, String id) {
+        Host.until(() -> activity.findViewById(com.cyvibex.core.R.id.listView) != null);
         ListView list = activity.findViewById(com.cyvibex.core.R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (id.equals(((JSONObject) list.getAdapter().getItem(i)).optString("link"))) {

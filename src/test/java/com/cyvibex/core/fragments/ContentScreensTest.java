@@ -35,28 +35,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import standin.Host;
+import standin.HostedTest;
 
 /**
  * Each content kind, opened from the main app's home list as a person would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ContentScreensTest {
-
-    @BeforeClass
-    public static void server() {
-        Host.server();
-    }
+public class ContentScreensTest extends HostedTest {
 
     private static GoogleMap map(MainActivity main) {
         GoogleMap[] map = new GoogleMap[1];
@@ -84,9 +76,21 @@ public class ContentScreensTest {
         MainActivity main = Screens.start();
         Screens.open(main, "urn-web");
         LinkFragment page = Screens.await(main, "urn-web");
-        assertEquals("https://www.urnieta.example/", shadowOf((WebView) page.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = page.getView().findViewById(R.id.webView);
+        assertEquals("https://www.urnieta.example/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://www.urnieta.example/");
+        shadowOf(web).pushEntryToHistory("https://www.urnieta.example/agenda");
+        page.getView().findViewById(R.id.buttonBack).performClick();
+        assertEquals("https://www.urnieta.example/", web.getUrl());
+        page.getView().findViewById(R.id.buttonForward).performClick();
+        assertEquals("https://www.urnieta.example/agenda", web.getUrl());
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_link_open));
         assertEquals("https://www.urnieta.example/", Screens.started(main).getDataString());
+        main.onBackPressed();
+        Screens.open(main, "urn-web-out");
+        Intent outside = Screens.started(main);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.urnieta.example/", outside.getDataString());
     }
 
     @Test

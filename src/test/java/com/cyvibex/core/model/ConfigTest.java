@@ -7,22 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.HostedTest;
 
 /**
  * Config reads the bundled config.properties through a real Context.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ConfigTest {
-
-    @BeforeClass
-    public static void server() {
-        standin.Host.server();
-    }
+public class ConfigTest extends HostedTest {
 
     @Test
     public void readsTheBundledSettingsWithTheirDefaults() {

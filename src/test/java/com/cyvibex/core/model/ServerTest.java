@@ -16,28 +16,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import standin.Host;
+import standin.HostedTest;
 import standin.StandInServer;
 
 /**
  * The city-app server calls the jobs rest on, against the stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ServerTest {
+public class ServerTest extends HostedTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() {
-        Host.server();
-    }
 
     private Host.Answer<App> getApp(String id) {
         Host.Answer<App> answer = new Host.Answer<>();

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import standin.HostedTest;
 
 /**
  * The colour rules the themes and layouts rest on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ColorTest {
+public class ColorTest extends HostedTest {
 
     @Test
     public void serverColoursCarryTheirAlphaLast() {

@@ -12,25 +12,17 @@ import com.cyvibex.app.MainActivity;
 import com.cyvibex.core.activity.AppActivity;
 import com.cyvibex.core.fragments.AppFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Host;
+import standin.HostedTest;
 
 /**
  * App links found in web content open inside the app; other links are left to the caller.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LinkToContentTest {
-
-    @BeforeClass
-    public static void server() {
-        Host.server();
-    }
+public class LinkToContentTest extends HostedTest {
 
     @Test
     public void routesOwnContentsOtherAppsAndForeignLinks() {
