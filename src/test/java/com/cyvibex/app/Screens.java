@@ -17,6 +17,7 @@ import com.cyvibex.core.fragments.AppFragment;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Host;
@@ -29,7 +30,13 @@ public final class Screens {
 
     /** MainActivity showing the main app's home list. */
     public static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        return launch().get();
+    }
+
+    /** As start, handing back the activity's lifecycle. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = controller.get();
         Host.until(() -> shown(main, "urn-home") != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         if (shown(main, "urn-home") == null) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Host.until(() -> shown(main, "urn-home") != null && main.findViewById(com.cyvibex.core.R.id.listView) != null);
@@ -37,7 +44,7 @@ public final class Screens {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         ShadowAlertDialog.reset();
-        return main;
+        return controller;
     }
 
     public static AppFragment mainApp(MainActivity main) {
