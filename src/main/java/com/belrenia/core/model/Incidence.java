@@ -62,7 +62,7 @@ public class Incidence {
                 // back null are skipped.
                 JsonObject item = array.get(i).getAsJsonObject();
                 if (item != null)
-                    mPhotos.add("https://www.reports-host.example/api/v1/photo/" + item.get("id").getAsString());
+                    mPhotos.add(Server.PHOTO_URL + item.get("id").getAsString());
             }
         }
         if (mData.has("address")) {

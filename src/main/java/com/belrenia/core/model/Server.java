@@ -481,7 +481,7 @@ public class Server {
 	
 	private void onIncidencesLoaded(Exception e, Response response)
 	{
-		if (response == null || ((JsonObject) response.getResult()).has("error") || !((JsonObject) response.getResult()).has("incidences"))
+		if (response == null || response.getResult() == null || ((JsonObject) response.getResult()).has("error") || !((JsonObject) response.getResult()).has("incidences"))
 		{	
 			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_LOAD_INCIDENCES_ERROR));
 		}
