@@ -136,4 +136,142 @@ public class IncidencesTest extends HostedTest {
         assertTrue(Preferences.getInstance().getAllIncidencesIdentifiers().isEmpty());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).getVisibility());
     }
+
+    @Test
+    public void newIncidenceIsSentWithItsLocationAndPhotoAndListed() throws Exception {
+        MainActivity main = Screens.start();
+        ListView list = openList(main);
+        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
+        IncidenceActivity form = newIncidence(main);
+        Spinner types = form.findViewById(R.id.spinnerType);
+        Host.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        assertEquals("Name *", ((EditText) form.findViewById(R.id.editTextName)).getHint().toString());
+        assertEquals("Phone", ((EditText) form.findViewById(R.id.editTextPhone)).getHint().toString());
+        assertEquals("Privacy *", ((TextView) form.findViewById(R.id.checkBoxRgpd)).getText().toString());
+
+        form.findViewById(R.id.buttonLocation).performClick();
+        Intent pick = Screens.started(form);
+        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        Host.until(() -> picker.getFragmentManager().findFragmentById(R.id.map) != null);
+        ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Host.until(() -> map[0] != null && map[0].getCameraPosition().zoom == 14);
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(43.2470, -1.9930)));
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        form.findViewById(R.id.buttonPhoto).performClick();
+        shadowOf(form).receiveResult(Screens.started(form), Activity.RESULT_OK, photo(form));
+
+        type(form, R.id.editTextNotes, "A hole in the pavement");
+        type(form, R.id.editTextAddress, "Kale Nagusia 5");
+        type(form, R.id.editTextEmail, "ane@urnieta.example");
+        ((android.widget.CheckBox) form.findViewById(R.id.checkBoxRgpd)).setChecked(true);
+        form.findViewById(R.id.buttonSend).performClick();
+        assertEquals(form.getString(R.string.incidence_error_name), shadowOf(Screens.dialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+
+        type(form, R.id.editTextName, "Ane");
+        form.findViewById(R.id.buttonSend).performClick();
+        AlertDialog sent = Screens.dialog();
+        assertEquals(form.getString(R.string.incidence_sent), shadowOf(sent).getMessage().toString());
+        String id = Preferences.getInstance().getAllIncidencesIdentifiers().get(0);
+        assertEquals(1, Host.server().incidence(id).getAsJsonArray("photos").size());
+        assertEquals(43.2470, Host.server().incidence(id).getAsJsonObject("address").getAsJsonObject("geolocation").get("latitude").getAsDouble(), 0);
+        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(form::isFinishing);
+    }
+
+    @Test
+    public void mapPickerRefusesAPointOutsideTheArea() {
+        MainActivity main = Screens.start();
+        ListView list = openList(main);
+        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
+        IncidenceActivity form = newIncidence(main);
+        form.findViewById(R.id.buttonLocation).performClick();
+        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, Screens.started(form)).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        Host.until(() -> picker.getFragmentManager().findFragmentById(R.id.map) != null);
+        ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Host.until(() -> map[0] != null && map[0].getCameraPosition().zoom == 14);
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(43.40, -1.90)));
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
+        assertFalse(picker.isFinishing());
+        assertEquals(picker.getString(R.string.incidence_out_of_bounds), shadowOf(Screens.dialog()).getMessage().toString());
+    }
+
+    @Test
+    public void replyIsSentAndShownAndClosedRepliesAreTold() throws Exception {
+        MainActivity main = Screens.start();
+        ListView list = openList(main);
+        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
+        IncidenceActivity form = newIncidence(main);
+        Spinner types = form.findViewById(R.id.spinnerType);
+        Host.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        List<String> heard = listen(Server.SERVER_DID_SEND_INCIDENCE);
+        Server.getInstance().createIncidenceAsync(new Incidence(Types.getInstance().get(0), 43.2466, -1.9924, "Ane", "ane@urnieta.example",
+                "", "", true, "The lamp is off", "Plaza 1", new ArrayList<>()));
+        Host.until(() -> heard.contains(Server.SERVER_DID_SEND_INCIDENCE));
+
+        main.findViewById(com.cyvibex.app.R.id.btnHome).performClick();
+        ListView mine = openList(main);
+        Host.until(() -> mine.getAdapter().getCount() == 1);
+        mine.performItemClick(null, 0, 0);
+        IncidenceDetailActivity detail = Robolectric.buildActivity(IncidenceDetailActivity.class, Screens.started(main)).setup().get();
+        android.view.ViewGroup notes = detail.findViewById(R.id.layoutNotes);
+        type(detail, R.id.editTextReply, "It is still off");
+        detail.findViewById(R.id.buttonReply).performClick();
+        Host.until(() -> notes.getChildCount() == 1);
+        assertTrue(((TextView) notes.getChildAt(0)).getText().toString().endsWith("It is still off"));
+
+        String id = Preferences.getInstance().getAllIncidencesIdentifiers().get(0);
+        Host.server().incidence(id).addProperty("publicUserCanRespond", false);
+        ShadowAlertDialog.reset();
+        type(detail, R.id.editTextReply, "Hello?");
+        detail.findViewById(R.id.buttonReply).performClick();
+        assertEquals(detail.getString(R.string.incidence_reply_disabled), shadowOf(Screens.dialog()).getMessage().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.layoutReply).getVisibility());
+    }
+
+    @Test
+    public void suggestionsReachTheServer() {
+        MainActivity main = Screens.start();
+        openList(main);
+        List<String> heard = listen(Server.SERVER_DID_SEND_SUGGESTION, Server.SERVER_SUGGESTION_ERROR);
+        Server.getInstance().sendSuggestionAsync("Ane", "ane@urnieta.example", "", "More benches in the square");
+        Host.until(() -> heard.size() == 1);
+        Server.getInstance().sendSuggestionAsync("Ane", "ane@urnieta.example", "", " ");
+        Host.until(() -> heard.size() == 2);
+        assertEquals(List.of(Server.SERVER_DID_SEND_SUGGESTION, Server.SERVER_SUGGESTION_ERROR), heard);
+        assertEquals("More benches in the square", Host.server().requests().stream().filter(r -> r.path.endsWith("/suggestion"))
+                .findFirst().get().json().get("text").getAsString());
+    }
+
+    /** The error code of each rule the server checks reaches the screen as its own broadcast. */
+    @Test
+    public void serverRulesAnswerTheirOwnErrors() {
+        MainActivity main = Screens.start();
+        ListView list = openList(main);
+        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
+        IncidenceActivity form = newIncidence(main);
+        Host.until(() -> Types.getInstance().count() == 3);
+        Object[][] cases = {
+                {"", "ane@urnieta.example", "", true, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_NAME},
+                {"Ane", "", "", true, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_EMAIL},
+                {"Ane", "ane@", "", true, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_INVALID_EMAIL},
+                {"Ane", "ane@urnieta.example", "", true, "", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_NOTES},
+                {"Ane", "ane@urnieta.example", "", true, "Notes", "", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_ADDRESS},
+                {"Ane", "ane@urnieta.example", "12345678A", true, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_INVALID_VAT},
+                {"Ane", "ane@urnieta.example", "", false, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_RGPD},
+                {"Ane", "ane@urnieta.example", "", true, "Notes", "Plaza", 43.40, Server.SERVER_SEND_INCIDENCE_ERROR_OUT_OF_BOUNDS},
+                {"Ane", "ane@urnieta.example", "12345678Z", true, "Notes", "Plaza", 43.2466, Server.SERVER_DID_SEND_INCIDENCE}};
+        for (Object[] c : cases) {
+            List<String> heard = listen((String) c[7], Server.SERVER_SEND_INCIDENCE_ERROR);
+            Server.getInstance().createIncidenceAsync(new Incidence(Types.getInstance().get(1), (Double) c[6], -1.9924, (String) c[0],
+                    (String) c[1], "", (String) c[2], (Boolean) c[3], (String) c[4], (String) c[5], new ArrayList<>()));
+            Host.until(() -> !heard.isEmpty());
+            assertEquals(c[7], heard.get(0));
+        }
+        assertNotNull(form);
+    }
 }

@@ -95,6 +95,8 @@ public class DrawerScreensTest extends HostedTest {
         Cursor suggestion = search.getSuggestionsAdapter().getCursor();
         suggestion.moveToFirst();
         assertEquals("Sports centre", suggestion.getString(2));
+        View row = search.getSuggestionsAdapter().getView(0, null, (ViewGroup) search.getParent());
+        assertEquals("Sports centre", Screens.text(row, R.id.autocomplete_item_title));
         java.lang.reflect.Field listener = SearchView.class.getDeclaredField("mOnSuggestionListener");
         listener.setAccessible(true);
         ((SearchView.OnSuggestionListener) listener.get(search)).onSuggestionClick(0);

@@ -49,6 +49,16 @@ public class MainAppTest extends HostedTest {
     }
 
     @Test
+    public void splashShowsTheBrandAndOpensTheMainScreenOnceTheAppIsLoaded() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, splash.findViewById(R.id.imageview_brand).getVisibility());
+        assertEquals(android.view.View.GONE, splash.findViewById(R.id.imageview_sponsor_big).getVisibility());
+        Intent next = Screens.started(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("@urnieta", Host.server().last("/app").json().get("id").getAsString());
+    }
+
+    @Test
     public void actionsDriveTheMainScreen() {
         MainActivity main = Screens.start();
         Object[][] actions = {{"urn-ac-of", FavoritesFragment.class}, {"urn-ac-or", RecentFragment.class},
