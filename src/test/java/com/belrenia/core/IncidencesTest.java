@@ -83,11 +83,17 @@ public class IncidencesTest extends HostedTest {
         return heard;
     }
 
+    /** From the empty list's "no incidences" button to the form, its types loaded. */
     private static IncidenceActivity newIncidence(MainActivity main) {
+        ListView list = openList(main);
+        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
         Intent gi = Screens.started(main);
         GiActivity giActivity = Robolectric.buildActivity(GiActivity.class, gi).setup().get();
         Intent form = Screens.started(giActivity);
-        return Robolectric.buildActivity(IncidenceActivity.class, form).setup().get();
+        IncidenceActivity incidence = Robolectric.buildActivity(IncidenceActivity.class, form).setup().get();
+        Spinner types = incidence.findViewById(R.id.spinnerType);
+        Host.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        return incidence;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -140,11 +146,7 @@ public class IncidencesTest extends HostedTest {
     @Test
     public void newIncidenceIsSentWithItsLocationAndPhotoAndListed() throws Exception {
         MainActivity main = Screens.start();
-        ListView list = openList(main);
-        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
         IncidenceActivity form = newIncidence(main);
-        Spinner types = form.findViewById(R.id.spinnerType);
-        Host.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
         assertEquals("Name *", ((EditText) form.findViewById(R.id.editTextName)).getHint().toString());
         assertEquals("Phone", ((EditText) form.findViewById(R.id.editTextPhone)).getHint().toString());
         assertEquals("Privacy *", ((TextView) form.findViewById(R.id.checkBoxRgpd)).getText().toString());
@@ -185,8 +187,6 @@ public class IncidencesTest extends HostedTest {
     @Test
     public void mapPickerRefusesAPointOutsideTheArea() {
         MainActivity main = Screens.start();
-        ListView list = openList(main);
-        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
         IncidenceActivity form = newIncidence(main);
         form.findViewById(R.id.buttonLocation).performClick();
         IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, Screens.started(form)).setup().get();
@@ -203,11 +203,7 @@ public class IncidencesTest extends HostedTest {
     @Test
     public void replyIsSentAndShownAndClosedRepliesAreTold() throws Exception {
         MainActivity main = Screens.start();
-        ListView list = openList(main);
-        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
         IncidenceActivity form = newIncidence(main);
-        Spinner types = form.findViewById(R.id.spinnerType);
-        Host.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
         List<String> heard = listen(Server.SERVER_DID_SEND_INCIDENCE);
         Server.getInstance().createIncidenceAsync(new Incidence(Types.getInstance().get(0), 43.2466, -1.9924, "Ane", "ane@urnieta.example",
                 "", "", true, "The lamp is off", "Plaza 1", new ArrayList<>()));
@@ -251,10 +247,7 @@ public class IncidencesTest extends HostedTest {
     @Test
     public void serverRulesAnswerTheirOwnErrors() {
         MainActivity main = Screens.start();
-        ListView list = openList(main);
-        ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).performClick();
         IncidenceActivity form = newIncidence(main);
-        Host.until(() -> Types.getInstance().count() == 3);
         Object[][] cases = {
                 {"", "ane@urnieta.example", "", true, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_NAME},
                 {"Ane", "", "", true, "Notes", "Plaza", 43.2466, Server.SERVER_SEND_INCIDENCE_ERROR_REQUIRED_EMAIL},
