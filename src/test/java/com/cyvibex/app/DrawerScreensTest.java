@@ -180,6 +180,10 @@ public class DrawerScreensTest extends HostedTest {
         assertEquals("library", ((App) favorites.getAdapter().getItem(0)).getPublicId());
         favorites.performItemClick(null, 1, 0);
         assertEquals("@bakery", Screens.started(main).getStringExtra(AppActivity.APP_PUBLIC_ID));
+        favorites.getAdapter().getView(0, null, favorites).findViewById(R.id.buttonOptions).performClick();
+        android.widget.PopupMenu options = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.action_remove_favorites));
+        Host.until(() -> favorites.getAdapter().getCount() == 1);
 
         main.findViewById(R.id.btnRecent).performClick();
         Host.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RecentFragment);
@@ -231,6 +235,12 @@ public class DrawerScreensTest extends HostedTest {
         assertEquals("Road closed", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(main, "urn-map");
+
+        controller.pause();
+        service.onMessageReceived(new RemoteMessage.Builder("town@fcm").addData("text", "Your incidence changed").addData("number", "7").build());
+        controller.resume();
+        Screens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.belrenia.core.fragments.IncidencesFragment);
 
         service.onNewToken("token-1");
         assertEquals("token-1", new PushStore(main).getToken());
