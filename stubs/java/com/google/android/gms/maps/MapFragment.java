@@ -6,33 +6,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the Maps SDK's platform MapFragment: shows a MapView stand-in.
  */
 public class MapFragment extends Fragment {
-    private final List<OnMapReadyCallback> mPending = new ArrayList<>();
-    private MapView mMapView;
+    private final MapHolder mMap = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return getMapView();
+        return mMap.view(getActivity());
     }
 
-    private MapView getMapView() {
-        if (mMapView == null) {
-            mMapView = new MapView(getActivity());
-            for (OnMapReadyCallback callback : mPending) mMapView.getMapAsync(callback);
-            mPending.clear();
-        }
-        return mMapView;
-    }
-
-    /** Before the fragment has a view the callback waits for it, as the SDK's does. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (mMapView == null) mPending.add(callback);
-        else mMapView.getMapAsync(callback);
+        mMap.getMapAsync(callback);
     }
 }

@@ -5,17 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import androidx.fragment.app.Fragment;
 
 /**
  * Stand-in for the Maps SDK's SupportMapFragment: shows a MapView stand-in.
  */
 public class SupportMapFragment extends Fragment {
-    private final List<OnMapReadyCallback> mPending = new ArrayList<>();
-    private MapView mMapView;
+    private final MapHolder mMap = new MapHolder();
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -23,21 +19,10 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return getMapView();
+        return mMap.view(requireContext());
     }
 
-    private MapView getMapView() {
-        if (mMapView == null) {
-            mMapView = new MapView(requireContext());
-            for (OnMapReadyCallback callback : mPending) mMapView.getMapAsync(callback);
-            mPending.clear();
-        }
-        return mMapView;
-    }
-
-    /** Before the fragment has a view the callback waits for it, as the SDK's does. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (mMapView == null) mPending.add(callback);
-        else mMapView.getMapAsync(callback);
+        mMap.getMapAsync(callback);
     }
 }
