@@ -96,6 +96,15 @@ public class IncidencesTest extends HostedTest {
         return incidence;
     }
 
+    /** The person moves the picker's map, centred on the defaults at zoom 14, to the point. */
+    private static void centreOn(IncidenceMapActivity picker, LatLng point) {
+        GoogleMap[] map = new GoogleMap[1];
+        Host.until(() -> picker.getFragmentManager().findFragmentById(R.id.map) != null);
+        ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Host.until(() -> map[0] != null && map[0].getCameraPosition().zoom == 14);
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(point));
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -154,11 +163,7 @@ public class IncidencesTest extends HostedTest {
         form.findViewById(R.id.buttonLocation).performClick();
         Intent pick = Screens.started(form);
         IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        Host.until(() -> picker.getFragmentManager().findFragmentById(R.id.map) != null);
-        ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        Host.until(() -> map[0] != null && map[0].getCameraPosition().zoom == 14);
-        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(43.2470, -1.9930)));
+        centreOn(picker, new LatLng(43.2470, -1.9930));
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -190,11 +195,7 @@ public class IncidencesTest extends HostedTest {
         IncidenceActivity form = newIncidence(main);
         form.findViewById(R.id.buttonLocation).performClick();
         IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, Screens.started(form)).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        Host.until(() -> picker.getFragmentManager().findFragmentById(R.id.map) != null);
-        ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        Host.until(() -> map[0] != null && map[0].getCameraPosition().zoom == 14);
-        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(43.40, -1.90)));
+        centreOn(picker, new LatLng(43.40, -1.90));
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
         assertFalse(picker.isFinishing());
         assertEquals(picker.getString(R.string.incidence_out_of_bounds), shadowOf(Screens.dialog()).getMessage().toString());
