@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the resolved AARs (classes into target/classes, test-only ones into target/test-classes) and
 # compiles the app's res/ and assets with every AAR's into R.java and target/app.ap_ with Debian's aapt.
+# Bulma's and Vue's own files, fetched from the npm registry by name and version, are the raw resources
+# bulma_min and vue_min that SourceFragment puts in offline pages.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -32,6 +34,15 @@ unpack() { # $1 = aar path, $2 = classes dir
     fi
     return 0
 }
+
+web=$T/web-res/raw
+if [ ! -s "$web/vue_min.js" ]; then
+    mkdir -p "$T/npm" "$web"
+    (cd "$T/npm" && npm pack --silent bulma@0.9.4 vue@2.7.16 >/dev/null)
+    tar xzf "$T/npm/bulma-0.9.4.tgz" -O package/css/bulma.min.css > "$web/bulma_min.css"
+    tar xzf "$T/npm/vue-2.7.16.tgz" -O package/dist/vue.min.js > "$web/vue_min.js"
+fi
+res+=(-S "$T/web-res")
 
 IFS=: read -r -a main <<< "$(cat $T/aar-main.txt 2>/dev/null || true)" || true
 IFS=: read -r -a test <<< "$(cat $T/aar-test.txt 2>/dev/null || true)" || true

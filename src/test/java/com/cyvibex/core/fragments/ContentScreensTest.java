@@ -267,8 +267,8 @@ public class ContentScreensTest extends HostedTest {
         SourceFragment source = Screens.await(main, "urn-source");
         WebView web = (WebView) source.getView();
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("<style>/* The few Bulma"));
-        assertTrue(html.contains("<script>/* A small Vue-like"));
+        assertTrue(html.contains("<style>/*! bulma.io v0.9.4 "));
+        assertTrue(html.contains("<script>/*!\n * Vue.js v2.7.16\n"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.appshowcase.com.example/-urn-map"));
         Screens.await(main, "urn-map");
     }

@@ -1,2 +1,0 @@
-/* A small Vue-like binder for the app's HTML sources: new Vue({el, data}) fills {{ name }} in el's text. */
-function Vue(options){var el=typeof options.el==="string"?document.querySelector(options.el):options.el;var data=options.data||{};if(typeof data==="function"){data=data();}el.innerHTML=el.innerHTML.replace(/\{\{\s*([\w.]+)\s*\}\}/g,function(m,key){var v=key.split(".").reduce(function(o,k){return o==null?o:o[k];},data);return v==null?"":String(v);});this.$el=el;this.$data=data;}
