@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -152,7 +153,9 @@ public class IncidencesTest extends HostedTest {
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.textViewNoIncidences).getVisibility());
     }
 
+    /** In native graphics, as the start runs, the photo is decoded for real before it is sent. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newIncidenceIsSentWithItsLocationAndPhotoAndListed() throws Exception {
         MainActivity main = Screens.start();
         IncidenceActivity form = newIncidence(main);
@@ -189,6 +192,33 @@ public class IncidencesTest extends HostedTest {
         Host.until(form::isFinishing);
     }
 
+    /** A create that the server fails with no body shows an error on the open form; the next send goes through. */
+    @Test
+    public void failedSendIsToldAndTheNextOneGoesThrough() {
+        MainActivity main = Screens.start();
+        IncidenceActivity form = newIncidence(main);
+        form.findViewById(R.id.buttonLocation).performClick();
+        Intent pick = Screens.started(form);
+        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
+        centreOn(picker, new LatLng(43.2466, -1.9924));
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        type(form, R.id.editTextName, "Ane");
+        type(form, R.id.editTextEmail, "ane@urnieta.example");
+        type(form, R.id.editTextNotes, "A fallen tree");
+        type(form, R.id.editTextAddress, "Plaza 1");
+        ((android.widget.CheckBox) form.findViewById(R.id.checkBoxRgpd)).setChecked(true);
+
+        Host.server().failNext("/create");
+        form.findViewById(R.id.buttonSend).performClick();
+        assertEquals(form.getString(R.string.incidence_error_photo), shadowOf(Screens.dialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
+        ShadowAlertDialog.reset();
+        form.findViewById(R.id.buttonSend).performClick();
+        assertEquals(form.getString(R.string.incidence_sent), shadowOf(Screens.dialog()).getMessage().toString());
+        assertEquals(1, Preferences.getInstance().getAllIncidencesIdentifiers().size());
+    }
+
     @Test
     public void mapPickerRefusesAPointOutsideTheArea() {
         MainActivity main = Screens.start();
@@ -202,7 +232,7 @@ public class IncidencesTest extends HostedTest {
     }
 
     @Test
-    public void replyIsSentAndShownAndClosedRepliesAreTold() throws Exception {
+    public void replyIsSentAndShownAndFailedOrClosedRepliesAreTold() throws Exception {
         MainActivity main = Screens.start();
         IncidenceActivity form = newIncidence(main);
         List<String> heard = listen(Server.SERVER_DID_SEND_INCIDENCE);
@@ -217,6 +247,11 @@ public class IncidencesTest extends HostedTest {
         IncidenceDetailActivity detail = Robolectric.buildActivity(IncidenceDetailActivity.class, Screens.started(main)).setup().get();
         android.view.ViewGroup notes = detail.findViewById(R.id.layoutNotes);
         type(detail, R.id.editTextReply, "It is still off");
+        ShadowAlertDialog.reset();
+        Host.server().failNext("/addNote");
+        detail.findViewById(R.id.buttonReply).performClick();
+        assertEquals(detail.getString(R.string.incidence_reply_error), shadowOf(Screens.dialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
         detail.findViewById(R.id.buttonReply).performClick();
         Host.until(() -> notes.getChildCount() == 1);
         assertTrue(((TextView) notes.getChildAt(0)).getText().toString().endsWith("It is still off"));

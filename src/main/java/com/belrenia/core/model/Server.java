@@ -160,7 +160,7 @@ public class Server {
 		Intent intent = null;
 
 		
-		if (e == null && response != null)
+		if (e == null && response != null && response.getResult() != null)
 		{
 			if (!((JsonObject) response.getResult()).has("error"))
 			{
@@ -415,9 +415,9 @@ public class Server {
 		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
-		if (response == null || ((JsonObject) response.getResult()).has("error"))
+		if (response == null || response.getResult() == null || ((JsonObject) response.getResult()).has("error"))
 		{
-			if (response != null)
+			if (response != null && response.getResult() != null)
 			{
 				int errorCode = ((JsonObject) response.getResult()).get("error").getAsInt();
 
