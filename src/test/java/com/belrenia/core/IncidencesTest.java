@@ -106,6 +106,17 @@ public class IncidencesTest extends HostedTest {
         map[0].moveCamera(CameraUpdateFactory.newLatLng(point));
     }
 
+    /** From the form's location button, the person picks the point on the map and confirms it. */
+    private static void locate(IncidenceActivity form, LatLng point) {
+        form.findViewById(R.id.buttonLocation).performClick();
+        Intent pick = Screens.started(form);
+        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
+        centreOn(picker, point);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -163,13 +174,7 @@ public class IncidencesTest extends HostedTest {
         assertEquals("Phone", ((EditText) form.findViewById(R.id.editTextPhone)).getHint().toString());
         assertEquals("Privacy *", ((TextView) form.findViewById(R.id.checkBoxRgpd)).getText().toString());
 
-        form.findViewById(R.id.buttonLocation).performClick();
-        Intent pick = Screens.started(form);
-        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
-        centreOn(picker, new LatLng(43.2470, -1.9930));
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        locate(form, new LatLng(43.2470, -1.9930));
         form.findViewById(R.id.buttonPhoto).performClick();
         shadowOf(form).receiveResult(Screens.started(form), Activity.RESULT_OK, photo(form));
 
@@ -197,12 +202,7 @@ public class IncidencesTest extends HostedTest {
     public void failedSendIsToldAndTheNextOneGoesThrough() {
         MainActivity main = Screens.start();
         IncidenceActivity form = newIncidence(main);
-        form.findViewById(R.id.buttonLocation).performClick();
-        Intent pick = Screens.started(form);
-        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
-        centreOn(picker, new LatLng(43.2466, -1.9924));
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        locate(form, new LatLng(43.2466, -1.9924));
         type(form, R.id.editTextName, "Ane");
         type(form, R.id.editTextEmail, "ane@urnieta.example");
         type(form, R.id.editTextNotes, "A fallen tree");
