@@ -97,13 +97,18 @@ public class IncidencesTest extends HostedTest {
         return incidence;
     }
 
-    /** The person moves the picker's map, centred on the defaults at zoom 14, to the point. */
-    private static void centreOn(IncidenceMapActivity picker, LatLng point) {
+    /** The picker's map once its camera has ended on the defaults at zoom 14. */
+    private static GoogleMap shown(IncidenceMapActivity picker) {
         GoogleMap[] map = new GoogleMap[1];
         Host.until(() -> picker.getFragmentManager().findFragmentById(R.id.map) != null);
         ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         Host.until(() -> map[0] != null && map[0].getCameraPosition().zoom == 14);
-        map[0].moveCamera(CameraUpdateFactory.newLatLng(point));
+        return map[0];
+    }
+
+    /** The person moves the picker's map, centred on the defaults, to the point. */
+    private static void centreOn(IncidenceMapActivity picker, LatLng point) {
+        shown(picker).moveCamera(CameraUpdateFactory.newLatLng(point));
     }
 
     /** From the form's location button, the person picks the point on the map and confirms it. */
@@ -229,6 +234,21 @@ public class IncidencesTest extends HostedTest {
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
         assertFalse(picker.isFinishing());
         assertEquals(picker.getString(R.string.incidence_out_of_bounds), shadowOf(Screens.dialog()).getMessage().toString());
+    }
+
+    /** Confirming the centre the picker opened on, without moving the map, gives the form that centre. */
+    @Test
+    public void mapPickerConfirmsTheDefaultCentreAsItOpened() {
+        MainActivity main = Screens.start();
+        IncidenceActivity form = newIncidence(main);
+        form.findViewById(R.id.buttonLocation).performClick();
+        Intent pick = Screens.started(form);
+        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
+        shown(picker);
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Location: 43.24660, -1.99240", Screens.text(form.getWindow().getDecorView(), R.id.textViewLocation));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
@@ -87,9 +89,12 @@ public class GoogleMap {
         animateCamera(update, 0, null);
     }
 
+    /** As the SDK's animation, this one ends after the call has returned, on the main thread. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) callback.onFinish();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            moveCamera(update);
+            if (callback != null) callback.onFinish();
+        });
     }
 
     public int getMapType() {
