@@ -111,12 +111,16 @@ public class IncidencesTest extends HostedTest {
         shown(picker).moveCamera(CameraUpdateFactory.newLatLng(point));
     }
 
-    /** From the form's location button, the person picks the point on the map and confirms it. */
+    /**
+     * From the form's location button, the person picks the point on the map, or keeps the centre
+     * it opened on when the point is null, and confirms it.
+     */
     private static void locate(IncidenceActivity form, LatLng point) {
         form.findViewById(R.id.buttonLocation).performClick();
         Intent pick = Screens.started(form);
         IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
-        centreOn(picker, point);
+        if (point == null) shown(picker);
+        else centreOn(picker, point);
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -241,13 +245,7 @@ public class IncidencesTest extends HostedTest {
     public void mapPickerConfirmsTheDefaultCentreAsItOpened() {
         MainActivity main = Screens.start();
         IncidenceActivity form = newIncidence(main);
-        form.findViewById(R.id.buttonLocation).performClick();
-        Intent pick = Screens.started(form);
-        IncidenceMapActivity picker = Robolectric.buildActivity(IncidenceMapActivity.class, pick).setup().get();
-        shown(picker);
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.action_set_location));
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        locate(form, null);
         assertEquals("Location: 43.24660, -1.99240", Screens.text(form.getWindow().getDecorView(), R.id.textViewLocation));
     }
 
