@@ -258,7 +258,7 @@ public class StandInServer {
             for (String word : words) matches |= beginning ? word.startsWith(text) : word.contains(text);
             if (!matches) continue;
             JsonObject copy = app.deepCopy();
-            if (geo.has("lat") && geo.has("lon")) {
+            if (geo.has("lat") && geo.has("lon") && app.getAsJsonArray("addresses").size() > 0) {
                 JsonObject point = app.getAsJsonArray("addresses").get(0).getAsJsonObject().getAsJsonObject("geolocation");
                 double km = distanceKm(geo.get("lat").getAsDouble(), geo.get("lon").getAsDouble(), point.get("lat").getAsDouble(), point.get("lon").getAsDouble());
                 if (geo.has("dist") && km * 1000 > Integer.parseInt(geo.get("dist").getAsString().substring(1))) continue;

@@ -362,12 +362,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         if(WebViewFileChooser.getInstance().mUploadMessage == null)
             return;
 
-        // A cancelled pick or a result without data still answers the callback, with a one-element
-        // array holding null.
+        // A cancelled pick or a result without data answers the callback with null. The callback
+        // answers once, so it is dropped afterwards.
         Uri result = intent == null || resultCode != RESULT_OK ? null
                 :  intent.getData();
 
-        WebViewFileChooser.getInstance().mUploadMessage.onReceiveValue(new Uri[]{result});
+        WebViewFileChooser.getInstance().mUploadMessage.onReceiveValue(result == null ? null : new Uri[]{result});
+        WebViewFileChooser.getInstance().mUploadMessage = null;
 
     }
 

@@ -123,16 +123,17 @@ public class NotificationsFragment extends Fragment {
 
     private void update() {
         Server.getInstance().getNotifications(Config.getInstance().getUserId(), (exception, notifications) -> {
-            // On error the current list and empty-text state stay as they were.
+            // On error the current list and empty-text state stay as they were. No list counts as an
+            // empty one.
             if (exception == null) {
-                mNotifications = (JsonArray) notifications;
+                mNotifications = notifications != null ? (JsonArray) notifications : new JsonArray();
                 if (mNotifications != null && mNotifications.size() > 0) {
                     mTextView.setVisibility(View.GONE);
-                    mAdapter.notifyDataSetChanged();
                 }
                 else {
                     mTextView.setVisibility(View.VISIBLE);
                 }
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -117,15 +117,15 @@ public class SearchActivitiesFragment extends Fragment implements SearchFragment
 
         List<App> apps = Server.getInstance().getLastSearchResult();
 
-        // An empty result shows the no-results label and leaves the grid data as it was. A null
-        // result takes the else branch and is passed to categorizeApps.
+        // An empty result shows the no-results label. Either way the grid is rebuilt from the
+        // result, so an empty one leaves no tile of the previous search enabled.
         if(apps != null && apps.size()==0) {
             mTextViewNoResults.setVisibility(View.VISIBLE);
         }else{
             mTextViewNoResults.setVisibility(View.GONE);
-            ActivitiesList.getInstance().categorizeApps(apps);
-            adapter.notifyDataSetChanged();
         }
+        ActivitiesList.getInstance().categorizeApps(apps);
+        adapter.notifyDataSetChanged();
     }
 
     class ViewHolder {

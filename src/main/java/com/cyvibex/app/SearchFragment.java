@@ -477,6 +477,8 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         transaction.replace(R.id.recommendation_activity, mCurrentActivityFragment, String.valueOf(activity.getId()));
         transaction.addToBackStack(String.valueOf(activity.getId()));
 
+        // Removed first, so that repeated calls keep a single registration for onPause to remove.
+        getFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
         getFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
 
         transaction.commit();

@@ -111,8 +111,9 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
                         .show();
             } else {
                 Location location = lm.getLastKnownLocation(provider);
-                // Without a cached fix the camera stays where it is; no new fix is requested.
-                if (location != null && location.getLatitude() > 0 && location.getLongitude() > 0 ) {
+                // Without a cached fix the camera stays where it is; no new fix is requested. A fix
+                // at exactly 0 counts as none.
+                if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0 ) {
                     // Latitude and longitude of the current location
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
@@ -177,11 +178,12 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
         // MapView needs the fragment lifecycle forwarded to it: onCreate here, and onResume,
         // onPause, onLowMemory and onDestroy below.
         mMapView.onCreate(savedInstanceState);
-        // The map arrives asynchronously. Until then mMap is null and update() skips all map work,
-        // so update() runs here once the map is ready.
+        // The map arrives asynchronously. Until then mMap is null and update() and onViewCreated
+        // skip all map work, so both run here once the map is ready.
         mMapView.getMapAsync(googleMap -> {
             mMap = googleMap;
             if (mMap != null) {
+                onViewCreated(view, savedInstanceState);
                 mMap.setOnMarkerClickListener(marker -> {
                     // Get the app
                     mCurrentInfoWindowApp = (App)mMapMarkers.get(marker);
@@ -200,6 +202,9 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
                                         .displayer(new FadeInBitmapDisplayer(100))
                                         .build());
                     } else {
+                        // The image of an app tapped before is dropped, and its load if it is still running.
+                        ImageLoader.getInstance().cancelDisplayTask(mImageViewInfoWindow);
+                        mImageViewInfoWindow.setImageDrawable(null);
                         mImageViewInfoWindow.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
                     // Change the color of the window
@@ -225,13 +230,6 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The MapView is destroyed with the fragment, not with its view.
-        mMapView.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (mMap != null) {
@@ -239,6 +237,9 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
             // position when the view is recreated.
             mCamera = mMap.getCameraPosition();
         }
+        // The MapView and its map go with the view; a recreated view makes new ones.
+        mMapView.onDestroy();
+        mMap = null;
     }
 
     @Override
@@ -304,6 +305,7 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
     public void update() {
         if ( mMap != null ) {
             mMap.clear();
+            mMapMarkers.clear();
             List<App> apps = Server.getInstance().getLastSearchResult();
             if ( apps == null || apps.size() == 0) {
                 // Empty List
@@ -327,6 +329,11 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
                         maxLongitude = Math.max(latLng.longitude, maxLongitude);
                         minLongitude = Math.min(latLng.longitude, minLongitude);
                     }
+                }
+                // Results of which none has a position leave nothing to show on the map.
+                if (mMapMarkers.isEmpty()) {
+                    mTextViewNoResults.setVisibility(View.VISIBLE);
+                    return;
                 }
                 LatLng northeastBounds = new LatLng(maxLatitude,maxLongitude);
                 LatLng southwestBounds = new LatLng(minLatitude,minLongitude);

@@ -148,7 +148,8 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
     }
 
     /**
-     * Both values are placed inside single-quoted JS string literals.
+     * Both values are placed inside single-quoted JS string literals. The JSON below goes in such
+     * literals too, with its backslashes and quotes escaped so the page parses the same JSON.
      */
     public void setSettings(){
         mWebView.loadUrl("javascript:setLanguageCode('" + Locale.getDefault().getLanguage() +  "')");
@@ -174,7 +175,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
                 jsonArray.put(app.getJson());
             }
             // <Plugin Call> setDataSource(data)
-            mWebView.loadUrl("javascript:setDataSource('" + jsonArray.toString().replace("'", "\\'") +  "')");
+            mWebView.loadUrl("javascript:setDataSource('" + jsonArray.toString().replace("\\", "\\\\").replace("'", "\\'") +  "')");
             mWebView.loadUrl("javascript:beginUpdatesDataSource()");
             mTextViewNoResults.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
@@ -193,6 +194,6 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
             jsonArray.put(categorie.getJson());
         }
         // <Plugin Call> setCategories(data)
-        mWebView.loadUrl("javascript:setCategories('" + jsonArray.toString().replace("'", "\\'") +  "')");
+        mWebView.loadUrl("javascript:setCategories('" + jsonArray.toString().replace("\\", "\\\\").replace("'", "\\'") +  "')");
     }
 }

@@ -91,6 +91,8 @@ public class IncidencesTest extends HostedTest {
         Intent gi = Screens.started(main);
         GiActivity giActivity = Robolectric.buildActivity(GiActivity.class, gi).setup().get();
         Intent form = Screens.started(giActivity);
+        // The form takes the launcher's place, so back from it leaves the module.
+        assertTrue(giActivity.isFinishing());
         IncidenceActivity incidence = Robolectric.buildActivity(IncidenceActivity.class, form).setup().get();
         Spinner types = incidence.findViewById(R.id.spinnerType);
         Host.until(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
@@ -141,7 +143,7 @@ public class IncidencesTest extends HostedTest {
     @Test
     public void listShowsTheUsersIncidencesRetriesAndDeletes() {
         MainActivity main = Screens.start();
-        // The id of an incidence the user sent in an earlier session.
+        // The id of an incidence the user sent in an earlier session, with a street and no point on the map.
         Preferences.getInstance().configure(main);
         Preferences.getInstance().addIncidenceIdentifier("urnieta-council-100");
         Host.server().failNext("/incidences");
@@ -220,7 +222,7 @@ public class IncidencesTest extends HostedTest {
 
         Host.server().failNext("/create");
         form.findViewById(R.id.buttonSend).performClick();
-        assertEquals(form.getString(R.string.incidence_error_photo), shadowOf(Screens.dialog()).getMessage().toString());
+        assertEquals(form.getString(R.string.incidence_error), shadowOf(Screens.dialog()).getMessage().toString());
         assertFalse(form.isFinishing());
         ShadowAlertDialog.reset();
         form.findViewById(R.id.buttonSend).performClick();

@@ -70,8 +70,8 @@ public class DrawerScreensTest extends HostedTest {
         ((Properties) properties.get(Config.getInstance())).setProperty(key, value);
     }
 
-    @Test
-    public void typingSearchesFromWhereTheUserIsAndASuggestionFillsTheQuery() throws Exception {
+    /** The person allows the location, and is in the town square. */
+    private static void inTheSquare() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
@@ -84,6 +84,11 @@ public class DrawerScreensTest extends HostedTest {
             here.setProvider(provider);
             shadowOf(locations).simulateLocation(new android.location.Location(here));
         }
+    }
+
+    @Test
+    public void typingSearchesFromWhereTheUserIsAndASuggestionFillsTheQuery() throws Exception {
+        inTheSquare();
         MainActivity main = Screens.start();
         SearchView search = openSearch(main);
         search.setQuery("pool", false);
@@ -101,6 +106,13 @@ public class DrawerScreensTest extends HostedTest {
         listener.setAccessible(true);
         ((SearchView.OnSuggestionListener) listener.get(search)).onSuggestionClick(0);
         assertEquals("Sports centre", search.getQuery().toString());
+
+        // A search that finds nothing leaves no tile of the one before enabled.
+        search.setQuery("zzz", false);
+        Host.until(() -> Server.getInstance().getLastSearchResult().isEmpty());
+        GridView grid = main.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) assertFalse(grid.getAdapter().isEnabled(i));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.label).getVisibility());
     }
 
     @Test
@@ -123,6 +135,47 @@ public class DrawerScreensTest extends HostedTest {
         assertEquals("@library", Screens.started(main).getStringExtra(AppActivity.APP_PUBLIC_ID));
     }
 
+    private static android.content.res.Configuration turned(MainActivity main) {
+        android.content.res.Configuration turned = new android.content.res.Configuration(main.getResources().getConfiguration());
+        turned.orientation = turned.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        int width = turned.screenWidthDp;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = width;
+        return turned;
+    }
+
+    /** The screens hold what they show, so turning the device keeps them and what they do. */
+    @Test
+    public void turningTheDeviceKeepsTheContentAndSearchScreens() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Screens.launch();
+        MainActivity main = controller.get();
+        Screens.open(main, "urn-image");
+        androidx.fragment.app.Fragment image = Screens.await(main, "urn-image");
+        controller.configurationChange(turned(main));
+        assertTrue(controller.get() == main && Screens.shown(main, "urn-image") == image);
+
+        openSearch(main).setQuery("", false);
+        GridView grid = main.findViewById(R.id.grid_view);
+        Host.until(() -> Server.getInstance().getLastSearchResult().size() == 7);
+        controller.configurationChange(turned(main));
+        int all = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((com.cyvibex.core.model.Activity) grid.getAdapter().getItem(i)).getId() == -1) all = i;
+        }
+        grid.performItemClick(null, all, 0);
+        Host.until(() -> main.findViewById(R.id.list_view) != null);
+        controller.configurationChange(turned(main));
+        assertEquals(7, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
+
+        // Without a menu there is no drawer toggle to tell of the change.
+        setConfig("menu", "false");
+        org.robolectric.android.controller.ActivityController<MainActivity> plain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = plain.get();
+        plain.configurationChange(turned(before));
+        assertTrue(plain.get() == before);
+    }
+
     @Test
     public void categoryPageGetsTheResultsAndOpensWhatItIsToldTo() throws Exception {
         setConfig("hasCustomCategories", "true");
@@ -136,6 +189,11 @@ public class DrawerScreensTest extends HostedTest {
         find(main.getWindow().getDecorView(), SearchView.class).setQuery("", false);
         Host.until(() -> Server.getInstance().getLastSearchResult().size() == 7);
         Host.until(() -> shadowOf(page).getLastLoadedUrl().equals("javascript:endUpdatesDataSource()"));
+        // The page reads the categories as the JSON they are, a name's quotes included.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("SERVER_DID_LOAD_CATEGORIES"));
+        Host.until(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:setCategories('"));
+        String literal = shadowOf(page).getLastLoadedUrl().replaceFirst("^javascript:setCategories\\('(.*)'\\)$", "$1");
+        assertTrue(new org.json.JSONArray(literal.replaceAll("\\\\(.)", "$1")).toString().contains("Food and \\\"pintxos\\\""));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "js-apps-custom://?name=Culture&color=%237B1FA2&publicIds=library,cinema"));
         Host.until(() -> main.findViewById(R.id.list_view) != null);
         assertEquals(2, ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount());
@@ -145,14 +203,23 @@ public class DrawerScreensTest extends HostedTest {
 
     @Test
     public void mapTabShowsTheResultsAndTheirPanelOpensTheApp() {
+        inTheSquare();
         MainActivity main = Screens.start();
         SearchView search = openSearch(main);
+        search.setQuery("zzz", false);
+        Host.until(() -> "zzz".equals(Host.server().last("/search").json().get("text").getAsString())
+                && Server.getInstance().getLastSearchResult().isEmpty());
         ((TabHost) main.findViewById(R.id.tab_host)).setCurrentTabByTag("MAP");
         Host.until(() -> main.findViewById(R.id.mapview) != null);
-        search.setQuery("a", false);
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) main.findViewById(R.id.mapview)).getMapAsync(m -> map[0] = m);
-        Host.until(() -> map[0] != null && map[0].getMarkers().size() == 5);
+        // With nothing found the map stays where the person is.
+        Host.until(() -> map[0] != null && map[0].isMyLocationEnabled());
+        assertEquals(-1.9924, map[0].getCameraPosition().target.longitude, 1e-9);
+        assertEquals(16, map[0].getCameraPosition().zoom, 0);
+
+        search.setQuery("a", false);
+        Host.until(() -> map[0].getMarkers().size() == 5);
         for (com.google.android.gms.maps.model.Marker marker : map[0].getMarkers()) {
             if (marker.getPosition().latitude == 43.2470) map[0].performMarkerClick(marker);
         }
@@ -161,6 +228,19 @@ public class DrawerScreensTest extends HostedTest {
         panel.performClick();
         assertEquals("Town library", Screens.text(panel, R.id.textview_title_info_window));
         assertEquals("@library", Screens.started(main).getStringExtra(AppActivity.APP_PUBLIC_ID));
+        // The cinema has no logo: the library's is not left in the panel.
+        android.widget.ImageView logo = panel.findViewById(R.id.imageview_avatar_info_window);
+        Host.until(() -> logo.getDrawable() != null);
+        for (com.google.android.gms.maps.model.Marker marker : map[0].getMarkers()) {
+            if (marker.getPosition().latitude == 43.26) map[0].performMarkerClick(marker);
+        }
+        assertEquals("Cinema", Screens.text(panel, R.id.textview_title_info_window));
+        assertNull(logo.getDrawable());
+
+        // The town notice has no address, so the map has nothing to show for it.
+        search.setQuery("notice", false);
+        Host.until(() -> Server.getInstance().getLastSearchResult().size() == 1 && map[0].getMarkers().isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.textview_no_results).getVisibility());
     }
 
     @Test
@@ -195,7 +275,7 @@ public class DrawerScreensTest extends HostedTest {
     }
 
     @Test
-    public void notificationsListTheServersAndOpenTheirContent() {
+    public void notificationsListTheServersAndOpenTheirContent() throws Exception {
         MainActivity main = Screens.start();
         main.findViewById(R.id.btnNotifications).performClick();
         Host.until(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount() == 2);
@@ -203,6 +283,16 @@ public class DrawerScreensTest extends HostedTest {
         assertEquals("The festival starts on Friday", Screens.text(list.getAdapter().getView(0, null, list), R.id.txt_name));
         list.performItemClick(null, 0, 0);
         Screens.await(main, "urn-feed");
+
+        // Another user has none: the list that showed two is emptied.
+        setConfig("userId", "2");
+        main.findViewById(R.id.btnNotifications).performClick();
+        Host.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsFragment);
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ListView none = screen.findViewById(R.id.listView);
+        Host.until(() -> "2".equals(Host.server().last("/notifications").json().get("userId").getAsString()));
+        Host.untilDrawn(main.getWindow().getDecorView(), () -> none.getAdapter().getCount() == 0 && none.getChildCount() == 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.textView).getVisibility());
     }
 
     @Test

@@ -91,9 +91,15 @@ public class MainAppTest extends HostedTest {
         main.getMenuInflater().inflate(com.cyvibex.core.R.menu.app, menu);
         com.cyvibex.core.helper.AppUI.configureMenu(menu, app.getApp());
         app.onCreateOptionsMenu(menu, main.getMenuInflater());
+        // Only the item that changes the app's state is shown.
+        assertTrue(item(menu, R.id.action_add_favorites).isVisible());
+        assertFalse(item(menu, R.id.action_remove_favorites).isVisible());
 
         app.onOptionsItemSelected(item(menu, R.id.action_add_favorites));
         assertTrue(AppList.getInstance().getApp("urnieta").isFavorite());
+        app.onCreateOptionsMenu(menu, main.getMenuInflater());
+        assertFalse(item(menu, R.id.action_add_favorites).isVisible());
+        assertTrue(item(menu, R.id.action_remove_favorites).isVisible());
         app.onOptionsItemSelected(item(menu, R.id.action_remove_favorites));
         assertFalse(AppList.getInstance().getApp("urnieta").isFavorite());
 
@@ -152,6 +158,11 @@ public class MainAppTest extends HostedTest {
         Screens.open(main, "urn-feed");
         Screens.await(main, "urn-feed");
         main.onBackPressed();
+        Screens.await(main, "urn-home");
+        // The home button goes back to the first content from deeper ones.
+        Screens.open(main, "urn-feed");
+        Screens.await(main, "urn-feed");
+        Screens.mainApp(main).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         Screens.await(main, "urn-home");
 
         AppActivity notice = secondary("@notice");

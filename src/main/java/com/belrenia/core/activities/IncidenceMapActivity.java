@@ -138,7 +138,7 @@ public class IncidenceMapActivity extends AppCompatActivity implements OnMapsSdk
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // The requestCode is not checked. Any request whose first result is granted enables the
-        // controls.
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED) enableLocationControls();
+        // controls; an interrupted request has no results.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) enableLocationControls();
     }
 }

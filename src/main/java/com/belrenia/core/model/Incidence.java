@@ -67,7 +67,7 @@ public class Incidence {
         }
         if (mData.has("address")) {
             JsonObject address = mData.get("address").getAsJsonObject();
-            JsonObject coord = address.get("geolocation").getAsJsonObject();
+            JsonObject coord = address.getAsJsonObject("geolocation");
             // Without a geolocation, latitude and longitude stay null, not 0.
             if (coord != null) {
                 mLatitude = coord.get("latitude").getAsDouble();

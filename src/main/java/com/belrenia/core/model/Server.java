@@ -226,7 +226,7 @@ public class Server {
 		else
 		{
 			manager = LocalBroadcastManager.getInstance(sContext);
-			intent = new Intent(SERVER_SEND_INCIDENCE_PHOTO_ERROR);
+			intent = new Intent(SERVER_SEND_INCIDENCE_ERROR);
 		}
 		
 		manager.sendBroadcastSync(intent);
@@ -326,9 +326,15 @@ public class Server {
 				{
 					Cursor cursor = sContext.getContentResolver()
 							.query(photo, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-					cursor.moveToFirst();
-					filepath = cursor.getString(0);
-					cursor.close();
+					try
+					{
+						cursor.moveToFirst();
+						filepath = cursor.getString(0);
+					}
+					finally
+					{
+						cursor.close();
+					}
 				}
 				else
 					filepath = photo.getPath();

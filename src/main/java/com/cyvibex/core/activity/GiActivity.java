@@ -50,12 +50,13 @@ public class GiActivity extends Activity {
         // Nothing happens on resume unless Config reports hasGi.
         if (Config.getInstance().hasGi()) {
             PushStore mPushStore = new PushStore(getApplicationContext());
-            // Runs on every resume, so each successful init starts IncidenceActivity again.
-            // Color.parseColor throws on an unparsable colour string.
+            // A successful init opens IncidenceActivity in this one's place, so back from it does
+            // not resume this one. Color.parseColor throws on an unparsable colour string.
             Core.init(this, new com.belrenia.core.model.Config(mOwnerId, Color.parseColor(mApp.getLogoAverageColor()), mPushStore.getToken()), (e, isInit) -> {
                 if( isInit ) {
                     Intent giIntent = new Intent(this, IncidenceActivity.class);
                     startActivity(giIntent);
+                    finish();
                 } else {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.dialog_error_title)

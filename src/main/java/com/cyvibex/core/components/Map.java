@@ -263,8 +263,8 @@ public class Map {
                 }
 
                 Location location = locationManager.getLastKnownLocation(provider);
-                // Only locations with both latitude and longitude above 0 move the camera.
-                if ((location != null) && (location.getLatitude()>0) && (location.getLongitude()>0) ) {
+                // A location at exactly 0 latitude or longitude counts as none and leaves the camera.
+                if ((location != null) && (location.getLatitude()!=0) && (location.getLongitude()!=0) ) {
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
 

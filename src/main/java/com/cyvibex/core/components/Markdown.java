@@ -50,9 +50,11 @@ public class Markdown {
     }
 
     /**
-     * Each call reapplies every rule to mText, which already holds the previous call's output.
+     * The rules run on the first call only; later calls return the same result.
      */
     public SpannableString getSpannable() {
+        if (mSpan != null)
+            return mSpan;
         for( Definition definition : mDefinitions )
             parse( definition );
 

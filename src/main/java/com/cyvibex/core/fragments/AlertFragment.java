@@ -75,7 +75,7 @@ public class AlertFragment extends BaseContentFragment implements FragmentFactor
 		// Created before the adapter so that each button's listener can dismiss it.
 		final AlertDialog alert = new AlertDialog.Builder(activity).create();
 
-		final View root = activity.getLayoutInflater().inflate(R.layout.fragment_alert, activity.<ViewGroup>findViewById(R.id.root));
+		final View root = activity.getLayoutInflater().inflate(R.layout.fragment_alert, activity.<ViewGroup>findViewById(R.id.root), false);
 		((TextView) root.findViewById(R.id.textViewTitle)).setText(mTitle);
 		((TextView) root.findViewById(R.id.textViewMessage)).setText(mMessage);
 		((TextView) root.findViewById(R.id.textViewMessage)).setText(mMessage);

@@ -493,10 +493,10 @@ public class AppFragment extends BaseContentFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(!AppUI.onOptionsItemSelected(getActivity(), mMenu, item, mApp, getLastContentId(), this)) {
             if (item.getItemId() == android.R.id.home) {
-                // This pops once per entry counted on the activity's manager. popBackStack is
+                // This pops once per entry of the manager that holds the contents. popBackStack is
                 // asynchronous, so the count does not drop while the loop runs.
-                for (int i = 0; i < getActivity().getFragmentManager().getBackStackEntryCount(); i++) {
-                    getActivity().getFragmentManager().popBackStack();
+                for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); i++) {
+                    getFragmentManager().popBackStack();
                 }
                 return true;
             }

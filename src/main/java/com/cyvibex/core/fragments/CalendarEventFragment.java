@@ -31,18 +31,14 @@ public class CalendarEventFragment extends BaseContentFragment implements Fragme
     }
 
     /**
-     * Adds the zone offset at date. If the raw offset is negative, the sign is flipped: a UTC-5
-     * zone gives -18000000, so 18000000 is added.
+     * Adds the zone offset at date, with its sign: a UTC-5 zone gives -18000000, so 18000000 is
+     * taken off.
      */
     public static long toLocal(long date) {
         Calendar mCalendar = Calendar.getInstance();
         int gmtOffset = mCalendar.getTimeZone().getOffset(date);
 
-        if (mCalendar.getTimeZone().getRawOffset() < 0) {
-            return date + (gmtOffset * -1);
-        } else {
-            return date + gmtOffset;
-        }
+        return date + gmtOffset;
     }
 
     @Override

@@ -114,7 +114,8 @@ public class ContactFragment
         else if (key.equals("website")) {
         	if ( ! value.isEmpty())
         	{
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
+                // A bare host such as www.example.com gets a scheme, so a browser can open it.
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value.contains("://") ? value : "http://" + value));
                 mContact.add( new Info("Web", value, intent));
         	}
         }
@@ -137,7 +138,7 @@ public class ContactFragment
     		{
     	        intent = new Intent(Intent.ACTION_SEND);
     	        intent.setType("text/plain");
-    	        intent.putExtra(Intent.EXTRA_EMAIL, value);
+    	        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{value});
 	            mContact.add( new Info("Email", value, intent));
     		}
         }
@@ -146,7 +147,7 @@ public class ContactFragment
     		{
     			intent = new Intent(Intent.ACTION_SEND);
     	        intent.setType("text/plain");
-    	        intent.putExtra(Intent.EXTRA_EMAIL, value);
+    	        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{value});
                 mContact.add( new Info(getString(R.string.contact_email_opt), value, intent));
     		}
         }

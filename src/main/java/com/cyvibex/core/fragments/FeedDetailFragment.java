@@ -2,6 +2,7 @@ package com.cyvibex.core.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,8 @@ public class FeedDetailFragment extends BaseContentFragment implements FragmentF
     	View view = inflater.inflate(R.layout.fragment_feed_detail, container, false);
 
         WebView webView = (WebView) view;
-        webView.getSettings().setJavaScriptEnabled(true);
+        // The page runs no script of its own, so the feed's HTML gets none either.
+        webView.getSettings().setJavaScriptEnabled(false);
         
     	InputStream is = getResources().openRawResource(R.raw.feed_detail);
     	Scanner s = new Scanner(is, "utf-8").useDelimiter("\\A");
@@ -67,7 +69,7 @@ public class FeedDetailFragment extends BaseContentFragment implements FragmentF
     			image = url;
     		}
 
-    		html = html.replace("%@(title)", this.getData().optString("title"));
+    		html = html.replace("%@(title)", TextUtils.htmlEncode(this.getData().optString("title")));
     		html = html.replace("%@(text)", this.getData().optString("description"));
     		html = html.replace("%@(link)", this.getData().optString("link"));
     		html = html.replace("%@(image)", image);
@@ -92,6 +94,7 @@ public class FeedDetailFragment extends BaseContentFragment implements FragmentF
     		html = html.replace("%@(date)", date);
     		webView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
     	}
+    	s.close();
 
         return view;
     }

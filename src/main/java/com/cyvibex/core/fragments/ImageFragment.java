@@ -2,6 +2,7 @@ package com.cyvibex.core.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,8 @@ public class ImageFragment extends BaseContentFragment implements FragmentFactor
 	public static ImageFragment newInstance(JSONObject data, AppFragment appFragment) {
 		ImageFragment fragment = new ImageFragment();
 		fragment.configure(data, appFragment);
-		// optString yields "" for a missing key, which the isEmpty check below relies on.
+		// optString yields "" for a missing key. A fragment that the framework recreates through
+		// its no-argument constructor has null here, which the check below also takes as no link.
 		fragment.mImage    = fragment.getData().optString("image");
 		fragment.mLink     = fragment.getData().optString("link");
 
@@ -47,7 +49,7 @@ public class ImageFragment extends BaseContentFragment implements FragmentFactor
 
 		// Single tap opens the linked content only when a link is set. Otherwise taps are left to
 		// zoom handling.
-		if (!mLink.isEmpty()) {
+		if (!TextUtils.isEmpty(mLink)) {
 			imageView.setSingleTapListener(()->{
 				getAppFragment().goToContent(mLink);
 			});

@@ -121,10 +121,10 @@ public class LayoutFragment extends BaseContentFragment implements FragmentFacto
 
 		// header
 		if (mHeaderItems.length() > 0) {
-			mLinearLayoutManager = new LinearLayoutManager(getActivity());
 			mHeaderView.addItemDecoration(new DividerDecorator(getData().optJSONObject("marginCells")));
 			mHeaderView.setAdapter(new LayoutAdapter(mHeaderItems, mStyles, getAppFragment(), this));
-			mHeaderView.setLayoutManager(mLinearLayoutManager);
+			// Its own manager, so mLinearLayoutManager keeps the main list's scroll state.
+			mHeaderView.setLayoutManager(new LinearLayoutManager(getActivity()));
 			// The header and footer are fixed strips, so overscroll effects are disabled.
 			mHeaderView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		} else {
@@ -134,10 +134,9 @@ public class LayoutFragment extends BaseContentFragment implements FragmentFacto
 
 		// footer
 		if (mFooterItems.length() > 0) {
-			mLinearLayoutManager = new LinearLayoutManager(getActivity());
 			mFooterView.addItemDecoration(new DividerDecorator(getData().optJSONObject("marginCells")));
 			mFooterView.setAdapter(new LayoutAdapter(mFooterItems, mStyles, getAppFragment(), this));
-			mFooterView.setLayoutManager(mLinearLayoutManager);
+			mFooterView.setLayoutManager(new LinearLayoutManager(getActivity()));
 			mFooterView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		} else {
 			mLayout.removeView(mFooterView);

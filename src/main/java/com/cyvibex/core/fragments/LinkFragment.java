@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -204,6 +205,10 @@ public class LinkFragment extends BaseContentFragment implements FragmentFactory
                 try {
                     if (uri.getScheme().equals("intent")) {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        // A page may only open what a browser could: no named component or selector.
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         if (getActivity().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                             getAppFragment().startActivity(intent);
                             return true;
@@ -229,7 +234,7 @@ public class LinkFragment extends BaseContentFragment implements FragmentFactory
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
                 DownloadManager dm = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                 if (dm != null) {
                     dm.enqueue(request);
@@ -268,7 +273,7 @@ public class LinkFragment extends BaseContentFragment implements FragmentFactory
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialog_error_pdf_permission)).setPositiveButton(android.R.string.ok, (d, w) -> {
                 d.dismiss();
                 if (getActivity() != null) {

@@ -130,6 +130,7 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
                             })
                     .setCancelable(false)
                     .show();
+            return;
         }
 
         mDownloadPdfTask = Ion.with(getActivity())

@@ -95,6 +95,7 @@ public class SourceFragment extends BaseContentFragment implements FragmentFacto
                 // replace() swaps every occurrence of the placeholder.
                 mCode = mCode.replace("[[OFFLINE_BULMA_CSS]]", "<style>" + s.next() + "</style>");
             }
+            s.close();
         }
 
         // Offline Vue
@@ -104,6 +105,7 @@ public class SourceFragment extends BaseContentFragment implements FragmentFacto
             if (s.hasNext()) {
                 mCode = mCode.replace("[[OFFLINE_VUE_JS]]", "<script>" + s.next() + "</script>");
             }
+            s.close();
         }
 
         mWebView.loadDataWithBaseURL("", mCode, "text/html", "utf-8", null);

@@ -59,6 +59,7 @@ public class TextFragment extends BaseContentFragment implements FragmentFactory
             // inside mText itself is not expanded again.
             webView.loadDataWithBaseURL("", getAppFragment().getApp().getTheme().configureTextHtml(code).replace("%@", mText), "text/html", "utf-8", null);
         }
+        s.close();
 
         return rootView;
     }

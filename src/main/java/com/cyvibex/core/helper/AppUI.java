@@ -30,18 +30,19 @@ public class AppUI {
 
                 menuItemFavoriteRemove = menu.findItem(R.id.action_remove_favorites);
                 menuItemFavoriteRemove.setVisible(true);
+
+                // Only the item that changes the app's state stays.
+                if (app.isFavorite()) {
+                    menuItemFavoriteAdd.setVisible(false);
+                } else {
+                    menuItemFavoriteRemove.setVisible(false);
+                }
             } else {
                 menuItemFavoriteAdd = menu.findItem(R.id.action_add_favorites);
                 menuItemFavoriteAdd.setVisible(false);
 
                 menuItemFavoriteRemove = menu.findItem(R.id.action_remove_favorites);
                 menuItemFavoriteRemove.setVisible(false);
-
-                if (app.isFavorite()) {
-                    menuItemFavoriteAdd.setVisible(false);
-                } else {
-                    menuItemFavoriteRemove.setVisible(false);
-                }
             }
         } else {
             menuItemFavoriteAdd = menu.findItem(R.id.action_add_favorites);

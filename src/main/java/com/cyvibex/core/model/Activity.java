@@ -75,7 +75,7 @@ public class Activity {
         if (mId == ActivitiesList.ACTIVITY_ALL) {
             return "icon_all";
         } else {
-            return String.format("icon_%02d", mId);
+            return String.format(java.util.Locale.ROOT, "icon_%02d", mId);
         }
     }
 

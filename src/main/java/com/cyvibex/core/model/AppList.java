@@ -38,7 +38,8 @@ public class AppList {
             // Changes to one reference are seen through the others.
             mDao.setObjectCache(true);
         } catch (Exception e) {
-
+            // Every list call needs the DAO, so the app can't go on without it.
+            throw new IllegalStateException("The app database could not be opened", e);
         }
     }
 

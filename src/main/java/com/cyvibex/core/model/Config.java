@@ -37,8 +37,7 @@ public class Config {
         sContext = context;
 
         AssetManager am = context.getResources().getAssets();
-        try {
-            InputStream inputStream = am.open(CONFIG_FILE);
+        try (InputStream inputStream = am.open(CONFIG_FILE)) {
             mProperties = new Properties();
             mProperties.load(inputStream);
         } catch (Exception e) {

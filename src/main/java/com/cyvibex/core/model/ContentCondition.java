@@ -39,9 +39,9 @@ public class ContentCondition {
      */
     public class Score {
         public boolean result;
-        public int score;
+        public long score;
 
-        public Score(boolean result, int score) {
+        public Score(boolean result, long score) {
             this.result = result;
             this.score = score;
         }
@@ -52,7 +52,7 @@ public class ContentCondition {
      * geolocation. Each check applies only while the item is still accepted.
      */
     private Score getConditionScore(JSONObject conditionParams) {
-        int score = 0;
+        long score = 0;
 
         if (conditionParams == null)
             return new Score(true, 0);
@@ -84,8 +84,7 @@ public class ContentCondition {
             accepted = (currentTime >= startDate && endDate == 0) ||
                     (currentTime >= startDate && currentTime <= endDate) ||
                     (startDate == 0 && currentTime <= endDate);
-            // The compound assignment narrows the long to int, so elapsed spans beyond
-            // Integer.MAX_VALUE ms (about 24.8 days) wrap.
+            // The elapsed milliseconds since the start, so a later start ranks better.
             score += currentTime - startDate;
         }
         
@@ -96,7 +95,7 @@ public class ContentCondition {
                 // Without a known location the item is rejected
                 accepted = false;
                 // Puts the score at the worst possible rank.
-                score = Integer.MAX_VALUE;
+                score = Long.MAX_VALUE;
             } else {
                 JSONObject coordinates = condition.optJSONObject("coordinates");
                 if (coordinates != null) {
@@ -221,15 +220,15 @@ public class ContentCondition {
 
     /**
      * Picks the lowest score among visible items, and ties keep the earlier item. Because the
-     * comparison is strict, a score of Integer.MAX_VALUE is never chosen. Returns null when
-     * nothing qualifies.
+     * comparison is strict, a score of Long.MAX_VALUE is never chosen. Returns null when nothing
+     * qualifies.
      */
     public JSONObject getBestItemByVisibility(JSONArray itemsArray) {
         JSONObject descentItem = null;
         if (itemsArray == null)
             return null;
 
-        int bestScore = Integer.MAX_VALUE;
+        long bestScore = Long.MAX_VALUE;
         for (int i = 0; i < itemsArray.length(); i++) {
             JSONObject day = itemsArray.optJSONObject(i);
 

@@ -259,6 +259,7 @@ public class Theme {
                 mTheme = null;
             }
         }
+        s.close();
     }
 
     // Public

@@ -37,9 +37,8 @@ public class Tools {
             while (iterator.hasNext()) {
                 key = iterator.next();
                 Object need2addObj = jsonObject2.get(key);
-                // If jsonObject1 holds a non-object under this key, getJSONObject throws, and the
-                // merge stops with the keys so far applied.
-                if (need2addObj instanceof JSONObject && mergeJSON.has(key)) {
+                // Only an object on both sides is merged; a non-object in jsonObject1 is replaced.
+                if (need2addObj instanceof JSONObject && mergeJSON.optJSONObject(key) != null) {
                     need2addObj = mergeJsonObjects(mergeJSON.getJSONObject(key), (JSONObject) need2addObj);
                 }
                 mergeJSON.put(key, need2addObj);

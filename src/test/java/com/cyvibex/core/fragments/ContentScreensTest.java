@@ -3,12 +3,19 @@ package com.cyvibex.core.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +37,7 @@ import com.cyvibex.core.R;
 import com.cyvibex.core.activity.AppActivity;
 import com.cyvibex.core.activity.GiActivity;
 import com.cyvibex.core.activity.ImageGalleryActivity;
+import com.cyvibex.core.model.WebViewFileChooser;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -37,10 +45,12 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import standin.Host;
 import standin.HostedTest;
@@ -94,6 +104,44 @@ public class ContentScreensTest extends HostedTest {
     }
 
     @Test
+    public void webPageOpensOtherAppsAsABrowserWouldAndDownloadsAndPicksFiles() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Screens.start();
+        Screens.open(main, "urn-web");
+        LinkFragment page = Screens.await(main, "urn-web");
+        WebView web = page.getView().findViewById(R.id.webView);
+
+        ComponentName agenda = new ComponentName("com.example.calendar", "com.example.calendar.Agenda");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("https");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(agenda);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(agenda, links);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://www.urnieta.example/agenda#Intent;scheme=https;package=com.example.calendar;end"));
+        Intent other = Screens.started(main);
+        assertTrue(other.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(other.getComponent());
+
+        shadowOf(web).getDownloadListener().onDownloadStart("https://www.urnieta.example/files/bylaws.pdf", "",
+                "attachment; filename=\"bylaws.pdf\"", "application/pdf", 100);
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath().endsWith("/Download/bylaws.pdf"));
+
+        // The person leaves the file picker without a file: the page hears null, once.
+        Uri[][] picked = {{}};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> picked[0] = files, null);
+        shadowOf(main).receiveResult(Screens.started(main), Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
+        assertNull(WebViewFileChooser.getInstance().mUploadMessage);
+
+        // A permission request that is interrupted answers with no results.
+        page.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void imageLoadsFromTheServerAndTapFollowsItsLink() {
         MainActivity main = Screens.start();
         Screens.open(main, "urn-image");
@@ -135,12 +183,19 @@ public class ContentScreensTest extends HostedTest {
         Screens.open(main, "urn-contact");
         ContactFragment contact = Screens.await(main, "urn-contact");
         ListView rows = contact.getView().findViewById(R.id.listView);
-        int phone = -1;
+        int phone = -1, mail = -1, web = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (Screens.text(rows.getAdapter().getView(i, null, rows), R.id.textViewValue).equals("+34943550000")) phone = i;
+            String value = Screens.text(rows.getAdapter().getView(i, null, rows), R.id.textViewValue);
+            if (value.equals("+34943550000")) phone = i;
+            if (value.equals("info@urnieta.example")) mail = i;
+            if (value.equals("www.urnieta.example")) web = i;
         }
         rows.performItemClick(null, phone, phone);
         assertEquals("tel:+34943550000", Screens.started(main).getDataString());
+        rows.performItemClick(null, mail, mail);
+        assertEquals("info@urnieta.example", Screens.started(main).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        rows.performItemClick(null, web, web);
+        assertEquals("http://www.urnieta.example", Screens.started(main).getDataString());
         contact.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact_save));
         assertEquals(Intent.ACTION_INSERT, Screens.started(main).getAction());
     }
@@ -239,11 +294,19 @@ public class ContentScreensTest extends HostedTest {
 
     @Test
     public void calendarEventGoesToTheCalendar() {
-        MainActivity main = Screens.start();
-        Screens.open(main, "urn-event");
-        Intent intent = Screens.started(main);
-        assertEquals(Intent.ACTION_EDIT, intent.getAction());
-        assertEquals("Town festival", intent.getStringExtra(CalendarContract.Events.TITLE));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            MainActivity main = Screens.start();
+            Screens.open(main, "urn-event");
+            Intent intent = Screens.started(main);
+            assertEquals(Intent.ACTION_EDIT, intent.getAction());
+            assertEquals("Town festival", intent.getStringExtra(CalendarContract.Events.TITLE));
+            // The start is moved by the zone's offset, four hours back in July.
+            assertEquals(1785369600000L - 4 * 3600000, intent.getLongExtra("beginTime", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -256,7 +319,8 @@ public class ContentScreensTest extends HostedTest {
         rows.performItemClick(null, 0, 0);
         FeedDetailFragment detail = Screens.await(main, "https://www.urnieta.example/news/1");
         String html = shadowOf((WebView) detail.getView()).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("New library hours"));
+        assertTrue(html.contains("<h1>New library hours &amp; events</h1>"));
+        assertFalse(((WebView) detail.getView()).getSettings().getJavaScriptEnabled());
         assertTrue(html.contains(com.cyvibex.core.tools.Tools.timestampToDateString(1765900800)));
     }
 
@@ -279,7 +343,7 @@ public class ContentScreensTest extends HostedTest {
         Screens.open(main, "urn-layout");
         LayoutFragment layout = Screens.await(main, "urn-layout");
         RecyclerView items = layout.getView().findViewById(R.id.recyclerView);
-        assertEquals(8, items.getAdapter().getItemCount());
+        assertEquals(9, items.getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) layout.getView().findViewById(R.id.recyclerViewHeader)).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) layout.getView().findViewById(R.id.recyclerViewFooter)).getAdapter().getItemCount());
         items.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -288,9 +352,64 @@ public class ContentScreensTest extends HostedTest {
         Screens.await(main, "urn-gallery");
     }
 
+    /** A quick refresh of the same data: each holder is bound again. */
+    private static void refresh(RecyclerView items) {
+        items.getAdapter().notifyDataSetChanged();
+        items.measure(View.MeasureSpec.makeMeasureSpec(items.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(items.getHeight(), View.MeasureSpec.EXACTLY));
+        items.layout(items.getLeft(), items.getTop(), items.getRight(), items.getBottom());
+    }
+
+    /**
+     * Buttons fill every row they need, a map takes its given height, and a quick refresh that binds
+     * each component again changes no width, adds no second map, timer or tap.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h3000dp")
+    public void layoutComponentsKeepTheirShapeWhenBoundAgain() {
+        MainActivity main = Screens.start();
+        Screens.open(main, "urn-layout");
+        LayoutFragment layout = Screens.await(main, "urn-layout");
+        RecyclerView items = layout.getView().findViewById(R.id.recyclerView);
+        Host.until(() -> items.getChildCount() == 9);
+        // Four buttons, one without an image size, over three columns.
+        assertEquals(2, ((LinearLayout) items.getChildAt(3).findViewById(R.id.layoutButtons)).getChildCount());
+        assertEquals(150, items.getChildAt(4).findViewById(R.id.layoutMap).getLayoutParams().height);
+        View group = items.getChildAt(7).findViewById(R.id.layoutViewGroup);
+        int groupWidth = group.getLayoutParams().width;
+        androidx.viewpager2.widget.ViewPager2 slider = items.getChildAt(6).findViewById(R.id.layoutSlider);
+
+        refresh(items);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        refresh(items);
+        assertEquals(groupWidth, group.getLayoutParams().width);
+        // Only the last bound slider's timer runs: three seconds after that bind it moves on.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1700));
+        assertEquals(0, slider.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(1, slider.getCurrentItem());
+
+        int entries = main.getSupportFragmentManager().getBackStackEntryCount();
+        View row = items.getChildAt(5).findViewById(R.id.layoutRow);
+        long now = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        Screens.await(main, "urn-feed");
+        assertEquals(entries + 1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // Leaving the layout right after its map is bound leaves the map no place to go.
+        main.onBackPressed();
+        LayoutFragment again = Screens.await(main, "urn-layout");
+        Host.until(() -> ((RecyclerView) again.getView().findViewById(R.id.recyclerView)).getChildCount() == 9);
+        main.onBackPressed();
+        Screens.await(main, "urn-home");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
     @Test
     public void conditionalLinkAndQrAliasResolveToTheirTargets() {
         MainActivity main = Screens.start();
+        // Of two dated entries the one that started later wins, however long ago both started.
         Screens.open(main, "urn-cond");
         assertTrue(Screens.await(main, "urn-cond") instanceof FeedFragment);
         main.onBackPressed();

@@ -56,11 +56,14 @@ class ButtonsViewHolder extends BaseLayout {
                         .cacheOnDisk(true);
                 JSONObject imageSize = serverData.optJSONObject("imageSize");
                 // Height keeps the aspect ratio from imageSize: at w = 540, an image of 300×200
-                // gives 360. The placeholder bitmap reserves that size while the image loads.
-                int h = w * imageSize.optInt("height",0) / imageSize.optInt("width",0);
-                Bitmap placeholder = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
-                BitmapDrawable placeholderDrawable = new BitmapDrawable(getContext().getResources(), placeholder);
-                builder.showImageOnLoading(placeholderDrawable);
+                // gives 360. The placeholder bitmap reserves that size while the image loads; without
+                // a known size there is none.
+                if (imageSize != null && imageSize.optInt("width",0) > 0) {
+                    int h = w * imageSize.optInt("height",0) / imageSize.optInt("width",0);
+                    Bitmap placeholder = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8);
+                    BitmapDrawable placeholderDrawable = new BitmapDrawable(getContext().getResources(), placeholder);
+                    builder.showImageOnLoading(placeholderDrawable);
+                }
                 ImageLoader.getInstance()
                         .displayImage(Server.SERVER_APP_URL + "resource/image/" + serverData.optString("image") + "/" + w,
                                 imageButton, builder.build());
@@ -138,7 +141,7 @@ class ButtonsViewHolder extends BaseLayout {
             String size = serverData.optString("size");
             SpanRect margin = getMargin(serverData);
             int layoutParamsWidth = serverData.optInt("layoutParamsWidth");
-            boolean isPersonalized = size != null;
+            boolean isPersonalized = !size.isEmpty();
             int columns = serverData.optInt("columns", 0);
             // without an alignment the buttons share the row width evenly
             int itemSize;
@@ -207,12 +210,12 @@ class ButtonsViewHolder extends BaseLayout {
                     }
                 }
 
-                // Rows are Math.round(total colspan / columns). For example, 7 spans over 3
-                // columns give 2 rows.
-                int m_final_rows = columns == 0 ? 1 : Math.round((float) colspan / (float) columns);
+                // Rows are the total colspan over columns, rounded up. For example, 7 spans over 3
+                // columns give 3 rows.
+                int m_final_rows = columns == 0 ? 1 : (int) Math.ceil((float) colspan / (float) columns);
                 int m_final_columns = columns == 0 ? _temp.length() : columns;
 
-                // Rounding can reach 0: one item with 4 columns gives round(0.25).
+                // An empty items array gives 0.
                 if (m_final_rows == 0) {
                     m_final_rows = 1;
                 }

@@ -46,19 +46,26 @@ class MapViewHolder extends BaseLayout {
 
     public void configure(JSONObject serverData) {
         if (!mMapAddedToView) {
-            // The fragment is added to R.id.mapView after a 250 ms delay. The flag is set only
-            // inside the delayed task.
+            // The fragment is added to R.id.mapView after a 250 ms delay. The flag is set at once,
+            // so a second bind within the delay adds it no second time.
+            mMapAddedToView = true;
             new Handler().postDelayed(() -> {
+                // A holder that left the screen within the delay has no container to add to; a
+                // later bind adds the map.
+                if (!mView.isAttachedToWindow()) {
+                    mMapAddedToView = false;
+                    return;
+                }
                 FragmentTransaction transaction = getAppFragment().getChildFragmentManager().beginTransaction();
                 transaction.add(R.id.mapView, mMapFragment);
                 transaction.commit();
-                mMapAddedToView = true;
             }, 250);
         }
 
-        // Heights are in dp: 98 by default, 198 for "m" and 318 for "l".
+        // Heights are in dp: 98 by default, 198 for "m" and 318 for "l", else the given "height",
+        // else wrap-content.
         int mapHeight=98;
-        if (serverData.optString("size") != null) {
+        if (serverData.has("size")) {
             switch (serverData.optString("size")) {
                 case "m":
                     mapHeight=198;
@@ -74,9 +81,11 @@ class MapViewHolder extends BaseLayout {
         }
         float dp = getResources().getDisplayMetrics().density;
         // Each int multiplication truncates. For "m" at density 2 and factor 0.5, 198 becomes 396
-        // and then 198 px.
-        mapHeight *=dp;
-        mapHeight *= serverData.optDouble("layoutParamsWidthFactor", 1);
+        // and then 198 px. Wrap-content is no size and stays as it is.
+        if (mapHeight > 0) {
+            mapHeight *=dp;
+            mapHeight *= serverData.optDouble("layoutParamsWidthFactor", 1);
+        }
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(serverData.optInt("layoutParamsWidth"), mapHeight);
         SpanRect margin = getMargin(serverData);

@@ -115,6 +115,8 @@ class PhotoViewHolder extends BaseLayout {
                 mView.setBackgroundColor(0);
             }
         } else {
+            // No colour of a photo bound before stays behind the image; a tint below sets its own.
+            mView.setBackgroundColor(0);
             if (photo.has("backgroundHeight")) {
                 mImageViewBackground.setLayoutParams(new RelativeLayout.LayoutParams(photo.optInt("layoutParamsWidth"), photo.optInt("backgroundHeight")));
             } else {

@@ -71,9 +71,10 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                 boolean chevronOverlayAny = chevronOverlayAll || chevronOverlayLast;
 
                 // chevronHidden defaults to true when the row has no link. An overlay chevron
-                // takes no width of its own, and the chevron is only shown in horizontal rows.
+                // takes no width of its own, and the chevron is only shown, and only takes width,
+                // in horizontal rows.
                 if (!style.optBoolean("chevronHidden", !row.has("link"))) {
-                    if (!chevronOverlayAny) {
+                    if (!chevronOverlayAny && horizontal) {
                         containerWidth -= (int) (20 * getResources().getDisplayMetrics().density);
                     }
 
@@ -91,7 +92,7 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                     int newContainerWidth = containerWidth;
 
                     if (chevronOverlayLast && sizes.length() - 1 == i) {
-                        newContainerWidth -= 20;
+                        newContainerWidth -= (int) (20 * getResources().getDisplayMetrics().density);
                     }
 
                     // Vertical rows give every cell the full width; horizontal ones give a
@@ -170,6 +171,8 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                     mChevronView.setVisibility(View.GONE);
                 }
 
+                // Removed first, so that a holder bound again keeps a single listener.
+                mView.removeOnItemTouchListener(this);
                 mView.addOnItemTouchListener(this);
                 // The tag carries the link for onInterceptTouchEvent; null means the row has no
                 // link.

@@ -25,6 +25,7 @@ class SliderAdapter extends RecyclerView.Adapter {
     private final JSONArray mStyles;
     private int mCurrentPage = 0;
     private Runnable mAutoScrollRunnable;
+    private ViewPager2.OnPageChangeCallback mPageChangeCallback;
 
     SliderAdapter(AppFragment appFragment, JSONArray styles, JSONObject slider, LayoutAdapter.Listener listener, ViewPager2 viewPager) {
         try {
@@ -36,8 +37,9 @@ class SliderAdapter extends RecyclerView.Adapter {
             mAppFragment = appFragment;
             mListener = listener;
             setupAutoScroll();
-            // Keeps every page alive, so all of them stay bound while the slider exists.
-            viewPager.setOffscreenPageLimit(mViews.length());
+            // Keeps every page alive, so all of them stay bound while the slider exists. The limit
+            // can't be 0, so a slider without pages asks for 1.
+            viewPager.setOffscreenPageLimit(Math.max(1, mViews.length()));
             // Uses the platform colour parser here, with white as the default.
             viewPager.setBackgroundColor(Color.parseColor(slider.optString("backgroundColor", "#FFFFFF")));
             int sliderWidth = slider.optInt("layoutParamsWidth", RecyclerView.LayoutParams.MATCH_PARENT);
@@ -60,6 +62,10 @@ class SliderAdapter extends RecyclerView.Adapter {
             mAutoScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    // A pager that took another adapter ends this one's timer.
+                    if (mViewPager.getAdapter() != SliderAdapter.this) {
+                        return;
+                    }
                     if (getItemCount() > 0) {
                         // Wraps to the first page: with 3 pages, page 2 goes to 0.
                         mCurrentPage = (mCurrentPage + 1) % getItemCount();
@@ -71,7 +77,13 @@ class SliderAdapter extends RecyclerView.Adapter {
             };
 
             mViewPager.postDelayed(mAutoScrollRunnable, (long) (mSpeed * 1000));
-            mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            mPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
+                @Override
+                public void onPageSelected(int position) {
+                    // A page the person swipes to is where the next advance starts.
+                    mCurrentPage = position;
+                }
+
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     super.onPageScrollStateChanged(state);
@@ -84,7 +96,20 @@ class SliderAdapter extends RecyclerView.Adapter {
                         mViewPager.removeCallbacks(mAutoScrollRunnable);
                     }
                 }
-            });
+            };
+            mViewPager.registerOnPageChangeCallback(mPageChangeCallback);
+        }
+    }
+
+    /**
+     * The pager takes another adapter when its holder is bound again: this one's page callback
+     * goes, and its timer ends at its next run.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mPageChangeCallback != null) {
+            mViewPager.unregisterOnPageChangeCallback(mPageChangeCallback);
         }
     }
 

@@ -38,17 +38,17 @@ class SliderViewHolder extends BaseLayout {
 
     public void configure(JSONObject slider) {
         try {
-            // A new adapter, with its own auto-scroll timer, is built on every configure.
+            // A new adapter, with its own auto-scroll timer, is built on every configure; the timer
+            // of the one it replaces ends.
             SliderAdapter adapter = new SliderAdapter(mAppFragment, mStyles, slider, mListener, mViewPager);
             mViewPager.setAdapter(adapter);
             mViewPager.setUserInputEnabled(slider.optBoolean("scrollable", true));
 
             SpanRect padding = getPadding(slider);
             SpanRect margin = getMargin(slider);
-            // Width net of horizontal margins, written back into slider: 360 with 16 on each side
-            // gives 328.
+            // Width net of horizontal margins: 360 with 16 on each side gives 328. The slider keeps
+            // its own width, so binding it again gives the same.
             int width = slider.optInt("layoutParamsWidth", RecyclerView.LayoutParams.MATCH_PARENT) - (margin.left + margin.right);
-            slider.put("layoutParamsWidth", width);
             mViewPager.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(width, RecyclerView.LayoutParams.WRAP_CONTENT);

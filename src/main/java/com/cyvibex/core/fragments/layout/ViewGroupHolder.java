@@ -45,11 +45,9 @@ class ViewGroupHolder extends BaseLayout {
             SpanRect padding = this.getPadding(layout);
             SpanRect margin = this.getMargin(layout);
 
-            // Width shrinks by both horizontal margins: 1000 with margins 20 and 20 gives 960.
+            // Width shrinks by both horizontal margins: 1000 with margins 20 and 20 gives 960. The
+            // layout object keeps its own width, so binding it again gives the same.
             int layoutParamsWidth = layout.optInt("layoutParamsWidth", RelativeLayout.LayoutParams.MATCH_PARENT) - (margin.width());
-
-            // The reduced width is stored back into the layout object passed in.
-            layout.put("layoutParamsWidth", layoutParamsWidth);
 
             mView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 
