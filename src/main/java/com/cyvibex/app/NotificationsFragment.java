@@ -127,7 +127,7 @@ public class NotificationsFragment extends Fragment {
             // empty one.
             if (exception == null) {
                 mNotifications = notifications != null ? (JsonArray) notifications : new JsonArray();
-                if (mNotifications != null && mNotifications.size() > 0) {
+                if (mNotifications.size() > 0) {
                     mTextView.setVisibility(View.GONE);
                 }
                 else {

@@ -69,6 +69,13 @@ public class ContentScreensTest extends HostedTest {
         return map[0];
     }
 
+    /** A finger down and up near the view's corner. */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     @Test
     public void alertButtonGoesToItsLink() {
         MainActivity main = Screens.start();
@@ -148,9 +155,7 @@ public class ContentScreensTest extends HostedTest {
         ImageFragment image = Screens.await(main, "urn-image");
         Host.until(() -> Host.server().last("/resource/image/plaza") != null);
         it.sephiroth.android.library.imagezoom.ImageViewTouch view = image.getView().findViewById(R.id.imageView);
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(view);
         Screens.await(main, "urn-gallery");
     }
 
@@ -391,9 +396,7 @@ public class ContentScreensTest extends HostedTest {
 
         int entries = main.getSupportFragmentManager().getBackStackEntryCount();
         View row = items.getChildAt(5).findViewById(R.id.layoutRow);
-        long now = android.os.SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(row);
         Screens.await(main, "urn-feed");
         assertEquals(entries + 1, main.getSupportFragmentManager().getBackStackEntryCount());
 
