@@ -46,7 +46,7 @@ public class IncidenceMapActivity extends AppCompatActivity implements OnMapsSdk
 
     private boolean checkLocationPermission() {
         // Before API 23 the permission is granted at install time, so no runtime check is made.
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==  PackageManager.PERMISSION_GRANTED;
     }
 
     private void enableLocationControls() {
@@ -69,10 +69,10 @@ public class IncidenceMapActivity extends AppCompatActivity implements OnMapsSdk
         setContentView(R.layout.activity_map);
 
         // Set up the toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Theme.configureActivity(this, toolbar);
-        ImageView imageViewSight = (ImageView)findViewById(R.id.imageViewSight);
+        ImageView imageViewSight = findViewById(R.id.imageViewSight);
         imageViewSight.setColorFilter(Server.getInstance().getConfig().getMainColor());
 
         // The rest of the map setup waits for the renderer to initialize and continues in

@@ -55,8 +55,7 @@ public class IncidencesFragment extends Fragment {
     }
 
     public static IncidencesFragment newInstance() {
-        IncidencesFragment fragment = new IncidencesFragment();
-        return fragment;
+        return new IncidencesFragment();
     }
 
     /**
@@ -173,10 +172,10 @@ public class IncidencesFragment extends Fragment {
         ((Button)rootView.findViewById(R.id.buttonRetry)).setTextColor(Server.getInstance().getConfig().getMainColor());
         ((RobotoButton)rootView.findViewById(R.id.textViewNoIncidences)).setTextColor(Server.getInstance().getConfig().getMainColor());
 
-        mListView = (ListView)rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         registerForContextMenu(mListView);
-        mProgress = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        mRetryButton = (Button)rootView.findViewById(R.id.buttonRetry);
+        mProgress = rootView.findViewById(R.id.progressBar);
+        mRetryButton = rootView.findViewById(R.id.buttonRetry);
         mRetryButton.setOnClickListener(v -> {
             mRetryButton.setVisibility(View.GONE);
             update();
@@ -184,7 +183,7 @@ public class IncidencesFragment extends Fragment {
         // Stays hidden until onResume calls update().
         mProgress.setVisibility(View.GONE);
 
-        mButtonNoIncidences = (RobotoButton)rootView.findViewById(R.id.textViewNoIncidences);
+        mButtonNoIncidences = rootView.findViewById(R.id.textViewNoIncidences);
         mButtonNoIncidences.setOnClickListener(v -> {
             // getActivity() is null when the fragment is detached, so the click does nothing then.
             if(getActivity() != null) ((BelreNiaActivityInterface)getActivity()).createIncidence();
@@ -222,16 +221,16 @@ public class IncidencesFragment extends Fragment {
                 // A new row caches its views in a ViewHolder tag, so recycled rows skip
                 // findViewById.
                 if(rowView == null) {
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     rowView = inflater.inflate(R.layout.row_incidence, parent, false);
 
                     holder = new ViewHolder();
                     holder.view = rowView;
-                    holder.textViewType = (TextView)rowView.findViewById(R.id.textViewType);
-                    holder.textViewId = (TextView)rowView.findViewById(R.id.textViewId);
-                    holder.textViewState = (TextView)rowView.findViewById(R.id.textViewState);
-                    holder.textViewDate = (TextView)rowView.findViewById(R.id.textViewDate);
-                    holder.imageViewChanged = (ImageView)rowView.findViewById(R.id.imageViewChanged);
+                    holder.textViewType = rowView.findViewById(R.id.textViewType);
+                    holder.textViewId = rowView.findViewById(R.id.textViewId);
+                    holder.textViewState = rowView.findViewById(R.id.textViewState);
+                    holder.textViewDate = rowView.findViewById(R.id.textViewDate);
+                    holder.imageViewChanged = rowView.findViewById(R.id.imageViewChanged);
 
                     rowView.setTag(holder);
                 } else {
@@ -261,12 +260,12 @@ public class IncidencesFragment extends Fragment {
         };
 
         mListView.setAdapter(mIncidencesAdapter);
-        mListView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+        mListView.setOnItemClickListener((parent, view, position, id) -> {
             if (Incidences.getInstance().get(position) != null) {
                 Intent intent = new Intent(getActivity(), IncidenceDetailActivity.class);
                 // Passes the list position, not an incidence id. The detail screen must index the
                 // same Incidences ordering.
-                intent.putExtra("INCIDENCE", (position));
+                intent.putExtra("INCIDENCE", position);
                 startActivity(intent);
             }
         });
@@ -295,8 +294,8 @@ public class IncidencesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mIncidencesUpdateReceiver, new IntentFilter("SERVER_DID_LOAD_INCIDENCES"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mIncidencesErrorReceiver, new IntentFilter("SERVER_LOAD_INCIDENCES_ERROR"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mIncidencesUpdateReceiver, new IntentFilter(Server.SERVER_DID_LOAD_INCIDENCES));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mIncidencesErrorReceiver, new IntentFilter(Server.SERVER_LOAD_INCIDENCES_ERROR));
 
         // Every resume triggers a fresh load, including the first one.
         update();

@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.belrenia.core.R;
 
@@ -57,7 +58,7 @@ public class Core
 
 
         // Configuracio amb el nom del paquet de l'aplicacio
-        new Prefs.Builder().setContext(activity).setMode(0).setPrefsName(activity.getPackageName())
+        new Prefs.Builder().setContext(activity).setMode(Context.MODE_PRIVATE).setPrefsName(activity.getPackageName())
                 .setUseDefaultSharedPreference(true).build();
 
         //Obtenir les dades per defecte del servidor

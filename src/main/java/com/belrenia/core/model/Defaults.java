@@ -63,7 +63,8 @@ public class Defaults
         double result = 0;
         if (mJson!=null)
         {
-            // The result of t is null-checked next, so a missing "location" entry is tolerated.
+            // The result of getAsJsonObject is null-checked next, so a missing "location" entry is
+            // tolerated.
             JsonObject location = mJson.getAsJsonObject("location");
             if ((location!=null)&&(location.has("latitude")))
                 result = location.get("latitude").getAsDouble();

@@ -48,9 +48,9 @@ public class Incidence {
             for (int i=0;i<array.size();i++)
             {
                 // Null entries are skipped, so the note list may be shorter than the source array.
-                JsonObject data_array = array.get(i).getAsJsonObject();
-                if (data_array != null)
-                    mPublicNotes.add(new PublicNote(data_array));
+                JsonObject note = array.get(i).getAsJsonObject();
+                if (note != null)
+                    mPublicNotes.add(new PublicNote(note));
             }
         }
         if (mData.has("photos"))

@@ -37,7 +37,6 @@ import com.koushikdutta.ion.Response;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-@SuppressWarnings("unchecked")
 public class Server {
 	private static final Server sInstance = new Server();
 	
@@ -154,7 +153,7 @@ public class Server {
 		return AES256Cipher.AES_Encode(json.toString(), Hash.md5(dateHash));
 	}
 	
-	private void onIncidenceCreated(Exception e, Response response)
+	private void onIncidenceCreated(Exception e, Response<JsonObject> response)
 	{
 		LocalBroadcastManager manager = null;
 		Intent intent = null;
@@ -162,23 +161,23 @@ public class Server {
 		
 		if (e == null && response != null && response.getResult() != null)
 		{
-			if (!((JsonObject) response.getResult()).has("error"))
+			if (!response.getResult().has("error"))
 			{
 				// ajustamos la fecha de referencia con la del servidor
 				if (response.getHeaders() != null)
 					setReferenceDate(response.getHeaders().getHeaders());
 				
 				// enviamos las fotos con el token
-				sendIncidencePhotos(((JsonObject) response.getResult()).get("token").getAsString());
+				sendIncidencePhotos(response.getResult().get("token").getAsString());
 				
 				// salvamos el identificador para cargarlos en local
-				saveIdentifier(((JsonObject) response.getResult()).get("id").getAsString());
+				saveIdentifier(response.getResult().get("id").getAsString());
 				
 				return;
 			}
 			else
 			{
-				int errorCode = ((JsonObject) response.getResult()).get("error").getAsInt();
+				int errorCode = response.getResult().get("error").getAsInt();
 				
 				manager = LocalBroadcastManager.getInstance(sContext);
 				
@@ -266,7 +265,7 @@ public class Server {
 			Ion.with(sContext).load("POST", BASE_URL + "create")
 				.setJsonObjectBody(json)
 				.asJsonObject().withResponse()
-				.setCallback((e, response) -> onIncidenceCreated(e, (Response) response));
+				.setCallback((e, response) -> onIncidenceCreated(e, response));
 		}
 		catch (Exception e)
 		{
@@ -359,7 +358,7 @@ public class Server {
 					.setMultipartParameter("token", Hash.sha1(token))
 					.setMultipartFile("image", resizedFile)
 					.asJsonObject()
-					.setCallback((e, json) -> onPhotoUploaded(resizedFile, e, (JsonObject)json));
+					.setCallback((e, json) -> onPhotoUploaded(resizedFile, e, json));
 			}
 			else
 			{
@@ -386,7 +385,7 @@ public class Server {
 			Ion.with(sContext).load("POST", BASE_URL + "addNote")
 				.setJsonObjectBody(json)
 				.asJsonObject().withResponse()
-				.setCallback((e, response) -> onReplyReceived(e, (Response) response));
+				.setCallback((e, response) -> onReplyReceived(e, response));
 		}
 		catch (Exception e)
 		{
@@ -408,7 +407,7 @@ public class Server {
 			Ion.with(sContext).load("POST", BASE_URL + "suggestion")
 				.setJsonObjectBody(json)
 				.asJsonObject().withResponse()
-				.setCallback((e, response) -> onSuggestionSent(e, (Response) response));
+				.setCallback((e, response) -> onSuggestionSent(e, response));
 		}
 		catch (Exception e)
 		{
@@ -416,23 +415,23 @@ public class Server {
 		}
 	}
 	
-	private void onReplyReceived(Exception e, Response response)
+	private void onReplyReceived(Exception e, Response<JsonObject> response)
 	{
 		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
-		if (response == null || response.getResult() == null || ((JsonObject) response.getResult()).has("error"))
+		if (response == null || response.getResult() == null || response.getResult().has("error"))
 		{
 			if (response != null && response.getResult() != null)
 			{
-				int errorCode = ((JsonObject) response.getResult()).get("error").getAsInt();
+				int errorCode = response.getResult().get("error").getAsInt();
 
 				if (errorCode == 111)
 					LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_REPLY_ERROR_DISABLED));
 				else
 				{
 					intent = new Intent(SERVER_DID_REPLY);
-					intent.putExtra("error", ((JsonObject) response.getResult()).get("error").getAsString());
+					intent.putExtra("error", response.getResult().get("error").getAsString());
 					LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(intent);
 				}
 			}
@@ -470,7 +469,7 @@ public class Server {
 				Ion.with(sContext).load("POST", BASE_URL + "incidences")
 					.setJsonObjectBody(json)
 					.asJsonObject().withResponse()
-					.setCallback((e, response) -> onIncidencesLoaded(e, (Response) response));
+					.setCallback((e, response) -> onIncidencesLoaded(e, response));
 			}
 			else
 			{	
@@ -485,9 +484,9 @@ public class Server {
 		}
 	}
 	
-	private void onIncidencesLoaded(Exception e, Response response)
+	private void onIncidencesLoaded(Exception e, Response<JsonObject> response)
 	{
-		if (response == null || response.getResult() == null || ((JsonObject) response.getResult()).has("error") || !((JsonObject) response.getResult()).has("incidences"))
+		if (response == null || response.getResult() == null || response.getResult().has("error") || !response.getResult().has("incidences"))
 		{	
 			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_LOAD_INCIDENCES_ERROR));
 		}
@@ -497,7 +496,7 @@ public class Server {
 			if (response.getHeaders() != null)
 				setReferenceDate(response.getHeaders().getHeaders());
 
-			Incidences.getInstance().setIncidences(((JsonObject) response.getResult()).get("incidences").getAsJsonArray());
+			Incidences.getInstance().setIncidences(response.getResult().get("incidences").getAsJsonArray());
 			LocalBroadcastManager.getInstance(sContext).sendBroadcastSync(new Intent(SERVER_DID_LOAD_INCIDENCES));
 			Preferences.getInstance().updateCheckDate();
 		}
@@ -508,22 +507,22 @@ public class Server {
 		Ion.with(sContext).load("POST", BASE_URL + "defaults")
 			.setBodyParameter("id", mConfig.getOwnerId())
 			.asJsonObject().withResponse()
-			.setCallback((e, response) -> onDefaultsLoaded(callback, e, (Response) response));
+			.setCallback((e, response) -> onDefaultsLoaded(callback, e, response));
 	}
 	
-	private void onDefaultsLoaded(FutureCallback<Boolean> callback, Exception e, Response response)
+	private void onDefaultsLoaded(FutureCallback<Boolean> callback, Exception e, Response<JsonObject> response)
 	{
 		Boolean finished = true;
 		
 		if (e == null && response != null && response.getException() == null)
 		{
-			if (!((JsonObject) response.getResult()).has("error"))
+			if (!response.getResult().has("error"))
 			{
 				// ajustamos la fecha de referencia con la del servidor
 				if (response.getHeaders() != null)
 					setReferenceDate(response.getHeaders().getHeaders());
 
-				Defaults defaults = new Defaults((JsonObject) response.getResult());
+				Defaults defaults = new Defaults(response.getResult());
 				Preferences.getInstance().setDefaults(defaults);
 			}
 			else
@@ -541,10 +540,10 @@ public class Server {
 			.setBodyParameter("id", mConfig.getOwnerId())
 			.asJsonArray()
 			.withResponse()
-			.setCallback((e, response) -> onTypesLoaded(e, (Response) response));
+			.setCallback((e, response) -> onTypesLoaded(e, response));
 	}
 	
-	private void onTypesLoaded(Exception e, Response response)
+	private void onTypesLoaded(Exception e, Response<JsonArray> response)
 	{
 		LocalBroadcastManager manager = null;
 		Intent intent = null;
@@ -560,7 +559,7 @@ public class Server {
 			if (response.getHeaders() != null)
 				setReferenceDate(response.getHeaders().getHeaders());
 
-			Types.getInstance().setTypes((JsonArray) response.getResult());
+			Types.getInstance().setTypes(response.getResult());
 			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_DID_LOAD_TYPES);
 		}
@@ -568,12 +567,12 @@ public class Server {
 		manager.sendBroadcastSync(intent);
 	}
 	
-	private void onSuggestionSent(Exception e, Response response)
+	private void onSuggestionSent(Exception e, Response<JsonObject> response)
 	{
 		LocalBroadcastManager manager = null;
 		Intent intent = null;
 		
-		if (response == null || response.getResult() == null || ((JsonObject) response.getResult()).has("error"))
+		if (response == null || response.getResult() == null || response.getResult().has("error"))
 		{
 			manager = LocalBroadcastManager.getInstance(sContext);
 			intent = new Intent(SERVER_SUGGESTION_ERROR);
