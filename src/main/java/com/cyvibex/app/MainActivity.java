@@ -316,8 +316,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     public void createIncidence() {
         // The main app is fetched and handed to GiActivity through DataHolder; a null result
         // starts nothing and the exception is not inspected.
-        Server.getInstance().getApp(Config.getInstance().getPublicId(), this, (exception, result) -> {
-            App app = (App)result;
+        Server.getInstance().getApp(Config.getInstance().getPublicId(), this, (exception, app) -> {
             if ( app != null ) {
                 DataHolder.setData(app);
                 Intent intent = new Intent(this, GiActivity.class);

@@ -126,7 +126,7 @@ public class NotificationsFragment extends Fragment {
             // On error the current list and empty-text state stay as they were. No list counts as an
             // empty one.
             if (exception == null) {
-                mNotifications = notifications != null ? (JsonArray) notifications : new JsonArray();
+                mNotifications = notifications != null ? notifications : new JsonArray();
                 if (mNotifications.size() > 0) {
                     mTextView.setVisibility(View.GONE);
                 }

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvibex.core.R;
 import com.cyvibex.core.fragments.AppFragment;
+import com.cyvibex.core.fragments.RelationFragment;
 import com.cyvibex.core.interfaces.MainActivityInterface;
 import com.cyvibex.core.model.Config;
 import com.cyvibex.core.model.CyvibexCore;
@@ -38,7 +39,7 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
     private BroadcastReceiver mRelatedIdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String relatedId = intent.getStringExtra("APP_RELATED_PUBLIC_ID");
+            String relatedId = intent.getStringExtra(RelationFragment.APP_RELATED_PUBLIC_ID);
             Intent appActivity = new Intent(AppActivity.this, AppActivity.class);
             appActivity.putExtra(AppActivity.APP_PUBLIC_ID, relatedId);
             startActivity(appActivity);
@@ -50,9 +51,9 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 is handled here. If no upload callback is pending, the result goes
-        // to super.
-        if (requestCode == 1) {
+        // Only the file chooser's request code is handled here. If no upload callback is pending,
+        // the result goes to super.
+        if (requestCode == WebViewFileChooser.FILECHOOSER_RESULTCODE) {
             if(null == WebViewFileChooser.getInstance().mUploadMessage) {
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
@@ -83,7 +84,7 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_app);
+        mToolbar = findViewById(R.id.toolbar_app);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
@@ -135,7 +136,7 @@ public class AppActivity extends AppCompatActivity implements MainActivityInterf
     protected void onResume() {
         super.onResume();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter("APP_RELATED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter(RelationFragment.APP_RELATED));
     }
 
     @Override

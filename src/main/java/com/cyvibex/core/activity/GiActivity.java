@@ -49,10 +49,10 @@ public class GiActivity extends Activity {
 
         // Nothing happens on resume unless Config reports hasGi.
         if (Config.getInstance().hasGi()) {
-            PushStore mPushStore = new PushStore(getApplicationContext());
+            PushStore pushStore = new PushStore(getApplicationContext());
             // A successful init opens IncidenceActivity in this one's place, so back from it does
             // not resume this one. Color.parseColor throws on an unparsable colour string.
-            Core.init(this, new com.belrenia.core.model.Config(mOwnerId, Color.parseColor(mApp.getLogoAverageColor()), mPushStore.getToken()), (e, isInit) -> {
+            Core.init(this, new com.belrenia.core.model.Config(mOwnerId, Color.parseColor(mApp.getLogoAverageColor()), pushStore.getToken()), (e, isInit) -> {
                 if( isInit ) {
                     Intent giIntent = new Intent(this, IncidenceActivity.class);
                     startActivity(giIntent);

@@ -28,11 +28,11 @@ public class ImageGalleryActivity extends Activity {
         ArrayList<String> imageUrlList = getIntent().getStringArrayListExtra(IMAGE_LIST);
         UrlPagerAdapter imageAdapter = new UrlPagerAdapter(this, imageUrlList);
 
-        mViewPager = (GalleryViewPager) findViewById(R.id.image_gallery);
+        mViewPager = findViewById(R.id.image_gallery);
         // Keeps three pages on each side of the current one loaded so swipes do not reload images.
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(imageAdapter);
-        int mTouchedImageIndex = getIntent().getIntExtra(SELECTED_IMAGE_INDEX, 0);
-        mViewPager.setCurrentItem(mTouchedImageIndex);
+        int touchedImageIndex = getIntent().getIntExtra(SELECTED_IMAGE_INDEX, 0);
+        mViewPager.setCurrentItem(touchedImageIndex);
     }
 }

@@ -81,8 +81,8 @@ public class Map {
 
     /* functions */
     private boolean checkLocationPermission() {
-        // A location mode of 0 means location is switched off, which counts as no permission.
-        int locationMode = 0;
+        // A location mode that is off counts as no permission.
+        int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         int currentapiVersion = Build.VERSION.SDK_INT;
 
         try {
@@ -93,14 +93,14 @@ public class Map {
 
         // Above API 23 the Context check is used. Otherwise ContextCompat.checkSelfPermission is used with the same three
         // conditions.
-        if (currentapiVersion > 23){
+        if (currentapiVersion > Build.VERSION_CODES.M){
             return ((mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
                     (mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
-                    (locationMode != 0));
+                    (locationMode != Settings.Secure.LOCATION_MODE_OFF));
         }else{
             return (( ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
                     ( ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) &&
-                    (locationMode != 0));
+                    (locationMode != Settings.Secure.LOCATION_MODE_OFF));
         }
     }
 

@@ -66,8 +66,8 @@ public class Markdown {
         private String pattern;
         private String patternReplacement;
 
-        public Definition( String definitonPattern, String definitionReplacement ) {
-            pattern = definitonPattern;
+        public Definition( String definitionPattern, String definitionReplacement ) {
+            pattern = definitionPattern;
             patternReplacement = definitionReplacement;
         }
 

@@ -113,7 +113,7 @@ public class AppUI {
 
             // The q part repeats the coordinates with the title in parentheses as the pin label.
             Intent intentMaps = new Intent(
-                    android.content.Intent.ACTION_VIEW,
+                    Intent.ACTION_VIEW,
                     Uri.parse("geo:" + latLng.latitude + "," + latLng.longitude + "?q=" + latLng.latitude + "," + latLng.longitude + "(" + app.getTitle() + ")"));
 
             activity.startActivity(intentMaps);

@@ -20,14 +20,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class AppList {
     private Dao<App, String> mDao;
-    private Context sContext;
+    private Context mContext;
     private static AppList sInstance;
 
     public static final String LIST_UPDATE_NOTIFICATION = "LIST_UPDATE_NOTIFICATION";
 
 
     private AppList(Context context) {
-        sContext = context;
+        mContext = context;
         // Sets a 10 × 1024 × 1024 = 10,485,760-byte cursor window before the database helper is
         // obtained. This is sized for rows carrying large data JSON.
         CursorWindowSizeHelper.setCursorWindowSize(10 * 1024 * 1024);
@@ -65,7 +65,7 @@ public class AppList {
         if (app != null) {
             intent.putExtra(App.APPINFO_INTENT_PUBLIC_ID_KEY, app.getPublicId());
         }
-        LocalBroadcastManager.getInstance(sContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     /**

@@ -105,9 +105,9 @@ public class ContentCondition {
 
                     // The distance is in metres. Without a radius, any distance is accepted, but
                     // the distance still adds to the score, so nearer items rank better.
-                    float score_s = mLocation.distanceTo(locationToCompare);
-                    accepted = !condition.has("radius") || score_s <= condition.optDouble("radius");
-                    score += score_s;
+                    float distance = mLocation.distanceTo(locationToCompare);
+                    accepted = !condition.has("radius") || distance <= condition.optDouble("radius");
+                    score += distance;
                 }
         	}
         }
@@ -133,7 +133,7 @@ public class ContentCondition {
      * missing setting counts as disabled.
      */
     final boolean isLocationEnabled() {
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         try {
             locationMode = Settings.Secure
@@ -224,7 +224,7 @@ public class ContentCondition {
      * qualifies.
      */
     public JSONObject getBestItemByVisibility(JSONArray itemsArray) {
-        JSONObject descentItem = null;
+        JSONObject bestItem = null;
         if (itemsArray == null)
             return null;
 
@@ -235,11 +235,11 @@ public class ContentCondition {
             Score conditionScore = getConditionScore(day.optJSONObject("visibility"));
             if (conditionScore.result && conditionScore.score < bestScore) {
                 bestScore = conditionScore.score;
-                descentItem = day;
+                bestItem = day;
             }
         }
 
-        return descentItem;
+        return bestItem;
     }
 
     /**

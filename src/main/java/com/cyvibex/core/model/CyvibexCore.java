@@ -1,10 +1,12 @@
 package com.cyvibex.core.model;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import android.content.Context;
 
@@ -32,8 +34,7 @@ public class CyvibexCore {
                 // initialisation continues.
                 ProviderInstaller.installIfNeeded(context);
 
-                SSLContext engine = null;
-                engine = SSLContext.getInstance("TLSv1.2");
+                SSLContext engine = SSLContext.getInstance("TLSv1.2");
                 engine.init(null, null, null);
                 engine.createSSLEngine();
             } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException |
@@ -63,7 +64,7 @@ public class CyvibexCore {
                             .cacheInMemory(true)
                             .cacheOnDisk(true)
                             .build())
-                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context)))
+                    .diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(context)))
                     .diskCacheSize(5242880 * 10)
                     .diskCacheFileCount(500)
                     .memoryCache(new LruMemoryCache(2 * 1024 * 1024))

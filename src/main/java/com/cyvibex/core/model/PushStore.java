@@ -26,14 +26,14 @@ public class PushStore {
      * only the message key decides presence.
      */
     public PushData getPush() {
-        SharedPreferences mSharedPules = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (!mSharedPules.contains(KEY_MESSAGE))
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (!preferences.contains(KEY_MESSAGE))
             return null;
 
-        PushData push = new PushData(mSharedPules.getString(KEY_MESSAGE, ""), mSharedPules.getString(KEY_CONTENT, ""), mSharedPules.getString(KEY_INCIDENCE, ""));
+        PushData push = new PushData(preferences.getString(KEY_MESSAGE, ""), preferences.getString(KEY_CONTENT, ""), preferences.getString(KEY_INCIDENCE, ""));
 
         // After require content, clear values
-        SharedPreferences.Editor editor = mSharedPules.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         // commit() writes synchronously, so the push is gone before returning and is not delivered
         // twice.
@@ -43,17 +43,17 @@ public class PushStore {
     }
 
     public String getToken() {
-        SharedPreferences mSharedPules = context.getSharedPreferences(PREFS_TOKEN_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_TOKEN_NAME, Context.MODE_PRIVATE);
         // Empty string when no token has been saved.
-        return mSharedPules.getString(KEY_TOKEN, "");
+        return preferences.getString(KEY_TOKEN, "");
     }
 
     /**
      * Overwrites any earlier pending push; only one is kept.
      */
     public void savePush(PushData push) {
-        SharedPreferences mSharedPules = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedPules.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_MESSAGE, push.message);
         editor.putString(KEY_CONTENT, push.contentId);
         editor.putString(KEY_INCIDENCE, push.incidenceNumber);
@@ -62,8 +62,8 @@ public class PushStore {
 
 
     public void saveToken(String token) {
-        SharedPreferences mSharedPules = context.getSharedPreferences(PREFS_TOKEN_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedPules.edit();
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_TOKEN_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_TOKEN, token);
         editor.commit();
     }

@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.Response;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -110,7 +109,7 @@ public class Server {
   private static Server sInstance = null;
 
   private static Context sContext = null;
-  private Future mSearch;
+  private Future<JsonArray> mSearch;
 
   private Server(Context context) {
     sContext = context;
@@ -190,28 +189,25 @@ public class Server {
       JsonObject json = new JsonObject();
       json.addProperty("userId", userId);
 
-      Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(sContext).load("POST", BASE_URL + "categories"))
+      Builders.Any.F request = Ion.with(sContext).load("POST", BASE_URL + "categories")
                                         .setJsonObjectBody(json);
 
-      Future call1 = request.asJsonArray();
-      call1.setCallback( (e, result) -> {
+      request.asJsonArray().setCallback( (e, result) -> {
 
-        JsonObject object1;
-
-        JsonArray result1 = (JsonArray)result;
+        JsonObject item;
 
         ArrayList<Category> categories = new ArrayList<>();
 
         // On error setCategories is skipped and the list keeps its previous content.
-        if (e == null && result1 != null) {
-          for (JsonElement item_e : result1) {
+        if (e == null && result != null) {
+          for (JsonElement element : result) {
 
-            object1 = item_e.getAsJsonObject();
-            LocalizedString name = new LocalizedString(object1.get("name").getAsJsonObject());
+            item = element.getAsJsonObject();
+            LocalizedString name = new LocalizedString(item.get("name").getAsJsonObject());
             categories.add(new Category(
-                object1.get("id").getAsString(),
+                item.get("id").getAsString(),
                 name.toString(),
-                object1.get("color").getAsString()
+                item.get("color").getAsString()
               ));
           }
 
@@ -258,7 +254,7 @@ public class Server {
 
       json = addLogValues(json);
 
-      Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(sContext).load("POST", BASE_URL + "log"))
+      Builders.Any.F request = Ion.with(sContext).load("POST", BASE_URL + "log")
                                         .setJsonObjectBody(json);
 
       // The response is ignored, so logging failures are silent.
@@ -320,14 +316,12 @@ public class Server {
    * @param json Json object with the form contents
    * @param callback Callback
    */
-  public void sendContactForm(JsonObject json, Context context, FutureCallback callback) {
+  public void sendContactForm(JsonObject json, Context context, FutureCallback<Boolean> callback) {
 
-    Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(context).load("POST", BASE_URL + "form"))
+    Builders.Any.F request = Ion.with(context).load("POST", BASE_URL + "form")
                                  .setJsonObjectBody(json);
 
     request.asJsonObject().setCallback((e, result) -> {
-
-      JsonObject object1 = (JsonObject)result;
 
       if( e != null ) {
         callback.onCompleted(e, false);
@@ -336,10 +330,10 @@ public class Server {
 
       // If the body has an error but no message, e is null here, so the callback gets a null
       // exception with false.
-      if( !object1.get("error").getAsBoolean() )
+      if( !result.get("error").getAsBoolean() )
         callback.onCompleted(null, true);
       else
-        callback.onCompleted(object1.has("message") ? new Exception(object1.get("message").getAsString()) : e, false);
+        callback.onCompleted(result.has("message") ? new Exception(result.get("message").getAsString()) : e, false);
     });
 
   }
@@ -350,7 +344,7 @@ public class Server {
    * @param context Context
    * @param callback Callback
    */
-  public void getApp(final String publicId, Context context, FutureCallback callback ) {
+  public void getApp(final String publicId, Context context, FutureCallback<App> callback ) {
 
     App app = AppList.getInstance().getApp(publicId);
     // The lookup key drops every "@", so "@foo" is looked up as "foo". Dates are stored under
@@ -386,53 +380,51 @@ public class Server {
 
       // do the remote call
       Ion.getDefault(context).cancelAll(context);
-      Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) ((Builders.Any.B) Ion.with(context).load("POST", BASE_URL + "app")).setTimeout(10000)).setJsonObjectBody(json);
+      Builders.Any.F request = Ion.with(context).load("POST", BASE_URL + "app").setTimeout(10000).setJsonObjectBody(json);
 
-      final App app1 = app;
-      request.asJsonObject().withResponse().setCallback((callback_error, result) -> {
-        Response response = (Response)result;
+      request.asJsonObject().withResponse().setCallback((e, response) -> {
         Exception error = null;
 
-        if (callback_error == null && response != null) {
+        if (e == null && response != null) {
 
           // On 204 the cached app is returned as is. If nothing was cached, the callback gets a
           // null app together with a null error.
           if (response.getHeaders().code() == 204) {
 
             // the app is up to date, so save copy to memory
-            if( app1 != null ) {
-              sDownloadedApps.put(app1.getPublicId(), new Date());
-              app1.updateRecentPosition();
-              AppList.getInstance().saveAppInfo(app1);
+            if( app != null ) {
+              sDownloadedApps.put(app.getPublicId(), new Date());
+              app.updateRecentPosition();
+              AppList.getInstance().saveAppInfo(app);
             }
 
-            callback.onCompleted(null, app1);
+            callback.onCompleted(null, app);
             return;
           } else if (response.getHeaders().code() == 200 && response.getResult() != null) {
 
-            JsonObject data = (JsonObject) response.getResult();
+            JsonObject data = response.getResult();
 
             if (!data.has("error")) {
 
-              App app2 = new App(data.toString());
+              App newApp = new App(data.toString());
               // The timestamp is recorded before saving, so a repeat request within two seconds is
               // served from AppList.
-              sDownloadedApps.put(app2.getPublicId(), new Date());
+              sDownloadedApps.put(newApp.getPublicId(), new Date());
 
-              if (app1 == null) {
+              if (app == null) {
 
                 // we obtained a new app, so save it to memory and return it
-                AppList.getInstance().saveAppInfo(app2);
-                callback.onCompleted(null, app2);
+                AppList.getInstance().saveAppInfo(newApp);
+                callback.onCompleted(null, newApp);
                 return;
 
               } else {
 
                 // we have updated an app, so update its json and return
-                app1.setData(data.toString());
-                app1.updateRecentPosition();
-                AppList.getInstance().saveAppInfo(app1);
-                callback.onCompleted(null, app1);
+                app.setData(data.toString());
+                app.updateRecentPosition();
+                AppList.getInstance().saveAppInfo(app);
+                callback.onCompleted(null, app);
                 return;
 
               }
@@ -474,7 +466,7 @@ public class Server {
    * @param config SearchConfiguration
    * @param context Context
    */
-  public void searchApp(SearchConfiguration config, Context context, FutureCallback callback1 ) {
+  public void searchApp(SearchConfiguration config, Context context, FutureCallback<Boolean> callback ) {
 
     String url = BASE_URL + "search";
 
@@ -489,12 +481,9 @@ public class Server {
     // add user id
     config.parentId = Config.getInstance().getUserId();
 
-    final FutureCallback callback = callback1;
-
-    Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(context).load("POST", url)).setJsonObjectBody(config.toJson());
+    Builders.Any.F request = Ion.with(context).load("POST", url).setJsonObjectBody(config.toJson());
     this.mSearch = request.asJsonArray();
-    this.mSearch.setCallback( (error, result) -> {
-      JsonArray response = (JsonArray) result;
+    this.mSearch.setCallback( (error, response) -> {
       ArrayList<App> apps = new ArrayList<>();
       // A fresh cursor is filled and swapped in only on success, so existing readers never see a
       // partly built cursor.
@@ -511,8 +500,8 @@ public class Server {
       if (error == null && response != null) {
         // _ID is the 0-based position in the response order.
         int i = 0;
-        for (JsonElement item_e : response) {
-          App app = new App(item_e.toString());
+        for (JsonElement element : response) {
+          App app = new App(element.toString());
 
           // The image and color columns come from the main category or the main activity,
           // depending on this setting.
@@ -544,13 +533,11 @@ public class Server {
     } );
   }
 
-  public
-
   /**
    * Get notifications
    * @param userId
    */
-  void getNotifications(String userId, FutureCallback callback) {
+  public void getNotifications(String userId, FutureCallback<JsonArray> callback) {
 
     JsonObject json = new JsonObject();
     json.addProperty("userId", userId);
@@ -558,13 +545,10 @@ public class Server {
 
     json = addLogValues(json);
 
-    FutureCallback callback1 = (e, result) -> callback.onCompleted(e, result);
-
-    Builders.Any.F request = (Builders.Any.F) ((Builders.Any.B) Ion.with(sContext).load("POST", BASE_URL + "notifications"))
+    Builders.Any.F request = Ion.with(sContext).load("POST", BASE_URL + "notifications")
                                       .setJsonObjectBody(json);
 
-    Future call = request.asJsonArray();
-    call.setCallback(callback1);
+    request.asJsonArray().setCallback(callback);
 
   }
 }

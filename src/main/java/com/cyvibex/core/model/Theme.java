@@ -49,7 +49,7 @@ public class Theme {
      * A bright app color picks the light scheme and any other color picks the dark one.
      */
     public Theme(MainActivityInterface activity, int appColor) {
-        boolean isBrightColor = com.cyvibex.core.tools.Color.isBrightColor(appColor);
+        boolean isBrightColor = Color.isBrightColor(appColor);
         this.configure(activity, appColor, isBrightColor ? THEME_LIGHT : THEME_DARK, null);
     }
 
@@ -93,10 +93,9 @@ public class Theme {
 
         // merge color palette
         if (themeScheme != null) {
-            JSONObject schemeColors = themeScheme;
             // This runs after loadTheme because the merge writes into mTheme. It also edits mTheme
             // in place, so scheme entries override the loaded defaults key by key.
-            mTheme = Tools.mergeJsonObjects(mTheme, schemeColors);
+            mTheme = Tools.mergeJsonObjects(mTheme, themeScheme);
         }
 
         // configure status bar
@@ -222,9 +221,9 @@ public class Theme {
 
                     // The cached string is read through the String branch on the next lookup, so
                     // array arithmetic runs once per key.
-                    int modifiedColor = com.cyvibex.core.tools.Color.adjustAlpha(argb, alpha);
+                    int modifiedColor = Color.adjustAlpha(argb, alpha);
 
-                    value = com.cyvibex.core.tools.Color.hexColor(modifiedColor);
+                    value = Color.hexColor(modifiedColor);
 
                     // Rewrite the modified value in mTheme, ready to reuse it!
                     inner.put(lastKey, value);
@@ -403,10 +402,10 @@ public class Theme {
     }
 
     public void configureLinkButtons(LinearLayout layoutContainer, App app) {
-        String average_color = app.getLogoAverageColor();
+        String averageColor = app.getLogoAverageColor();
         // An empty color leaves the existing background.
-        if (!average_color.isEmpty()) {
-            layoutContainer.setBackgroundColor(android.graphics.Color.parseColor(average_color));
+        if (!averageColor.isEmpty()) {
+            layoutContainer.setBackgroundColor(android.graphics.Color.parseColor(averageColor));
         }
     }
 

@@ -69,7 +69,7 @@ public class ServerTest extends HostedTest {
         config.text = "pool";
         config.lat = 43.2466;
         config.lon = -1.9924;
-        Host.Answer<List<App>> answer = new Host.Answer<>();
+        Host.Answer<Boolean> answer = new Host.Answer<>();
         Server.getInstance().searchApp(config, mContext, answer);
         answer.await();
 
