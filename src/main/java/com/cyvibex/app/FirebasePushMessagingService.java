@@ -91,21 +91,21 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
 
     /**
      * Envia el token al servidor de notificaciones a través de una peticion post.
-     * @param s token unico generado por Firebase
+     * @param token token unico generado por Firebase
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
 
             // The token is sent together with the current user id. It is saved locally before the
             // request, so it is kept even if the request fails.
             JsonObject rpcParams = new JsonObject();
-            rpcParams.addProperty("udid", s); //token
+            rpcParams.addProperty("udid", token);
             rpcParams.addProperty("userid", Config.initInstance(getApplicationContext()).getUserId());
 
             PushStore store = new PushStore(getApplicationContext());
-            store.saveToken(s);
+            store.saveToken(token);
 
             Ion.with(getApplicationContext())
                         .load("POST", Server.BASE_URL + "registerPush")

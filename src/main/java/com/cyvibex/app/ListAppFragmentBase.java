@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvibex.core.helper.AppUI;
 import com.cyvibex.core.model.App;
+import com.cyvibex.core.model.AppList;
 import com.cyvibex.core.model.Tools;
 
 import java.util.ArrayList;
@@ -42,9 +43,6 @@ import me.grantland.widget.AutofitTextView;
 public abstract class ListAppFragmentBase extends Fragment implements
         AdapterView.OnItemClickListener, View.OnClickListener {
 
-    /**
-     * onItemClick uses these same strings as literals, so keep both in step.
-     */
     public static final String APP_SELECTED = "OPEN_APP";
     public static final String APP_SELECTED_PUBLIC_ID = "OPEN_APP_PUBLIC_ID";
     private Menu mMenu;
@@ -210,8 +208,8 @@ public abstract class ListAppFragmentBase extends Fragment implements
         App app = (App) listAdapter.getItem(i);
         appClicked(app);
 
-        Intent intent = new Intent("OPEN_APP");
-        intent.putExtra("OPEN_APP_PUBLIC_ID", app.getPublicId());
+        Intent intent = new Intent(APP_SELECTED);
+        intent.putExtra(APP_SELECTED_PUBLIC_ID, app.getPublicId());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
     }
 
@@ -226,7 +224,7 @@ public abstract class ListAppFragmentBase extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mListUpdateReceiver, new IntentFilter("LIST_UPDATE_NOTIFICATION"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mListUpdateReceiver, new IntentFilter(AppList.LIST_UPDATE_NOTIFICATION));
     }
 
     public void update() {

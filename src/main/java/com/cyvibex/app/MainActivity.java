@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,7 +29,9 @@ import com.belrenia.core.model.Core;
 import com.cyvibex.core.activity.AppActivity;
 import com.cyvibex.core.activity.GiActivity;
 import com.cyvibex.core.base.DataHolder;
+import com.cyvibex.core.fragments.ActionFragment;
 import com.cyvibex.core.fragments.AppFragment;
+import com.cyvibex.core.fragments.RelationFragment;
 import com.cyvibex.core.interfaces.MainActivityInterface;
 import com.cyvibex.core.model.ActivitiesList;
 import com.cyvibex.core.model.Activity;
@@ -149,7 +150,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                         if ( mMainAppFragment != null
                                 && mMainAppFragment.getApp() != null
                                 && mMainAppFragment.getApp().checkOwnContentId(pushData.contentId) ) {
-                            onNavigationDrawerItemSelected(0);
+                            onNavigationDrawerItemSelected(FRAGMENT_APP);
                             mMainAppFragment.goToContent(pushData.contentId);
                         } else {
                             loadSecondaryApp(pushData.contentId);
@@ -170,7 +171,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
      * ids become the secondary app.
      */
     private void loadSecondaryApp(String secondaryId){
-        int position = 0;
+        int position = FRAGMENT_APP;
         if ( secondaryId != null && !secondaryId.equals(Config.getInstance().getPublicId()) ) {
             mSecondaryPublicId = secondaryId;
             position = FRAGMENT_SECONDARY_APP;
@@ -182,9 +183,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String publicId = intent.getStringExtra("APP_WILL_SHOW_PUBLIC_ID");
-            String title = intent.getStringExtra("APP_WILL_SHOW_TITLE");
-            int position = intent.getIntExtra("APP_WILL_SHOW_ACTIVITY", 0);
+            String publicId = intent.getStringExtra(AppFragment.APP_WILL_SHOW_PUBLIC_ID);
+            String title = intent.getStringExtra(AppFragment.APP_WILL_SHOW_TITLE);
+            int position = intent.getIntExtra(AppFragment.APP_WILL_SHOW_ACTIVITY, 0);
 
             // Compared against getPublicIdCleared rather than getPublicId; for the main app only
             // the locale button is refreshed.
@@ -216,7 +217,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private BroadcastReceiver mQrScannedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String qrPublicId = intent.getStringExtra("QR_SCANNED_ID");
+            String qrPublicId = intent.getStringExtra(QrFragment.QR_SCANNED_ID);
             loadSecondaryApp(qrPublicId);
         }
     };
@@ -224,7 +225,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private BroadcastReceiver mAppSelectedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String appPublicId = intent.getStringExtra("OPEN_APP_PUBLIC_ID");
+            String appPublicId = intent.getStringExtra(ListAppFragmentBase.APP_SELECTED_PUBLIC_ID);
             // The id is prefixed with "@", so "abc" is passed on as "@abc".
             appPublicId = "@" + appPublicId;
             loadSecondaryApp(appPublicId);
@@ -234,7 +235,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     private BroadcastReceiver mRelatedIdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String secondaryId = intent.getStringExtra("APP_RELATED_PUBLIC_ID");
+            String secondaryId = intent.getStringExtra(RelationFragment.APP_RELATED_PUBLIC_ID);
             loadSecondaryApp(secondaryId);
         }
     };
@@ -250,32 +251,32 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             // leave the back behaviour unchanged; opening the drawer keeps it set.
             mNextBackWillShowMainApp = true;
 
-            String action = intent.getStringExtra("ACTION");
+            String action = intent.getStringExtra(ActionFragment.ACTION);
             switch (action) {
-                case "ACTION_OPEN_MAIN_MENU" : {
+                case ActionFragment.ACTION_OPEN_MAIN_MENU : {
                     showFragmentIndex = -2;
                     break;
                 }
-                case "ACTION_GO_TO_HOME" : {
+                case ActionFragment.ACTION_GO_TO_HOME : {
                     showFragmentIndex = FRAGMENT_APP;
                     // Dropping the cached fragment makes FRAGMENT_APP build a fresh AppFragment on
                     // the default content.
                     mMainAppFragment = null;
                     break;
                 }
-                case "ACTION_OPEN_FAVORITES" : {
+                case ActionFragment.ACTION_OPEN_FAVORITES : {
                     showFragmentIndex = FRAGMENT_FAVORITES;
                     break;
                 }
-                case "ACTION_OPEN_RECENT" : {
+                case ActionFragment.ACTION_OPEN_RECENT : {
                     showFragmentIndex = FRAGMENT_RECENT;
                     break;
                 }
-                case "ACTION_OPEN_CAMERA" : {
+                case ActionFragment.ACTION_OPEN_CAMERA : {
                     showFragmentIndex = FRAGMENT_QR;
                     break;
                 }
-                case "ACTION_OPEN_SEARCH_CATEGORIES" : {
+                case ActionFragment.ACTION_OPEN_SEARCH_CATEGORIES : {
                     showFragmentIndex = FRAGMENT_SEARCH;
 
                     // Created here so the search mode can be chosen before the screen is shown;
@@ -288,7 +289,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
                     break;
                 }
-                case "ACTION_OPEN_SEARCH_MAP" : {
+                case ActionFragment.ACTION_OPEN_SEARCH_MAP : {
                     showFragmentIndex = FRAGMENT_SEARCH;
 
                     if ( mSearchFragment == null ) {
@@ -320,7 +321,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             if ( app != null ) {
                 DataHolder.setData(app);
                 Intent intent = new Intent(this, GiActivity.class);
-                intent.putExtra("OWNER_ID", Config.getInstance().getGiOwner());
+                intent.putExtra(GiActivity.OWNER_ID, Config.getInstance().getGiOwner());
                 startActivity(intent);
             }
         });
@@ -340,7 +341,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 && mMainAppFragment.getApp() != null
                 && mMainAppFragment.getApp().checkOwnContentId(contentId)
             ) {
-            onNavigationDrawerItemSelected(0);
+            onNavigationDrawerItemSelected(FRAGMENT_APP);
             mMainAppFragment.nextContentToGo(contentId);
         } else {
             loadSecondaryApp(contentId);
@@ -351,9 +352,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // Only request code 1 carries the WebView file chooser result; other codes go to the
-        // default handling.
-        if (requestCode != 1) {
+        // Only the file chooser's request code carries the WebView's result; other codes go to
+        // the default handling.
+        if (requestCode != WebViewFileChooser.FILECHOOSER_RESULTCODE) {
             super.onActivityResult(requestCode, resultCode, intent);
             return;
         }
@@ -388,7 +389,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                 if ( mNextBackWillShowMainApp ) {
 
                     mNextBackWillShowMainApp = false;
-                    onNavigationDrawerItemSelected(0);
+                    onNavigationDrawerItemSelected(FRAGMENT_APP);
 
                 } else {
 
@@ -405,7 +406,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                         // Search acts as the root screen: back from another screen opens it,
                         // unless the search button is hidden or closeOnBack is set, in which case
                         // the activity closes.
-                        onNavigationDrawerItemSelected(1);
+                        onNavigationDrawerItemSelected(FRAGMENT_SEARCH);
 
                     } else {
 
@@ -437,15 +438,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
-        mMainButton = (Button)findViewById(R.id.buttonMain);
+        mMainButton = findViewById(R.id.buttonMain);
 
-        mFirstSeparator = (FrameLayout)findViewById(R.id.firstSeparator);
+        mFirstSeparator = findViewById(R.id.firstSeparator);
 
-        mSecondaryButton = (Button)findViewById(R.id.buttonSecondary);
+        mSecondaryButton = findViewById(R.id.buttonSecondary);
 
-        mLastSeparator = (FrameLayout)findViewById(R.id.lastSeparator);
+        mLastSeparator = findViewById(R.id.lastSeparator);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         // Without a public id, the main-app button and its separator are hidden.
@@ -454,7 +455,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
             mFirstSeparator.setVisibility(View.GONE);
         }
 
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout), mToolbar);
 
         Theme theme = new Theme(this, Config.getInstance().getBaseColor());
 
@@ -478,7 +479,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     public void onNavigationDrawerItemSelected(int position) {
 
-        getFragmentManager();
         Fragment fragment = null;
 
         // Screens are created lazily and cached, so reselecting one reuses the same instance and
@@ -556,7 +556,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
                     }
                 } else if ( mSecondaryPublicId != null ) {
                     Intent intent = new Intent(this, AppActivity.class);
-                    intent.putExtra("APP_PUBLIC_ID", mSecondaryPublicId);
+                    intent.putExtra(AppActivity.APP_PUBLIC_ID, mSecondaryPublicId);
                     startActivity(intent);
                 }
 
@@ -602,11 +602,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
         // Action strings here must match what senders broadcast; the same receiver instances are
         // passed again in onPause.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mAppWillShowReceiver, new IntentFilter("APP_WILL_SHOW"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mQrScannedReceiver, new IntentFilter("VALID_QR_SCANNED"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mAppSelectedReceiver, new IntentFilter("OPEN_APP"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter("APP_RELATED"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mActionReceiver, new IntentFilter("ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAppWillShowReceiver, new IntentFilter(AppFragment.APP_WILL_SHOW));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mQrScannedReceiver, new IntentFilter(QrFragment.VALID_QR_SCANNED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mAppSelectedReceiver, new IntentFilter(ListAppFragmentBase.APP_SELECTED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRelatedIdReceiver, new IntentFilter(RelationFragment.APP_RELATED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mActionReceiver, new IntentFilter(ActionFragment.ACTION));
 
         // Runs on every resume, refreshing the locale button and showing any stored push.
         checkLocales();

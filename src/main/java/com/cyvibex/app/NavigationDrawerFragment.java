@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -191,8 +190,8 @@ public class NavigationDrawerFragment extends Fragment {
             mFromSavedInstanceState = true;
         }
 
-        // Select the configured default item, else the last selected item when there is a public id, else item 1.
-        selectItem(Config.getInstance().hasDefaultMenuItemPosition() ? Config.getInstance().getDefaultMenuItemPosition() : (Config.getInstance().hasPublicId() ? mCurrentSelectedPosition : 1));
+        // Select the configured default item, else the last selected item when there is a public id, else the search.
+        selectItem(Config.getInstance().hasDefaultMenuItemPosition() ? Config.getInstance().getDefaultMenuItemPosition() : (Config.getInstance().hasPublicId() ? mCurrentSelectedPosition : MainActivity.FRAGMENT_SEARCH));
 
         // Indicate that this fragment would like to influence the set of actions in the action bar.
         setHasOptionsMenu(true);
@@ -204,9 +203,9 @@ public class NavigationDrawerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         int menuTextColor = Config.getInstance().getMenuTextColor();
         Config.MenuPosition menuPosition = Config.getInstance().getMenuPosition();
-        ((FrameLayout)view.findViewById(R.id.menuBorderTop)).setBackgroundColor(menuTextColor);
-        ((FrameLayout)view.findViewById(R.id.menuBorderBottom)).setBackgroundColor(menuTextColor);
-        final RobotoButton btnHome = (RobotoButton) view.findViewById(R.id.btnHome);
+        view.findViewById(R.id.menuBorderTop).setBackgroundColor(menuTextColor);
+        view.findViewById(R.id.menuBorderBottom).setBackgroundColor(menuTextColor);
+        final RobotoButton btnHome = view.findViewById(R.id.btnHome);
         // The home option always sits on the left, whatever menuPosition says. A custom drawable
         // is tinted only when tintHomeDrawable is set; without one, the layout's own drawable is
         // always tinted.
@@ -218,19 +217,19 @@ public class NavigationDrawerFragment extends Fragment {
             btnHome.setCompoundDrawables(loaded, null, null, null);
             configureButton(btnHome, menuTextColor, Config.MenuPosition.left, Config.getInstance().tintHomeDrawable());
         }
-        final RobotoButton btnRecent = (RobotoButton) view.findViewById(R.id.btnRecent);
-        final RobotoButton btnQr = (RobotoButton) view.findViewById(R.id.btnQr);
+        final RobotoButton btnRecent = view.findViewById(R.id.btnRecent);
+        final RobotoButton btnQr = view.findViewById(R.id.btnQr);
         configureButton(btnQr, menuTextColor, menuPosition, true);
-        RobotoButton btnSearch = (RobotoButton) view.findViewById(R.id.btnSearch);
+        RobotoButton btnSearch = view.findViewById(R.id.btnSearch);
         configureButton(btnSearch, menuTextColor, menuPosition, true);
-        RobotoButton btnFavorite = (RobotoButton) view.findViewById(R.id.btnFavorite);
+        RobotoButton btnFavorite = view.findViewById(R.id.btnFavorite);
         configureButton(btnFavorite, menuTextColor, menuPosition, true);
         configureButton(btnRecent, menuTextColor, menuPosition, true);
-        final RobotoButton btnNotifications = (RobotoButton) view.findViewById(R.id.btnNotifications);
+        final RobotoButton btnNotifications = view.findViewById(R.id.btnNotifications);
         configureButton(btnNotifications, menuTextColor, menuPosition, true);
-        final RobotoButton btnContentIntegrator = (RobotoButton) view.findViewById(R.id.btnContentIntegrator);
+        final RobotoButton btnContentIntegrator = view.findViewById(R.id.btnContentIntegrator);
         configureButton(btnContentIntegrator, menuTextColor, menuPosition, true);
-        RobotoButton btnAbout = (RobotoButton) view.findViewById(R.id.btnAbout);
+        RobotoButton btnAbout = view.findViewById(R.id.btnAbout);
         configureButton(btnAbout, menuTextColor, menuPosition, true);
         if (Config.getInstance().hideQrButton()){
             btnQr.setVisibility(View.GONE);
@@ -263,7 +262,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (Config.getInstance().showPoweredByMenu()){
             view.findViewById(R.id.txt_powered).setVisibility(View.VISIBLE);
         }
-        ImageView localeButton = (ImageView) view.findViewById(R.id.localeButton);
+        ImageView localeButton = view.findViewById(R.id.localeButton);
         localeButton.setColorFilter(menuTextColor, PorterDuff.Mode.SRC_ATOP);
         localeButton.setBackgroundColor(Config.getInstance().menuButtonBackgroundColor());
         // Shares the option listener, so this button's tag must also parse as an integer position.

@@ -72,7 +72,7 @@ public class NotificationsFragment extends Fragment {
                 holder.textViewDate = convertView.findViewById(R.id.txt_description);
                 holder.imageViewLink = convertView.findViewById(R.id.imgGo);
                 // The filter is set once per inflated row; recycled rows keep it.
-                holder.imageViewLink.getDrawable().setColorFilter(com.cyvibex.core.model.Config.getInstance().getBaseColor(), PorterDuff.Mode.SRC_ATOP);
+                holder.imageViewLink.getDrawable().setColorFilter(Config.getInstance().getBaseColor(), PorterDuff.Mode.SRC_ATOP);
                 convertView.setTag(holder);
             }
             else {
@@ -106,8 +106,8 @@ public class NotificationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notifications, container, false);
-        mTextView = (TextView) view.findViewById(R.id.textView);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        mTextView = view.findViewById(R.id.textView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(mAdapter);
         // Only enabled rows receive clicks, so contentId is present here; the host activity must
         // be MainActivity.

@@ -27,21 +27,21 @@ public class SearchActivitiesFragment extends Fragment implements SearchFragment
 
     private GridView mGridView;
     private TextView mTextViewNoResults;
-    private SearchFragment mSearchFragmentant;
+    private SearchFragment mSearchFragment;
 
     /**
      * The parent is kept in a field so that item clicks can be routed back to it.
      */
     public static SearchActivitiesFragment newInstance(SearchFragment searchFragment){
         SearchActivitiesFragment instance = new SearchActivitiesFragment();
-        instance.mSearchFragmentant = searchFragment;
+        instance.mSearchFragment = searchFragment;
         return instance;
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            mSearchFragmentant.showActivity((Activity)adapter.getItem(i));
+            mSearchFragment.showActivity((Activity)adapter.getItem(i));
         }
     };
 
@@ -100,9 +100,9 @@ public class SearchActivitiesFragment extends Fragment implements SearchFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_grid_fragment, container, false);
 
-        mTextViewNoResults = (TextView)view.findViewById(R.id.label);
+        mTextViewNoResults = view.findViewById(R.id.label);
 
-        mGridView = (GridView) view.findViewById(R.id.grid_view);
+        mGridView = view.findViewById(R.id.grid_view);
         mGridView.setAdapter(adapter);
         mGridView.setOnItemClickListener(itemClickListener);
 

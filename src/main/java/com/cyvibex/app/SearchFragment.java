@@ -33,8 +33,10 @@ import com.cyvibex.core.model.Activity;
 import com.cyvibex.core.model.Config;
 import com.cyvibex.core.model.Server;
 import com.cyvibex.core.tools.Color;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import androidx.core.view.MenuItemCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
@@ -145,7 +147,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
     private boolean checkLocationPermission() {
         // Below API 23, permissions are granted at install, so this is true. From API 23 on, it is
         // true only when fine location is granted.
-        return (Build.VERSION.SDK_INT >= 23) && (getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ? false : true;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ? false : true;
     }
 
     private String getProviderName() {
@@ -324,7 +326,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         // background colour.
         int[] to = new int[]{R.id.autocomplete_item_title, R.id.autocomplete_item_icon };
         String[] from = new String[] { "title", "image" };
-        mSuggestionsAdapter = new SimpleCursorAdapter(getActivity(), R.layout.autocomplete_item, Server.getInstance().getLastSearchResultAsCursor(), from, to, 2);
+        mSuggestionsAdapter = new SimpleCursorAdapter(getActivity(), R.layout.autocomplete_item, Server.getInstance().getLastSearchResultAsCursor(), from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mSuggestionsAdapter.setViewBinder((v, cursor, columnIndex) -> {
             if(v.getId() == R.id.autocomplete_item_title) {
                 TextView textView = (TextView)v;
@@ -337,7 +339,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
                 if(Config.getInstance().hasCustomCategories()) {
                     // With custom categories, column 3 names a server image. Otherwise it names a
                     // drawable resource, looked up by name.
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(Server.SERVER_APP_URL + "resources/category/" + cursor.getString(3), imageView);
+                    ImageLoader.getInstance().displayImage(Server.SERVER_APP_URL + "resources/category/" + cursor.getString(3), imageView);
                 }else {
                     imageView.setImageResource(SearchFragment.this.getResources().getIdentifier(cursor.getString(3), "drawable", SearchFragment.this.getActivity().getPackageName()));
                 }
@@ -346,7 +348,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
             return false;
         });
 
-        if (!checkLocationPermission() && Build.VERSION.SDK_INT >= 23) {
+        if (!checkLocationPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1. The handler above re-runs the last search whatever the result.
             requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 1);
         }
@@ -386,8 +388,8 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
         setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.search_layout, container, false);
-        mTabHost = (TabHost) view.findViewById(R.id.tab_host);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        mTabHost = view.findViewById(R.id.tab_host);
+        mProgressBar = view.findViewById(R.id.progress_bar);
 
         // setup must run before addTab on a TabHost found with findViewById.
         mTabHost.setup();
@@ -442,7 +444,7 @@ public class SearchFragment extends Fragment implements TabHost.OnTabChangeListe
             mCurrentActivityFragment = null;
         }
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mServerDidLoadCategoriesReceiver, new IntentFilter("SERVER_DID_LOAD_CATEGORIES"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mServerDidLoadCategoriesReceiver, new IntentFilter(Server.SERVER_DID_LOAD_CATEGORIES));
 
         int backgroundColor = ((MainActivity)getActivity()).getToolbar().getDrawingCacheBackgroundColor();
         mTabHost.getTabWidget().setBackgroundColor(backgroundColor);

@@ -143,9 +143,9 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
             popupMenu.show();
         } else {
             // Open App
-            Intent i = new Intent("OPEN_APP");
+            Intent i = new Intent(ListAppFragmentBase.APP_SELECTED);
             // The intent is identified by its action and carries only the app's public id.
-            i.putExtra("OPEN_APP_PUBLIC_ID", mCurrentInfoWindowApp.getPublicId());
+            i.putExtra(ListAppFragmentBase.APP_SELECTED_PUBLIC_ID, mCurrentInfoWindowApp.getPublicId());
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(i);
         }
     }
@@ -155,19 +155,19 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_search_map, container, false);
         // <Layout> Info Window
-        mTextViewInfoWindow = (TextView) view.findViewById(R.id.textview_title_info_window);
-        mTextViewDistanceInfoWindow = (TextView) view.findViewById(R.id.textview_distance_info_window);
-        mTextViewNoResults = (TextView) view.findViewById(R.id.textview_no_results);
-        mImageViewInfoWindow = (ImageView) view.findViewById(R.id.imageview_avatar_info_window);
-        mViewInfoWindow = (View) view.findViewById(R.id.background_view_info_window);
-        mImageButtonInfoWindow = (ImageButton) mViewInfoWindow.findViewById(R.id.imagebutton_menu);
+        mTextViewInfoWindow = view.findViewById(R.id.textview_title_info_window);
+        mTextViewDistanceInfoWindow = view.findViewById(R.id.textview_distance_info_window);
+        mTextViewNoResults = view.findViewById(R.id.textview_no_results);
+        mImageViewInfoWindow = view.findViewById(R.id.imageview_avatar_info_window);
+        mViewInfoWindow = view.findViewById(R.id.background_view_info_window);
+        mImageButtonInfoWindow = mViewInfoWindow.findViewById(R.id.imagebutton_menu);
         mImageButtonInfoWindow.setOnClickListener(this);
         mTextViewInfoWindow.setMaxLines(1);
         mViewInfoWindow.setVisibility(View.GONE);
         mViewInfoWindow.setClickable(true);
-        mViewInfoWindow.setOnClickListener((View.OnClickListener)this);
+        mViewInfoWindow.setOnClickListener(this);
         // <Layout> MapView
-        mMapView = (MapView) view.findViewById(R.id.mapview);
+        mMapView = view.findViewById(R.id.mapview);
         // Get the map
         try {
             // An initializer failure is ignored and map setup continues.
@@ -186,7 +186,7 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
                 onViewCreated(view, savedInstanceState);
                 mMap.setOnMarkerClickListener(marker -> {
                     // Get the app
-                    mCurrentInfoWindowApp = (App)mMapMarkers.get(marker);
+                    mCurrentInfoWindowApp = mMapMarkers.get(marker);
                     // Update info window
                     mViewInfoWindow.setVisibility(View.VISIBLE);
                     mTextViewInfoWindow.setText(mCurrentInfoWindowApp.getTitle());

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -68,8 +69,8 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
         // Create the root view
         View view = inflater.inflate(R.layout.fragment_search_plugin, container, false);
         // <Layout>
-        mTextViewNoResults = (TextView) view.findViewById(R.id.textview_no_results);
-        mWebView = (WebView)view.findViewById(R.id.webview);
+        mTextViewNoResults = view.findViewById(R.id.textview_no_results);
+        mWebView = view.findViewById(R.id.webview);
         // <Layout> WebView
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient(){
@@ -110,8 +111,8 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
                 if (url.startsWith("js-app://?") ) {
                     Uri uri = Uri.parse(url);
                     // Open App
-                    Intent i = new Intent("OPEN_APP");
-                    i.putExtra("OPEN_APP_PUBLIC_ID", uri.getQuery().replace("@",""));
+                    Intent i = new Intent(ListAppFragmentBase.APP_SELECTED);
+                    i.putExtra(ListAppFragmentBase.APP_SELECTED_PUBLIC_ID, uri.getQuery().replace("@",""));
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(i);
                     return true;
                 }
@@ -127,7 +128,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
         });
         mWebView.loadUrl("file:///android_asset/plugins/search/index.html");
         // Transparent, so the fragment background shows through the page.
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         return view;
     }
 
@@ -144,7 +145,7 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
         super.onResume();
         // Register receiver
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                mServerDidLoadCategoriesReceiver, new IntentFilter("SERVER_DID_LOAD_CATEGORIES"));
+                mServerDidLoadCategoriesReceiver, new IntentFilter(Server.SERVER_DID_LOAD_CATEGORIES));
     }
 
     /**
@@ -190,8 +191,8 @@ public class SearchPluginFragment extends Fragment implements SearchFragment.Sea
     public void updateCategories() {
         // <JSON> JSONArray
         JSONArray jsonArray = new JSONArray();
-        for ( Category categorie : CategoriesList.getInstance().getAll()) {
-            jsonArray.put(categorie.getJson());
+        for ( Category category : CategoriesList.getInstance().getAll()) {
+            jsonArray.put(category.getJson());
         }
         // <Plugin Call> setCategories(data)
         mWebView.loadUrl("javascript:setCategories('" + jsonArray.toString().replace("\\", "\\\\").replace("'", "\\'") +  "')");

@@ -13,8 +13,8 @@ import com.cyvibex.core.model.Server;
 import com.cyvibex.core.widget.DialogProgress;
 
 /**
- * Shows branding for at least 2 seconds. When the default menu position is 0, it also waits for
- * the app details before opening MainActivity.
+ * Shows branding for at least 2 seconds. When the default menu position is the main app, it also
+ * waits for the app details before opening MainActivity.
  */
 public class SplashActivity extends Activity {
 
@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
         } else {
             // <Layout> Main Logo
             if (Config.getInstance().hasMainLogo()) {
-                ImageView mainLogo = (ImageView) findViewById(R.id.imageview_main_logo);
+                ImageView mainLogo = findViewById(R.id.imageview_main_logo);
                 // getIdentifier returns 0 when no drawable has that name.
                 int resId = getResources().getIdentifier("ic_main_logo","drawable", getPackageName());
                 mainLogo.setImageResource(resId);
@@ -67,21 +67,21 @@ public class SplashActivity extends Activity {
             }
             // <Layout> Sponsor Big
             if (Config.getInstance().hasSponsorBig()) {
-                ImageView sponsorBig = (ImageView) findViewById(R.id.imageview_sponsor_big);
+                ImageView sponsorBig = findViewById(R.id.imageview_sponsor_big);
                 int resId = getResources().getIdentifier("ic_sponsor_big","drawable", getPackageName());
                 sponsorBig.setImageResource(resId);
                 sponsorBig.setVisibility(View.VISIBLE);
             }
             // <Layout> Sponsor Logo
             if ( Config.getInstance().hasSponsorLogo()) {
-                ImageView sponsorLogo = (ImageView) findViewById(R.id.imageview_sponsor_logo);
+                ImageView sponsorLogo = findViewById(R.id.imageview_sponsor_logo);
                 int resId = getResources().getIdentifier("ic_sponsor_logo","drawable", getPackageName());
                 sponsorLogo.setImageResource(resId);
                 sponsorLogo.setVisibility(View.VISIBLE);
             }
             // <Layout> Brand
             if ( !Config.getInstance().hideCyvibexLogo()) {
-                ImageView brand = (ImageView) findViewById(R.id.imageview_brand);
+                ImageView brand = findViewById(R.id.imageview_brand);
                 int resId = getResources().getIdentifier("ic_brand","drawable", getPackageName());
                 brand.setImageResource(resId);
                 brand.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
                 }
             }.start();
             // Check default position
-            if ( Config.getInstance().getDefaultMenuItemPosition() == 0) {
+            if ( Config.getInstance().getDefaultMenuItemPosition() == MainActivity.FRAGMENT_APP) {
                 // Ensure app details
                 Server.getInstance().getApp(Config.getInstance().getPublicId(),this,(exception,jsonApp)->{
                     // Proceeds whether or not the request failed; the exception argument is
