@@ -35,7 +35,6 @@ import com.cyvibex.core.fragments.RelationFragment;
 import com.cyvibex.core.interfaces.MainActivityInterface;
 import com.cyvibex.core.model.ActivitiesList;
 import com.cyvibex.core.model.Activity;
-import com.cyvibex.core.model.App;
 import com.cyvibex.core.model.Config;
 import com.cyvibex.core.model.CyvibexCore;
 import com.cyvibex.core.model.PushData;
