@@ -78,7 +78,6 @@ public class AlertFragment extends BaseContentFragment implements FragmentFactor
 		final View root = activity.getLayoutInflater().inflate(R.layout.fragment_alert, activity.<ViewGroup>findViewById(R.id.root), false);
 		((TextView) root.findViewById(R.id.textViewTitle)).setText(mTitle);
 		((TextView) root.findViewById(R.id.textViewMessage)).setText(mMessage);
-		((TextView) root.findViewById(R.id.textViewMessage)).setText(mMessage);
 
 		((ListView) root.findViewById(R.id.listView)).setAdapter(new BaseAdapter() {
 			@Override

@@ -94,7 +94,7 @@ public class AppFragment extends BaseContentFragment {
                 AlertDialog.Builder alertDialogBuilder = null;
                 // Load failures are told apart only by the exception message. Any other message
                 // shows no dialog, and the loading dialog is still dismissed.
-                if(e.getMessage().equals("SERVER_LOAD_APP_ERROR")) {
+                if(e.getMessage().equals(Server.SERVER_LOAD_APP_ERROR)) {
                     alertDialogBuilder = new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.dialog_error_title)
                             .setMessage(R.string.dialog_error_loading);
@@ -123,7 +123,7 @@ public class AppFragment extends BaseContentFragment {
                             mTextViewInfo.setOnClickListener(null);
                         });
                     }
-                } else if(e.getMessage().equals("SERVER_LOAD_APP_NOT_PARENT")) {
+                } else if(e.getMessage().equals(Server.SERVER_LOAD_APP_NOT_PARENT)) {
                     mTextViewInfo.setVisibility(View.VISIBLE);
                     mTextViewInfo.setText(R.string.dialog_app_not_parent);
                     alertDialogBuilder = new AlertDialog.Builder(getActivity())
@@ -134,7 +134,7 @@ public class AppFragment extends BaseContentFragment {
                         startActivity(i);
                     })
                             .setNegativeButton(android.R.string.no, (dialog, which)->{});
-                } else if(e.getMessage().equals("SERVER_LOAD_CONTENT_NOT_EXISTS")) {
+                } else if(e.getMessage().equals(Server.SERVER_LOAD_CONTENT_NOT_EXISTS)) {
                     mTextViewInfo.setVisibility(View.VISIBLE);
                     mTextViewInfo.setText(R.string.dialog_content_not_exists);
                     alertDialogBuilder = new AlertDialog.Builder(getActivity())
@@ -452,10 +452,10 @@ public class AppFragment extends BaseContentFragment {
         final View rootView = inflater.inflate(R.layout.fragment_app, container, false);
         setHasOptionsMenu(true);
 
-        mLoadingFrame = (FrameLayout)rootView.findViewById(R.id.loadingFrame);
-        mLayoutInfoContainer = (RelativeLayout)rootView.findViewById(R.id.layoutInfoContainer);
-        mImageViewInfoBackground = (KenBurnsView)rootView.findViewById(R.id.imageViewInfoBackground);
-        mTextViewInfo = (TextView)rootView.findViewById(R.id.textViewInfo);
+        mLoadingFrame = rootView.findViewById(R.id.loadingFrame);
+        mLayoutInfoContainer = rootView.findViewById(R.id.layoutInfoContainer);
+        mImageViewInfoBackground = rootView.findViewById(R.id.imageViewInfoBackground);
+        mTextViewInfo = rootView.findViewById(R.id.textViewInfo);
 
         // Get header image width and height
         ViewTreeObserver observer = rootView.getViewTreeObserver();

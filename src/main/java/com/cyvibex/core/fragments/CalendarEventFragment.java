@@ -35,8 +35,8 @@ public class CalendarEventFragment extends BaseContentFragment implements Fragme
      * taken off.
      */
     public static long toLocal(long date) {
-        Calendar mCalendar = Calendar.getInstance();
-        int gmtOffset = mCalendar.getTimeZone().getOffset(date);
+        Calendar calendar = Calendar.getInstance();
+        int gmtOffset = calendar.getTimeZone().getOffset(date);
 
         return date + gmtOffset;
     }
@@ -68,7 +68,6 @@ public class CalendarEventFragment extends BaseContentFragment implements Fragme
         if (mEndDate > 0) {
             intent.putExtra("endTime", endTime.getTimeInMillis());
         }
-        intent.putExtra("allDay", mAllDay);
         intent.putExtra("allDay", mAllDay);
         intent.putExtra("title", getTitle());
         // Notes, then a blank line, then the URL. Both default to empty.

@@ -155,7 +155,7 @@ public class ContactFragment
     		if ( ! value.isEmpty())
     		{
 	    		String query = value.replace(" ", "+");
-	    		intent = new Intent(android.content.Intent.ACTION_VIEW, 
+	    		intent = new Intent(Intent.ACTION_VIEW, 
 	    			Uri.parse("geo:40.4166,-3.6901?q=" + query));
                 mContact.add( new Info(getString(R.string.contact_address), value, intent));
     		}
@@ -236,21 +236,19 @@ public class ContactFragment
         this.addContactValue("address");
         this.addContactValue("notes");
         
-        this.mListView = (ListView) mainView.findViewById(R.id.listView);
-        this.mTextViewTitle = (TextView) mainView.findViewById(R.id.textViewTitle);
-        this.mTextViewSubtitle = (TextView) mainView.findViewById(R.id.textViewSubtitle);
-        this.mImageView = (ImageView) mainView.findViewById(R.id.imageView);
+        this.mListView = mainView.findViewById(R.id.listView);
+        this.mTextViewTitle = mainView.findViewById(R.id.textViewTitle);
+        this.mTextViewSubtitle = mainView.findViewById(R.id.textViewSubtitle);
+        this.mImageView = mainView.findViewById(R.id.imageView);
 
         JSONObject data = this.getData();
         this.mTextViewTitle.setText(this.getFullName());
         this.mTextViewSubtitle.setText(Tools.clearString(data.optString("organization")));
                 
-        ContactFragment self = this;
-        
         this.getAppFragment().getApp().getTheme().configureContactTitle(this.mTextViewTitle, this.mTextViewSubtitle);
 
-        this.mListView.setOnItemClickListener(self);
-        this.mListView.setAdapter(self);
+        this.mListView.setOnItemClickListener(this);
+        this.mListView.setAdapter(this);
 
         return mainView;
     }
@@ -370,9 +368,9 @@ public class ContactFragment
         	convertView = LayoutInflater.from(this.getActivity()).inflate(R.layout.row_contact_item, parent, false);
 
             holder = new ViewHolder();
-            holder.layoutSeparator = (FrameLayout) convertView.findViewById(R.id.layoutSeparator);
-            holder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle); 
-            holder.textViewValue = (TextView) convertView.findViewById(R.id.textViewValue); 
+            holder.layoutSeparator = convertView.findViewById(R.id.layoutSeparator);
+            holder.textViewTitle = convertView.findViewById(R.id.textViewTitle); 
+            holder.textViewValue = convertView.findViewById(R.id.textViewValue); 
             convertView.setTag(holder);
 
         } else {

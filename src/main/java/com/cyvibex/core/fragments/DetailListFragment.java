@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +16,8 @@ import com.cyvibex.core.helper.RowListViewHolder;
 import com.cyvibex.core.model.ContentCondition;
 import com.cyvibex.core.model.Server;
 import com.cyvibex.core.model.Tools;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,9 +66,9 @@ public class DetailListFragment extends BaseContentFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View mainView = inflater.inflate(R.layout.fragment_detail_list, container, false);
-        this.mListView = (ListView) mainView.findViewById(R.id.listView);
+        this.mListView = mainView.findViewById(R.id.listView);
         
-        this.mTextViewNoItemsFound = (TextView) mainView.findViewById(R.id.textViewNoItems); 
+        this.mTextViewNoItemsFound = mainView.findViewById(R.id.textViewNoItems); 
         this.mTextViewNoItemsFound.setVisibility(this.mItems != null && this.mItems.length() > 0 ? View.GONE : View.VISIBLE);
 
         return mainView;
@@ -103,8 +104,7 @@ public class DetailListFragment extends BaseContentFragment
     public boolean isEnabled(int position) {
         
     	String link = Tools.clearString(this.getItem(position).optString("link"));
-    	boolean result = ! link.isEmpty();
-        return result;
+        return ! link.isEmpty();
     }
 
     @Override
@@ -140,12 +140,12 @@ public class DetailListFragment extends BaseContentFragment
 
             holder = new RowListViewHolder();
             holder.view = convertView;
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewTitle); 
-            holder.textViewTag = (TextView) convertView.findViewById(R.id.textViewTag);
-            holder.textViewDescription = (TextView) convertView.findViewById(R.id.textViewDescription); 
-            holder.separator = (View) convertView.findViewById(R.id.separator);
-            holder.imageViewLink = (ImageView) convertView.findViewById(R.id.imageViewLink);
+            holder.imageView = convertView.findViewById(R.id.imageView);
+            holder.textViewTitle = convertView.findViewById(R.id.textViewTitle); 
+            holder.textViewTag = convertView.findViewById(R.id.textViewTag);
+            holder.textViewDescription = convertView.findViewById(R.id.textViewDescription); 
+            holder.separator = convertView.findViewById(R.id.separator);
+            holder.imageViewLink = convertView.findViewById(R.id.imageViewLink);
             convertView.setTag(holder);
 
         } else {
@@ -206,7 +206,7 @@ public class DetailListFragment extends BaseContentFragment
             int height = holder.imageView.getLayoutParams().height;
         	int width = holder.imageView.getLayoutParams().width;
             String url = Server.SERVER_APP_URL + "resource/thumbnail_shadow/" + imageName + "/" + width + "/" + height + "/" + this.getAppFragment().getApp().getTheme().toString();
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, holder.imageView);
+            ImageLoader.getInstance().displayImage(url, holder.imageView);
         }
         else {
             holder.imageView.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class ErrorFragment extends Fragment implements FragmentFactory.ContentFr
 
         View mainView = inflater.inflate(R.layout.fragment_error, container, false);
 
-        TextView textView = (TextView) mainView.findViewById(R.id.textView);
+        TextView textView = mainView.findViewById(R.id.textView);
         String message = "";
         if (this.mContent == null) {
             message = getString(R.string.dialog_content_not_exists);

@@ -65,8 +65,7 @@ public class FeedDetailFragment extends BaseContentFragment implements FragmentF
     		}
     		else {
     			String urlFormat = this.getAppFragment().getApp().getImageUrl();
-    			String url = String.format(urlFormat, 960, 300);
-    			image = url;
+    			image = String.format(urlFormat, 960, 300);
     		}
 
     		html = html.replace("%@(title)", TextUtils.htmlEncode(this.getData().optString("title")));

@@ -103,24 +103,24 @@ public class FragmentFactory {
 	 * the current thread's Looper.
 	 */
 	public static Fragment newInstance(JSONObject content, AppFragment appFragment) {
-		ContentFragment content_fragment = getFragment(content, appFragment);
+		ContentFragment contentFragment = getFragment(content, appFragment);
 
-		if (content_fragment == null) {
-			content_fragment = ErrorFragment.newInstance(content, appFragment);
+		if (contentFragment == null) {
+			contentFragment = ErrorFragment.newInstance(content, appFragment);
 		}
 
-		Boolean navigable = content_fragment.createNavigableFragment();
-		// The lambda needs an effectively final variable, and content_fragment is reassigned
+		Boolean navigable = contentFragment.createNavigableFragment();
+		// The lambda needs an effectively final variable, and contentFragment is reassigned
 		// above.
-		ContentFragment ftt = content_fragment;
+		ContentFragment pendingFragment = contentFragment;
 
 		if (!navigable) {
 			new Handler().postDelayed(()->{
-				ftt.startPendingIntent(appFragment.getActivity());
+				pendingFragment.startPendingIntent(appFragment.getActivity());
 			}, 100);
 		}
 
-		return navigable ? (Fragment) content_fragment : null;
+		return navigable ? (Fragment) contentFragment : null;
 	}
 
 	/**

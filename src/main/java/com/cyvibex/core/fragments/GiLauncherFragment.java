@@ -35,7 +35,7 @@ public class GiLauncherFragment extends BaseContentFragment implements FragmentF
 		DataHolder.setData(getAppFragment().getApp());
 		Intent intent = new Intent(getAppFragment().getActivity(), GiActivity.class);
 		// An empty string is passed when "key" is missing.
-		intent.putExtra("OWNER_ID", mKey);
+		intent.putExtra(GiActivity.OWNER_ID, mKey);
 		getAppFragment().startActivity(intent);
 	}
 }

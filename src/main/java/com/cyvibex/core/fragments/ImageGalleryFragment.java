@@ -110,8 +110,8 @@ public class ImageGalleryFragment extends BaseContentFragment implements Fragmen
 			}
 
 			Intent intent = new Intent(getActivity(), ImageGalleryActivity.class);
-			intent.putStringArrayListExtra("IMAGE_LIST", list);
-			intent.putExtra("SELECTED_IMAGE_INDEX", position);
+			intent.putStringArrayListExtra(ImageGalleryActivity.IMAGE_LIST, list);
+			intent.putExtra(ImageGalleryActivity.SELECTED_IMAGE_INDEX, position);
 			startActivity(intent);
 		});
 

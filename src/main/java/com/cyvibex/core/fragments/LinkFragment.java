@@ -149,11 +149,10 @@ public class LinkFragment extends BaseContentFragment implements FragmentFactory
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 WebViewFileChooser.getInstance().mUploadMessage = filePathCallback;
                 if (checkWritePermission()) {
-                    WebViewFileChooser.getInstance().mUploadMessage = filePathCallback;
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("*/*");
-                    mActivity.startActivityForResult(Intent.createChooser(i, ""), 1);
+                    mActivity.startActivityForResult(Intent.createChooser(i, ""), WebViewFileChooser.FILECHOOSER_RESULTCODE);
                     return true;
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -209,9 +209,7 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
         mTextViewProgress.setVisibility(View.GONE);
 
         try {
-            PDFView.Configurator c = mPdfView.fromFile(mFile);
-
-            c.enableAnnotationRendering(true)
+            mPdfView.fromFile(mFile).enableAnnotationRendering(true)
                     .load();
         } catch (Exception ex) {
             deleteFile();
@@ -247,9 +245,9 @@ public class PdfFragment extends BaseContentFragment implements FragmentFactory.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pdf, container, false);
 
-        mPdfView = (PDFView) rootView.findViewById(R.id.pdfview);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBarPdf);
-        mTextViewProgress = (TextView) rootView.findViewById(R.id.textViewProgress);
+        mPdfView = rootView.findViewById(R.id.pdfview);
+        mProgressBar = rootView.findViewById(R.id.progressBarPdf);
+        mTextViewProgress = rootView.findViewById(R.id.textViewProgress);
         mProgressBar.setProgress(0);
         mProgressBar.setIndeterminate(true);
         mTextViewProgress.setText("");

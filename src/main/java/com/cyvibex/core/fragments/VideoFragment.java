@@ -33,8 +33,8 @@ public class VideoFragment extends BaseContentFragment implements FragmentFactor
      */
     private boolean isAppInstalled(String packageName) {
         PackageManager pm = getAppFragment().getActivity().getPackageManager();
-        Intent mIntent = pm.getLaunchIntentForPackage(packageName);
-        return mIntent != null;
+        Intent intent = pm.getLaunchIntentForPackage(packageName);
+        return intent != null;
     }
 
     private boolean isVimeoInstalled() {
