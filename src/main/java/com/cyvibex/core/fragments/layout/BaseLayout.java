@@ -31,7 +31,7 @@ class BaseLayout extends RecyclerView.ViewHolder {
     /**
      * Bound once per holder. It is attached only to views that carry a link (see addLink).
      */
-    protected View.OnTouchListener mTouchFeedbackListener = this::getTouchFeedbackListener;
+    protected View.OnTouchListener mTouchFeedbackListener = this::onTouchFeedback;
     /**
      * Divisor for server font sizes. MapViewHolder computes titleFontSize / 10 + 1 as a relative
      * size, so 5 gives 1.5 and an absent size gives 1.0.
@@ -179,11 +179,11 @@ class BaseLayout extends RecyclerView.ViewHolder {
 
         textView.setText(text);
 
-        // Reset to transparent (0) so a recycled view does not keep the last background.
+        // Reset to transparent so a recycled view does not keep the last background.
         if(serverData.has(backgroundKey)) {
             textView.setBackgroundColor(Color.iOSAlphaColor(serverData.optString(backgroundKey)));
         } else {
-            textView.setBackgroundColor(0);
+            textView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
         if(serverData.has(colorKey)) {
@@ -216,7 +216,7 @@ class BaseLayout extends RecyclerView.ViewHolder {
     }
 
     // Fades the touched view while pressed and restores it on release or cancel
-    boolean getTouchFeedbackListener(View view, MotionEvent motionEvent) {
+    boolean onTouchFeedback(View view, MotionEvent motionEvent) {
         // -1 means no animation, so move events leave the view unchanged.
         float alpha=-1;
         if(motionEvent.getAction()== MotionEvent.ACTION_DOWN)

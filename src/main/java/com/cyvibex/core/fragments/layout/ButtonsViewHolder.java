@@ -41,7 +41,7 @@ class ButtonsViewHolder extends BaseLayout {
         ImageButton imageButton =new ImageButton(getContext());
         imageButton.setPadding(0,0,0,0);
         imageButton.setAdjustViewBounds(true);
-        imageButton.setBackgroundColor(0);
+        imageButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         if(serverData!=null) {
             // A non-breaking space is used when there is no hint, so the description is never
             // empty.
@@ -49,7 +49,7 @@ class ButtonsViewHolder extends BaseLayout {
 
             // Width is colspan × layoutParamsWidth × scaleFactor / columns. For example, colspan
             // 2, width 1080, scale 1 and 4 columns give 540 px.
-            int w=(int)(serverData.optInt("colspan",1)*layoutParamsWidth*scaleFactor/(double)columns);
+            int w=(int)(serverData.optInt("colspan",1)*layoutParamsWidth*scaleFactor/columns);
             if(serverData.has("image")) {
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
@@ -93,44 +93,44 @@ class ButtonsViewHolder extends BaseLayout {
      * Uses a table with stretched columns, so zero-width cells share the row, and "colspan"
      * becomes the cell's span.
      */
-    private TableLayout withColspan (JSONArray rowData, int margin, int margin2, int final_height, int columns, double scaleFactor, boolean isPersonalized, int layoutParamsWidth) {
-        TableLayout tableLayout2 =new TableLayout(getContext());
+    private TableLayout withColspan (JSONArray rowData, int horizontalMargin, int verticalMargin, int buttonHeight, int columns, double scaleFactor, boolean isPersonalized, int layoutParamsWidth) {
+        TableLayout tableLayout =new TableLayout(getContext());
         TableRow tableRow=new TableRow(getContext());
-        tableLayout2.setStretchAllColumns(true);
+        tableLayout.setStretchAllColumns(true);
         for (int j=0;j<rowData.length();j++) {
             JSONObject component=rowData.optJSONObject(j);
             View imageButton=configureButton(component,columns,isPersonalized, scaleFactor, layoutParamsWidth);
-            TableRow.LayoutParams layoutParams=new TableRow.LayoutParams(0,final_height);
-            layoutParams.setMargins(margin,margin2,margin,margin2);
+            TableRow.LayoutParams layoutParams=new TableRow.LayoutParams(0,buttonHeight);
+            layoutParams.setMargins(horizontalMargin,verticalMargin,horizontalMargin,verticalMargin);
             imageButton.setLayoutParams(layoutParams);
-            if(component.optInt("colspan",1)>(1)) {
+            if(component.optInt("colspan",1)>1) {
                 layoutParams.span =component.optInt("colspan");
             }
             imageButton.setLayoutParams(layoutParams);
             tableRow.addView(imageButton);
         }
-        tableLayout2.addView(tableRow);
-        return tableLayout2;
+        tableLayout.addView(tableRow);
+        return tableLayout;
     }
 
     /**
      * itemSize is the layout weight. A weight of 1 shares the row equally. A weight of 0 keeps
      * wrap-content width, positioned by the row gravity.
      */
-    private LinearLayout withoutColspan(JSONArray rowData, int margin, int margin2, int final_height, int itemSize, int align, int columns, double scaleFactor, boolean isPersonalized, int layoutParamsWidth) {
-        LinearLayout linearLayout2=new LinearLayout(getContext());
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        linearLayout2.setGravity(align);
+    private LinearLayout withoutColspan(JSONArray rowData, int horizontalMargin, int verticalMargin, int buttonHeight, int itemSize, int align, int columns, double scaleFactor, boolean isPersonalized, int layoutParamsWidth) {
+        LinearLayout linearLayout=new LinearLayout(getContext());
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        linearLayout.setGravity(align);
         for (int j=0;j< rowData.length();j++) {
             JSONObject component= rowData.optJSONObject(j);
             View imageButton=configureButton(component,columns,isPersonalized, scaleFactor, layoutParamsWidth);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, final_height,itemSize);
-            layoutParams.setMargins(margin, margin2, margin, margin2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, buttonHeight,itemSize);
+            layoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
             imageButton.setLayoutParams(layoutParams);
-            linearLayout2.addView(imageButton);
+            linearLayout.addView(imageButton);
         }
-        return linearLayout2;
+        return linearLayout;
     }
 
     public void configure(JSONObject serverData) {
@@ -161,83 +161,83 @@ class ButtonsViewHolder extends BaseLayout {
                     break;
                 default:
                     itemSize = 1;
-                    align = 0;
+                    align = Gravity.NO_GRAVITY;
                     break;
             }
             mView.setLayoutParams(new LinearLayout.LayoutParams(serverData.optInt("layoutParamsWidth"), LinearLayout.LayoutParams.WRAP_CONTENT));
             configurePadding(mView, serverData);
             // Each button gets a quarter of the margin's width() and height() on each side.
-            int final_margin = margin.width() / 4;
-            int final_margin2 = margin.height() / 4;
-            int final_height = 0;
+            int horizontalMargin = margin.width() / 4;
+            int verticalMargin = margin.height() / 4;
+            int buttonHeight = 0;
             // Sizes "l", "m" and "s" map to 80, 50 and 35 dp. Any other value leaves the button at
             // wrap-content height.
             if (size != null) {
                 switch (size) {
                     case "l":
-                        final_height = 80;
+                        buttonHeight = 80;
                         break;
                     case "m":
-                        final_height = 50;
+                        buttonHeight = 50;
                         break;
                     case "s":
-                        final_height = 35;
+                        buttonHeight = 35;
                         break;
                 }
             }
-            if (final_height > 0) {
+            if (buttonHeight > 0) {
                 float dp = getResources().getDisplayMetrics().density;
-                final_height = (int) (final_height * dp);
+                buttonHeight = (int) (buttonHeight * dp);
             } else {
-                final_height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                buttonHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
             }
-            JSONArray _temp = serverData.optJSONArray("items");
-            if (_temp != null) {
-                // If square-ish buttons of final_height plus margins and padding would exceed the
+            JSONArray items = serverData.optJSONArray("items");
+            if (items != null) {
+                // If square-ish buttons of buttonHeight plus margins and padding would exceed the
                 // width, weight 1 is forced so the buttons shrink to fit.
-                if ((mView.getPaddingLeft() + mView.getPaddingRight()) + _temp.length() * final_height + (_temp.length() + 1) * final_margin > layoutParamsWidth) {
+                if ((mView.getPaddingLeft() + mView.getPaddingRight()) + items.length() * buttonHeight + (items.length() + 1) * horizontalMargin > layoutParamsWidth) {
                     itemSize = 1;
                 }
 
                 Boolean hasColspans = false;
                 int colspan = 0;
 
-                for (int j = 0; j < _temp.length(); j++) {
-                    int c_span = ((JSONObject) _temp.opt(j)).optInt("colspan", 1);
-                    colspan += c_span;
-                    if (c_span > 1) {
+                for (int j = 0; j < items.length(); j++) {
+                    int span = ((JSONObject) items.opt(j)).optInt("colspan", 1);
+                    colspan += span;
+                    if (span > 1) {
                         hasColspans = true;
                     }
                 }
 
                 // Rows are the total colspan over columns, rounded up. For example, 7 spans over 3
                 // columns give 3 rows.
-                int m_final_rows = columns == 0 ? 1 : (int) Math.ceil((float) colspan / (float) columns);
-                int m_final_columns = columns == 0 ? _temp.length() : columns;
+                int rowCount = columns == 0 ? 1 : (int) Math.ceil((float) colspan / (float) columns);
+                int columnCount = columns == 0 ? items.length() : columns;
 
                 // An empty items array gives 0.
-                if (m_final_rows == 0) {
-                    m_final_rows = 1;
+                if (rowCount == 0) {
+                    rowCount = 1;
                 }
 
                 int k = 0;
-                for (int j = 1; j <= m_final_rows; j++) {
+                for (int j = 1; j <= rowCount; j++) {
                     JSONArray rowData = new JSONArray();
 
                     int nDone = 0;
                     // Fills a row until its column count is reached. An item wider than the space
                     // left still joins the row, so nDone can pass the column count.
-                    while (nDone < m_final_columns && _temp.optJSONObject(k) != null) {
-                        JSONObject component = (JSONObject) _temp.opt(k);
+                    while (nDone < columnCount && items.optJSONObject(k) != null) {
+                        JSONObject component = (JSONObject) items.opt(k);
                         nDone += component.optInt("colspan", 1);
-                        rowData.put(_temp.optJSONObject(k));
+                        rowData.put(items.optJSONObject(k));
                         k++;
                     }
 
                     // Short rows are padded with empty objects, so their cells keep the same width
                     // as full rows.
-                    if (nDone < m_final_columns) {
-                        while (nDone < m_final_columns) {
+                    if (nDone < columnCount) {
+                        while (nDone < columnCount) {
                             rowData.put(new JSONObject());
                             nDone++;
                         }
@@ -246,9 +246,9 @@ class ButtonsViewHolder extends BaseLayout {
                     // A table is used only when some item spans more than one column and no
                     // explicit align is given.
                     if (hasColspans && !serverData.has("align")) {
-                        mView.addView(withColspan(rowData, final_margin, final_margin2, final_height, m_final_columns, serverData.optDouble("scaleFactor", 1.0), isPersonalized, layoutParamsWidth));
+                        mView.addView(withColspan(rowData, horizontalMargin, verticalMargin, buttonHeight, columnCount, serverData.optDouble("scaleFactor", 1.0), isPersonalized, layoutParamsWidth));
                     } else {
-                        mView.addView(withoutColspan(rowData, final_margin, final_margin2, final_height, itemSize, align, m_final_columns, serverData.optDouble("scaleFactor", 1.0), isPersonalized, layoutParamsWidth));
+                        mView.addView(withoutColspan(rowData, horizontalMargin, verticalMargin, buttonHeight, itemSize, align, columnCount, serverData.optDouble("scaleFactor", 1.0), isPersonalized, layoutParamsWidth));
                     }
                 }
             }

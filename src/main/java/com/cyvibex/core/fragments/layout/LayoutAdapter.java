@@ -37,19 +37,19 @@ public class LayoutAdapter extends RecyclerView.Adapter {
     private static final int COMPONENT_SLIDER =6;
     private static final int COMPONENT_VIEW_GROUP =7;
 
-    public LayoutAdapter(JSONArray mComponents, JSONArray mStyles, AppFragment mAppFragment, Listener mListener) {
+    public LayoutAdapter(JSONArray components, JSONArray styles, AppFragment appFragment, Listener listener) {
         try {
             this.mComponents = new JSONArray();
-            this.mAppFragment =mAppFragment;
-            this.mListener=mListener;
-            this.mStyles=mStyles;
+            this.mAppFragment =appFragment;
+            this.mListener=listener;
+            this.mStyles=styles;
 
             // The array is new, but the JSONObjects are shared. The added layoutParamsWidth
             // (screen width in pixels) is therefore also visible in the caller's array.
-            for(int i = 0; i< mComponents.length(); i++) {
-                JSONObject component= mComponents.optJSONObject(i);
+            for(int i = 0; i< components.length(); i++) {
+                JSONObject component= components.optJSONObject(i);
                 if (!component.has("layoutParamsWidth")) {
-                    component.put("layoutParamsWidth", mAppFragment.getResources().getDisplayMetrics().widthPixels);
+                    component.put("layoutParamsWidth", appFragment.getResources().getDisplayMetrics().widthPixels);
                 }
                 this.mComponents.put(component);
             }

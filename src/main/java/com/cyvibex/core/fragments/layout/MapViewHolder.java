@@ -77,7 +77,7 @@ class MapViewHolder extends BaseLayout {
         } else if (serverData.has("height")) {
             mapHeight=serverData.optInt("height");
         } else {
-            mapHeight=-2;
+            mapHeight=ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         float dp = getResources().getDisplayMetrics().density;
         // Each int multiplication truncates. For "m" at density 2 and factor 0.5, 198 becomes 396

@@ -112,11 +112,11 @@ class PhotoViewHolder extends BaseLayout {
             if (photo.has("backgroundColor")) {
                 mView.setBackgroundColor(Color.iOSAlphaColor(photo.optString("backgroundColor")));
             } else {
-                mView.setBackgroundColor(0);
+                mView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             }
         } else {
             // No colour of a photo bound before stays behind the image; a tint below sets its own.
-            mView.setBackgroundColor(0);
+            mView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             if (photo.has("backgroundHeight")) {
                 mImageViewBackground.setLayoutParams(new RelativeLayout.LayoutParams(photo.optInt("layoutParamsWidth"), photo.optInt("backgroundHeight")));
             } else {
@@ -192,13 +192,13 @@ class PhotoViewHolder extends BaseLayout {
             // Relative size spans multiply, so titleFontSize 5 gives 1.4 × 1.5 = 2.1 times the
             // base size, and 0 leaves 1.4.
             if (photo.has("title")) {
-                spannable.setSpan(new RelativeSizeSpan(((float) photo.optInt("titleFontSize", 0) / 10f) + 1f), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new RelativeSizeSpan((photo.optInt("titleFontSize", 0) / FONT_SIZE_FACTOR) + 1f), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if (photo.has("subtitle")) {
                 // The subtitle starts after the title and the separator: "Hi" + "\n" puts it at 3.
                 int start = title.length() + separator.length();
                 int end = start + subtitle.length();
-                spannable.setSpan(new RelativeSizeSpan(((float) photo.optInt("subtitleFontSize", 0) / 10f) + 1f), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new RelativeSizeSpan((photo.optInt("subtitleFontSize", 0) / FONT_SIZE_FACTOR) + 1f), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         }
 

@@ -183,7 +183,7 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
                 if (style.has("backgroundColor")) {
                     mView.setBackgroundColor(Color.iOSAlphaColor(style.optString("backgroundColor")));
                 } else {
-                    mView.setBackgroundColor(0);
+                    mView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {
@@ -203,7 +203,7 @@ class RowViewHolder extends BaseLayout implements RecyclerView.OnItemTouchListen
         if (e.getAction() == MotionEvent.ACTION_UP) {
             getAppFragment().goToContent((String) mView.getTag());
         }
-        return getTouchFeedbackListener(rv, e);
+        return onTouchFeedback(rv, e);
     }
 
     @Override

@@ -54,7 +54,7 @@ class SeparatorViewHolder extends BaseLayout {
         if (separator.has("color")) {
             mSeparatorView.setBackgroundColor(Color.iOSAlphaColor(separator.optString("color")));
         } else {
-            mSeparatorView.setBackgroundColor(0);
+            mSeparatorView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
         if (separator.has("align")) {

@@ -58,7 +58,7 @@ class SliderViewHolder extends BaseLayout {
             if (slider.has("backgroundColor")) {
                 mViewPager.setBackgroundColor(Color.iOSAlphaColor(slider.optString("backgroundColor")));
             } else {
-                mViewPager.setBackgroundColor(0);
+                mViewPager.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             }
 
             JSONArray views = slider.getJSONArray("views");

@@ -26,7 +26,7 @@ class SliderViewPageHolder extends BaseLayout {
     private SliderViewPageHolder(View view, AppFragment appFragment, JSONArray styles, LayoutAdapter.Listener listener) {
         super(view, appFragment);
 
-        mView = (RecyclerView) view.findViewById(R.id.layoutSliderPage);
+        mView = view.findViewById(R.id.layoutSliderPage);
         mStyles = styles;
         mListener = listener;
     }
@@ -52,10 +52,10 @@ class SliderViewPageHolder extends BaseLayout {
 
         // The cast requires the list's parent in the inflated page layout to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mView.getLayoutParams();
-        // -1 is RelativeLayout.TRUE and 0 clears the rule, so "t", "m" or "b" sets exactly one
-        // placement and any other value sets none.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, sliderLayoutParamsGravity.equals("t") ? -1 : 0);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, sliderLayoutParamsGravity.equals("m") ? -1 : 0);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, sliderLayoutParamsGravity.equals("b") ? -1 : 0);
+        // 0 clears the rule, so "t", "m" or "b" sets exactly one placement and any other value
+        // sets none.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, sliderLayoutParamsGravity.equals("t") ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, sliderLayoutParamsGravity.equals("m") ? RelativeLayout.TRUE : 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, sliderLayoutParamsGravity.equals("b") ? RelativeLayout.TRUE : 0);
     }
 }

@@ -28,7 +28,7 @@ class TextViewHolder extends BaseLayout {
     private TextViewHolder(View view, AppFragment appFragment) {
         super(view, appFragment);
 
-        mTextView = (TextView) view.findViewById(R.id.textView);
+        mTextView = view.findViewById(R.id.textView);
     }
 
     static TextViewHolder getViewHolder(ViewGroup viewGroup, AppFragment appFragment) {
@@ -73,7 +73,7 @@ class TextViewHolder extends BaseLayout {
 
         // fontSize counts tenths over the base size: 5 gives 1.5x, absent or 0 gives 1x, -5 gives
         // 0.5x.
-        RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(1f + ((float) layout.optInt("fontSize", 0) / 10f));
+        RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(1f + (layout.optInt("fontSize", 0) / FONT_SIZE_FACTOR));
         spannable.setSpan(relativeSizeSpan, 0, spannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         mTextView.setText(spannable);

@@ -28,7 +28,7 @@ class ViewGroupHolder extends BaseLayout {
     private ViewGroupHolder(View view, AppFragment appFragment, JSONArray styles, LayoutAdapter.Listener listener) {
         super(view, appFragment);
 
-        mView = (RecyclerView) view.findViewById(R.id.layoutViewGroup);
+        mView = view.findViewById(R.id.layoutViewGroup);
         mStyles = styles;
         mListener = listener;
     }
