@@ -53,11 +53,9 @@ public class IncidenceMapActivity extends AppCompatActivity implements OnMapsSdk
         // mMap is only set inside the getMapAsync callback. A permission result that arrives
         // earlier enables nothing here, and the callback enables the controls once the map exists.
         if(checkLocationPermission() && mMap != null) {
-            if(checkLocationPermission()) {
-                mMap.setMyLocationEnabled(true);
-                mMap.getUiSettings().setMyLocationButtonEnabled(false);
-                mMap.getUiSettings().setZoomControlsEnabled(false);
-            }
+            mMap.setMyLocationEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
+            mMap.getUiSettings().setZoomControlsEnabled(false);
         }
     }
 
