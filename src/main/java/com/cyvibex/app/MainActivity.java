@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -43,11 +44,13 @@ import com.cyvibex.core.model.Server;
 import com.cyvibex.core.model.Theme;
 import com.cyvibex.core.model.WebViewFileChooser;
 
+import hooks.ActivityHooks;
+
 /**
  * Hosts the drawer-selected screens in R.id.container and reacts to broadcasts "APP_WILL_SHOW",
  * "VALID_QR_SCANNED", "OPEN_APP", "APP_RELATED" and "ACTION", registered in onResume.
  */
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+public class MainActivity extends AppCompatActivity
         implements MainActivityInterface, BelreNiaActivityInterface, NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     /**
@@ -427,7 +430,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        hooks.ActivityHooks.attach(this);
+        ActivityHooks.attach(this);
         super.onCreate(savedInstanceState);
 
         // Also initialized in Cyvibex.onCreate; called again here for this activity.

@@ -205,7 +205,7 @@ public class SearchMapFragment extends Fragment implements  View.OnClickListener
                         // The image of an app tapped before is dropped, and its load if it is still running.
                         ImageLoader.getInstance().cancelDisplayTask(mImageViewInfoWindow);
                         mImageViewInfoWindow.setImageDrawable(null);
-                        mImageViewInfoWindow.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                        mImageViewInfoWindow.setBackgroundColor(Color.WHITE);
                     }
                     // Change the color of the window
                     String logoAverageColor = mCurrentInfoWindowApp.getLogoAverageColor();
